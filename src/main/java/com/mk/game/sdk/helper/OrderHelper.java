@@ -1,0 +1,240 @@
+package com.mk.game.sdk.helper;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.mk.game.event.OrderQueryEvent;
+import com.mk.game.lib.core.helper.ApplicationContextHelper;
+import com.mk.game.lib.core.helper.GameActivityHelper;
+import com.mk.game.lib.core.utils.GsonUtil;
+import com.mk.game.lib.core.utils.LogUtil;
+import com.mk.game.lib.core.utils.ThreadPoolUtil;
+import com.mk.game.model.ItemDetail;
+import com.mk.game.model.ItemState;
+import com.mk.game.sdk.database.PaymentDao;
+import com.mk.game.sdk.manager.StatisticsManager;
+import com.mk.game.sdk.network.NetworkAPI;
+import com.mk.game.sdk.network.http.HttpResult;
+import com.mk.game.sdk.network.http.ResponseCallback;
+import com.mk.game.sdk.network.response.OrderQueryResponse;
+import com.mk.game.sdk.open.parameters.PaymentParameters;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * 订单查询上报帮助类
+ */
+public class OrderHelper {
+
+    private final UIHandler handler = new UIHandler(Looper.getMainLooper());
+    private final AtomicBoolean reporting = new AtomicBoolean(false);
+    private CountDownLatch latch;
+    private static volatile OrderHelper instance = null;
+    final List<ItemDetail> orderQueue = new ArrayList<>();
+    ItemDetail currentOrder;
+
+    private static class UIHandler extends Handler {
+
+        public UIHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 0) {
+                OrderHelper.queryOrder(OrderHelper.getInstance());
+            }
+
+        }
+    }
+
+    /**
+     * Works on the head of the queue, so the queue must not be empty. The head stays in place
+     * until the server answers. If the order id is empty, nothing is removed and no next step is
+     * scheduled.
+     */
+    static void queryOrder(final OrderHelper helper) {
+        int removeIdx = 0;
+        final ItemDetail itemDetail = helper.orderQueue.get(removeIdx);
+        // The order id is kept in userId; savePaymentOrder fills it from channelState.mode.
+        final String orderId = itemDetail.getUserId();
+        LogUtil.info("order query orderId = " + orderId);
+        final Context context = ApplicationContextHelper.getInstance().getContext();
+        if (!TextUtils.isEmpty(orderId)) {
+            helper.currentOrder = itemDetail;
+            LogUtil.info("reportMoney = " + helper.currentOrder.getEndTime() + "splitReport = " + helper.currentOrder.getType() + "reportMoneyList = " + helper.currentOrder.getIdList());
+            ThreadPoolUtil.execute(new Runnable() {
+                @Override
+                public void run() {
+                    OrderQueryEvent orderQueryEvent = new OrderQueryEvent(orderId, new Bundle());
+                    NetworkAPI.queryOrder(context, orderQueryEvent, new ResponseCallback<OrderQueryResponse>() {
+                        @Override
+                        public void onResponse(HttpResult<OrderQueryResponse> httpResult) {
+                            // Dropped from the queue on any response. The local payment row is
+                            // deleted only when both the request and its data report success.
+                            helper.orderQueue.remove(0);
+                            if (httpResult.isSucceed()) {
+                                LogUtil.info("order query success = " + httpResult.toString());
+                                if (httpResult.getData().isSuccess()) {
+                                    Context appContext = ApplicationContextHelper.getInstance().getContext();
+                                    new PaymentDao(appContext).deleteByOrderId(orderId);
+                                    if (helper.currentOrder.isTypeOne()) {
+                                        LogUtil.info("split report money list = " + GsonUtil.getInstance().toJson(helper.currentOrder.getIdList()));
+                                        helper.startSplitReport();
+                                        // The split path continues the queue from splitReportTask
+                                        // itself, so checkNextOrder is skipped here.
+                                        return;
+                                    } else {
+                                        LogUtil.info("normal report");
+                                        // endTime holds the amount, set from channelState.count in
+                                        // savePaymentOrder.
+                                        helper.reportOrder(helper.currentOrder, helper.currentOrder.getEndTime());
+                                    }
+                                }
+                            } else {
+                                LogUtil.error("order query failure = " + httpResult.toString());
+                            }
+                            checkNextOrder(helper);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    /**
+     * Reads back the fields savePaymentOrder wrote. For example, productId comes from url and the
+     * purchase type from status (channelState.label).
+     */
+    void reportOrder(ItemDetail itemDetail,Long reportMoney){
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("productId", itemDetail.getUrl());
+        hashMap.put("productDesc", itemDetail.getTitle());
+        hashMap.put("productName", itemDetail.getName());
+        hashMap.put("productType", itemDetail.getTag());
+        hashMap.put("productNumber", "" + itemDetail.getCount());
+        hashMap.put("reportMoney", "" + reportMoney);
+        LogUtil.info("report money = " + reportMoney);
+        StatisticsManager.getInstance().purchase(GameActivityHelper.getInstance().getActivity(), itemDetail.getStatus(), hashMap);
+    }
+    void startSplitReport(){
+        LogUtil.info("split report start");
+        // The first split amount goes out after 30 s (30 × 1000 ms).
+        handler.postDelayed(splitReportTask, 30 * 1000);
+    }
+
+    /**
+     * Releases the latch once the queue is drained. Otherwise the next query goes through the main
+     * handler.
+     */
+    static void checkNextOrder(OrderHelper helper) {
+        if (helper.orderQueue.isEmpty()) {
+            helper.latch.countDown();
+        } else {
+            LogUtil.info("next report start");
+            helper.handler.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * 拆分金额延迟上报
+     */
+    private final Runnable splitReportTask = new Runnable() {
+        @Override
+        public void run() {
+            List<Long> reportMoneyList = currentOrder.getIdList();
+            Long reportMoney = reportMoneyList.get(0);
+            reportMoneyList.remove(0);
+            reportOrder(currentOrder,reportMoney);
+            if (reportMoneyList.isEmpty()) {
+                // Clears any other pending copy of this task before moving to the next order.
+                handler.removeCallbacks(splitReportTask);
+                LogUtil.info("split report finish");
+                checkNextOrder(OrderHelper.this);
+            } else {
+                handler.postDelayed(splitReportTask, 30 * 1000);
+            }
+        }
+    };
+
+    public static OrderHelper getInstance() {
+        if (instance == null) {
+            synchronized (OrderHelper.class) {
+                if (instance == null) {
+                    instance = new OrderHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Orders added during a run only join the queue; the running chain picks them up. The first
+     * caller starts a run, and a pool thread waits for the latch to reset reporting afterwards.
+     */
+    public void addOrder(ItemDetail itemDetail){
+        synchronized (OrderHelper.class){
+            orderQueue.add(itemDetail);
+            if (!reporting.getAndSet(true)) {
+                latch = new CountDownLatch(1);
+                handler.sendEmptyMessage(0);
+                ThreadPoolUtil.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            latch.await();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        if (latch.getCount() == 0) {
+                            // Drops any split tasks or queries still pending once all reporting
+                            // has finished.
+                            handler.removeCallbacksAndMessages(null);
+                            LogUtil.info("all report finish");
+                        }
+                        reporting.set(false);
+                    }
+                });
+            } else {
+                LogUtil.info("reporting......waiting......");
+            }
+        }
+    }
+
+    /**
+     * Values are stored under ItemDetail setters whose names differ from their contents.
+     * queryOrder and reportOrder read them through the matching getters, so both sides must change
+     * together.
+     */
+    public void savePaymentOrder(PaymentParameters parameters,ItemState channelState){
+        Context context = ApplicationContextHelper.getInstance().getContext();
+        PaymentDao paymentDao = new PaymentDao(context);
+        ItemDetail itemDetail = new ItemDetail();
+        itemDetail.setDesc(parameters.getServerID());
+        itemDetail.setIconUrl(parameters.getRoleID());
+        itemDetail.setCoverUrl(parameters.getRoleName());
+        itemDetail.setName(parameters.getProductName());
+        itemDetail.setUrl(parameters.getProductID());
+        itemDetail.setUserId(channelState.mode);
+        itemDetail.setStatus(channelState.label);
+        itemDetail.setDuration(channelState.size);
+        itemDetail.setStartTime(channelState.timeStamp);
+        itemDetail.setEndTime(channelState.count);
+        itemDetail.setTitle(parameters.getProductDescription());
+        itemDetail.setCount(parameters.getProductNumber());
+        itemDetail.setTag(parameters.getProductType());
+        itemDetail.setType(channelState.level);
+        itemDetail.setIdList(channelState.idList);
+        paymentDao.insertOrder(itemDetail);
+    }
+
+}
