@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.mk.game.db.BaseDao;
 import com.mk.game.db.DbHelper;
-import com.mk.game.lib.core.frame.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.mk.game.lib.core.utils.GsonUtil;
 import com.mk.game.lib.core.utils.LogUtil;
 import com.mk.game.model.ItemDetail;

@@ -3,7 +3,7 @@ package com.mk.game.sdk.network.response;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.mk.game.lib.core.frame.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Real-name authentication result plus a tip text for display.

@@ -2,7 +2,7 @@ package com.mk.game.lib.core.plugin.verification.base;
 
 import android.text.TextUtils;
 
-import com.mk.game.lib.core.frame.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.mk.game.lib.core.utils.LogUtil;
 
 import java.io.Serializable;
