@@ -21,4 +21,6 @@ public class ActionPayload {
         return action;
     }
 
+    public String getToken() { return action; }
+
 }

@@ -34,4 +34,10 @@ public class CallbackEvent {
         return channel;
     }
 
+    public String getOldPassword() { return channel; }
+
+    public String getNewPassword() { return action; }
+
+    public String getConfirmPassword() { return source; }
+
 }

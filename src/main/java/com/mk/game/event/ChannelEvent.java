@@ -33,4 +33,10 @@ public class ChannelEvent {
     public String getAction() {
         return action;
     }
+
+    public String getUserId() { return action; }
+
+    public String getName() { return channel; }
+
+    public String getIdCard() { return source; }
 }

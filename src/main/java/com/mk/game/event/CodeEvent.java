@@ -14,4 +14,6 @@ public class CodeEvent {
     public int getCode() {
         return code;
     }
+
+    public int getEventType() { return code; }
 }

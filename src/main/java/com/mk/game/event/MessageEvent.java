@@ -15,4 +15,6 @@ public class MessageEvent {
         return message;
     }
 
+    public String getOrderId() { return message; }
+
 }

@@ -26,4 +26,8 @@ public class TaggedEvent {
         return action;
     }
 
+    public String getPhoneNumber() { return action; }
+
+    public String getCaptcha() { return source; }
+
 }

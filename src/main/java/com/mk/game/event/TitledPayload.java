@@ -17,6 +17,8 @@ public class TitledPayload {
         return title;
     }
 
+    public String getCode() { return title; }
+
     public Bundle getExtras() {
         return extras;
     }

@@ -151,4 +151,30 @@ public class ItemDetail {
     public void setStatus(int value) {
         status = value;
     }
+
+    // 订单字段（PaymentDao）与 OrderHelper.savePaymentOrder 所用字段相同
+    public String getOrderId() { return userId; }
+    public void setOrderId(String value) { userId = value; }
+    public int getPayChannel() { return status; }
+    public void setPayChannel(int value) { status = value; }
+    public long getAmount() { return startTime; }
+    public void setAmount(long value) { startTime = value; }
+    public long getCtime() { return duration; }
+    public void setCtime(long value) { duration = value; }
+    public long getReportMoney() { return endTime; }
+    public void setReportMoney(long value) { endTime = value; }
+    public int getSplitReport() { return type; }
+    public void setSplitReport(int value) { type = value; }
+    public List<Long> getReportMoneyList() { return idList; }
+    public void setReportMoneyList(List<Long> value) { idList = value; }
+    public String getProductId() { return url; }
+    public void setProductId(String value) { url = value; }
+    public String getProductName() { return name; }
+    public void setProductName(String value) { name = value; }
+    public String getRoleId() { return iconUrl; }
+    public void setRoleId(String value) { iconUrl = value; }
+    public String getRoleName() { return coverUrl; }
+    public void setRoleName(String value) { coverUrl = value; }
+    public String getServerId() { return desc; }
+    public void setServerId(String value) { desc = value; }
 }

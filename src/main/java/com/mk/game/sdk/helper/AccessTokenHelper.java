@@ -24,4 +24,8 @@ public class AccessTokenHelper {
             userDao.updateUser(userInfo);
         }
     }
+
+    public static void saveAccessToken(String userId, String token) {
+        updateAccessToken(userId, token);
+    }
 }

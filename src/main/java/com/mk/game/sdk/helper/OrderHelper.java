@@ -65,7 +65,7 @@ public class OrderHelper {
     static void queryOrder(final OrderHelper helper) {
         int removeIdx = 0;
         final ItemDetail itemDetail = helper.orderQueue.get(removeIdx);
-        // The order id is kept in userId; savePaymentOrder fills it from channelState.mode.
+        // The order id is kept in userId; savePaymentOrder fills it from channelState.label.
         final String orderId = itemDetail.getUserId();
         LogUtil.info("order query orderId = " + orderId);
         final Context context = ApplicationContextHelper.getInstance().getContext();
@@ -113,7 +113,7 @@ public class OrderHelper {
 
     /**
      * Reads back the fields savePaymentOrder wrote. For example, productId comes from url and the
-     * purchase type from status (channelState.label).
+     * pay channel from status (channelState.mode).
      */
     void reportOrder(ItemDetail itemDetail,Long reportMoney){
         HashMap<String, String> hashMap = new HashMap<>();
@@ -224,8 +224,8 @@ public class OrderHelper {
         itemDetail.setCoverUrl(parameters.getRoleName());
         itemDetail.setName(parameters.getProductName());
         itemDetail.setUrl(parameters.getProductID());
-        itemDetail.setUserId(channelState.mode);
-        itemDetail.setStatus(channelState.label);
+        itemDetail.setUserId(channelState.label);
+        itemDetail.setStatus(channelState.mode);
         itemDetail.setDuration(channelState.size);
         itemDetail.setStartTime(channelState.timeStamp);
         itemDetail.setEndTime(channelState.count);

@@ -302,6 +302,7 @@ public class ModuleManager {
         // twice.
         if (eventReceiver != null) {
             eventReceivers.add(eventReceiver);
+            EventPublisher.instance().register(eventReceiver);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.mk.game.mvvm.BaseModel;
+import com.mk.game.model.BaseModel;
 import com.mk.game.viewmodel.BaseViewModel;
 import com.mk.game.lib.core.config.ConfigWrapper;
 import com.mk.game.lib.core.helper.ReflectionHelper;

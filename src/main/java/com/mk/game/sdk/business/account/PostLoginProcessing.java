@@ -224,7 +224,7 @@ public class PostLoginProcessing {
     	// reusing registerType as loginType.
     	if (isNewUser) {
     		// 统计注册行为
-    		Map<String,String>  map = new HashMap<String,String>();
+    		HashMap<String,String>  map = new HashMap<String,String>();
     		map.put("registerType", registerType);
 			StatisticsManager.getInstance().register(activity, map);
     	}
@@ -233,7 +233,7 @@ public class PostLoginProcessing {
     	String loginDay = PrepareLoginedUser.getInstance().getValue(24);
     	
     	// 统计登录行为
-		Map<String,String> m = new HashMap<String,String>();
+		HashMap<String,String> m = new HashMap<String,String>();
 		m.put("loginType", registerType);
 		m.put("userId", userId);
 		m.put("loginDay", loginDay);

@@ -164,9 +164,9 @@ public class Initialize {
             } else {
                 if (isOpenPermissionApplyPhoneState || isOpenPermissionApplyStorage) {
                     PermissionManager.requestPermissionsByFlags(isOpenPermissionApplyPhoneState, isOpenPermissionApplyStorage);
-                    PermissionManager.requestPermissions(activity, new Runnable() {
+                    PermissionManager.requestPermissions(activity, new PermissionManager.OnPermissionListener() {
                         @Override
-                        public void run() {
+                        public void onDone() {
                             initProxy(activity);
                         }
                     });

@@ -35,6 +35,10 @@ public class GetConfigResponse implements Parcelable {
         return mReportResult;
     }
 
+    public int getReportActiveFlag() { return mReportResult; }
+
+    public int getFocusReportStatisticsFlag() { return mRandomOpen; }
+
     @Override
     public String toString() {
         return "Datas{" +

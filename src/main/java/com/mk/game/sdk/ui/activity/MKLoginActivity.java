@@ -55,6 +55,8 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     private PhoneLogin phoneLoginView;
     private WxLogin wxLoginView;
     private ImageView closeIcon;
+    // Panel holding the close icon and the screens; hidden while the one-tap page covers them.
+    private View otherLoginButton;
     private FrameLayout contentLayout;
     private VerificationPlugin jgVerificationPlugin;
     private VerificationPlugin wxVerificationPlugin;
@@ -73,15 +75,15 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
             // started.
             if (result.getPlatform() == 33) {
                 LoginParams params = new LoginParams();
-                params.type = 8;
-                params.source = 5;
-                params.openId = result.getInfo().getOpenId();
+                params.loginFrom = 8;
+                params.loginType = 5;
+                params.token = result.getInfo().getOpenId();
                 handleLoginState(MKLoginActivity.this, params);
             } else if (result.getPlatform() == 17) {
                 LoginParams params = new LoginParams();
-                params.type = 7;
-                params.source = 2;
-                params.token = result.getInfo().getToken();
+                params.loginFrom = 7;
+                params.loginType = 2;
+                params.wxCode = result.getInfo().getToken();
                 handleLoginState(MKLoginActivity.this, params);
             }
         }
@@ -209,6 +211,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
         contentLayout = findViewById(ResourceIdUtil.getViewId(this, "monkey_fl_content"));
         closeIcon = findViewById(ResourceIdUtil.getViewId(this, "monkey_iv_close"));
+        otherLoginButton = findViewById(ResourceIdUtil.getViewId(this, "monkey_ll_login_panel"));
         //初始化登录视图
         normalLoginView = new NormalLogin(this);
         phoneLoginView = new PhoneLogin(this);
@@ -244,7 +247,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         });
         // While an auto login is running, the screens appear only when handleFailure calls
         // showLoginView.
-        if (!viewModel.isTryAutoLoginStarted()) {
+        if (!viewModel.tryAutoLogin()) {
             showLoginView();
         }
     }
@@ -281,7 +284,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 public void onRequestDynamicCaptchaClick(String phone) {
                     phoneLoginView.setCoolDown(-1);
                     CaptchaParams captchaParams = new CaptchaParams(phone, new Bundle());
-                    viewModel.requestDynamicCaptcha(MKLoginActivity.this, captchaParams);
+                    viewModel.requestCaptcha(MKLoginActivity.this, captchaParams);
                 }
 
                 @Override
@@ -496,8 +499,9 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // Cancelling the dialog also cancels the login request it represents.
+                // Cancelling the dialog also cancels the login request it represents and shows the screens.
                 loginActivity.viewModel.cancelPendingLogin();
+                loginActivity.showLoginView();
             }
         };
 
@@ -536,10 +540,10 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         // keep the stored nickname and phone.
         LoginInfo info = userDao.findByUserId(latestLoginUid);
 
-        String access_token = internalLoginResponse.getAccessToken();
-        String phone_number = internalLoginResponse.getPhoneNumber();
+        String access_token = internalLoginResponse.getToken();
+        String phone_number = internalLoginResponse.getPhone();
         String game_id = internalLoginResponse.getGameId();
-        String source_account = internalLoginResponse.getSourceAccount();
+        String source_account = internalLoginResponse.getSourceId();
         long loginTime = System.currentTimeMillis();
 
         LoginInfo userInfo = new LoginInfo();
@@ -610,22 +614,22 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         PrepareLoginedUser.getInstance().clear();  //清除全局的登录参数
         PrepareLoginedUser.getInstance().put(1, internalLoginResponse.getUserId());  //保存全局的登录参数
         PrepareLoginedUser.getInstance().put(2, account);
-        PrepareLoginedUser.getInstance().put(3, internalLoginResponse.getAccessToken());
-        PrepareLoginedUser.getInstance().put(17, String.valueOf(internalLoginResponse.getThirdChannelId()));
-        PrepareLoginedUser.getInstance().put(18, internalLoginResponse.getSourceAccount());
-        PrepareLoginedUser.getInstance().put(19, internalLoginResponse.getPhoneNumber());
-        PrepareLoginedUser.getInstance().put(20, internalLoginResponse.getChannelId());
-        // The int fields are converted to strings by concatenation. For example, a register flag
-        // of 1 is stored as "1".
-        PrepareLoginedUser.getInstance().put(10, "" + internalLoginResponse.getIsRegister());
-        PrepareLoginedUser.getInstance().put(22, "" + internalLoginResponse.getRegisterTime());
-        PrepareLoginedUser.getInstance().put(23, internalLoginResponse.getGid());
-        PrepareLoginedUser.getInstance().put(24, "" + internalLoginResponse.getRoleStatus());
-        PrepareLoginedUser.getInstance().put(25, "" + internalLoginResponse.getAppId());
+        PrepareLoginedUser.getInstance().put(3, internalLoginResponse.getToken());
+        PrepareLoginedUser.getInstance().put(17, String.valueOf(internalLoginResponse.isNeedBindPhone()));
+        PrepareLoginedUser.getInstance().put(18, internalLoginResponse.getSourceId());
+        PrepareLoginedUser.getInstance().put(19, internalLoginResponse.getPhone());
+        PrepareLoginedUser.getInstance().put(20, internalLoginResponse.isNewUser() ? "1" : "0");
+        // The int fields are converted to strings by concatenation. For example, a real-name
+        // flag of 1 is stored as "1".
+        PrepareLoginedUser.getInstance().put(10, "" + internalLoginResponse.getOpenRealName());
+        PrepareLoginedUser.getInstance().put(22, "" + internalLoginResponse.getRealNameAuthResult());
+        PrepareLoginedUser.getInstance().put(23, internalLoginResponse.getAuthTips());
+        PrepareLoginedUser.getInstance().put(24, "" + internalLoginResponse.getLoginDay());
+        PrepareLoginedUser.getInstance().put(25, "" + internalLoginResponse.getDiscount());
 
         LoginResponse loginResponse = new LoginResponse();
-        loginResponse.setH5Url(internalLoginResponse.getH5Url());
-        loginResponse.setNativeUrl(internalLoginResponse.getNativeUrl());
+        loginResponse.setH5Url(internalLoginResponse.getGameUrl());
+        loginResponse.setNativeUrl(internalLoginResponse.getYuanshenUrl());
         loginResponse.setUserId(internalLoginResponse.getUserId());
         EventPublisher.instance().publish(10004, loginResponse);
         // The event is published before finishing. Resource release then follows through onPause

@@ -3,12 +3,12 @@ package com.mk.game.lib.core.base.constant;
 import java.io.File;
 
 /**
- * Keys and paths shared across the SDK. SDK_DIR uses File.separator, so on Android it reads
+ * Keys and paths shared across the SDK. SDK_DIR_NAME uses File.separator, so on Android it reads
  * "MKGameSDK/AndroidGameSDK".
  */
 public class Constants {
     // 项目当前使用的路径
-    public static final String SDK_DIR = "MKGameSDK" + File.separator + "AndroidGameSDK";
+    public static final String SDK_DIR_NAME = "MKGameSDK" + File.separator + "AndroidGameSDK";
 
     /**
      * Key names for SDK settings. The string values are what gets looked up, so renaming one stops

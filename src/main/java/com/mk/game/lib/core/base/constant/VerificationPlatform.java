@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 public class VerificationPlatform {
 
 
-    public static long currentUnixTime() {
+    public static long currentTimeSeconds() {
         try {
             // Returns seconds since the epoch, e.g. 1700000000123 ms gives 1700000000.
             return System.currentTimeMillis() / 1000L;
@@ -70,7 +70,7 @@ public class VerificationPlatform {
     /**
      * 正则匹配对象str是否全都是数字
      */
-    public static boolean isDigits(String str) {
+    public static boolean isNumeric(String str) {
         // The star allows zero digits, so "" returns true.
         Pattern patternstr = Pattern.compile("[0-9]*");
         Matcher isnum = patternstr.matcher(str);
@@ -112,7 +112,7 @@ public class VerificationPlatform {
     /**
      * 初始化下载相关
      */
-    public static void initDownloader(Context context) {
+    public static void init(Context context) {
         MKDownloaderConfig config = new MKDownloaderConfig.Builder().build();
         DownloaderManager.getInstance().init(context, config);
         DownloaderSetup.start();
@@ -160,10 +160,14 @@ public class VerificationPlatform {
         return result;
     }
 
+    public static StringBuilder readFileContent(Context context, String asset) {
+        return readAssetFile(context, asset);
+    }
+
     /**
      * 计算md5摘要（十六进制字符串）
      */
-    public static String md5(String stringStr) {
+    public static String getMD5(String stringStr) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] bytes = messageDigest.digest(stringStr.getBytes("UTF-8"));
@@ -205,7 +209,7 @@ public class VerificationPlatform {
     /**
      * 递归删除目录或文件
      */
-    public static void deleteRecursively(File file) {
+    public static void deleteFile(File file) {
         try {
             // Children are deleted before the directory, since only an empty directory can be
             // removed. Errors are swallowed, so a delete can stop partway.
@@ -213,7 +217,7 @@ public class VerificationPlatform {
                 File[] children = file.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        deleteRecursively(child);
+                        deleteFile(child);
                     }
                 }
             }
@@ -225,7 +229,7 @@ public class VerificationPlatform {
     /**
      * 将输入流写入到文件
      */
-    public static boolean writeStreamToFile(InputStream is, String path) {
+    public static boolean copyFile(InputStream is, String path) {
         FileOutputStream fos = null;
         try {
             File file = new File(path);

@@ -44,10 +44,14 @@ public abstract class MKMvvmBaseActivity<M extends BaseModel, VM extends BaseVie
         viewModel.getMessageEvent().observe(this, new Observer.Callback<Object>() {
             @Override
             public void onChanged(Object o) {
-                // The event value is ignored. Subclasses only see a null string.
-                shouldHandleString(null);
+                // The view model's message string is handed on to the subclass.
+                shouldHandleString((String) o);
             }
         });
+
+        // 显示 / 关闭 loading（MKSdkBaseActivity 在这两个方法里操作 LoadingUtil）
+        viewModel.showLoading.observe(this, o -> isStatusBarTransparent());
+        viewModel.hideLoading.observe(this, o -> isSwipeBackEnabled());
 
         viewModel.getClickViews().observe(this, new Observer.Callback<List<View>>() {
             @Override

@@ -416,7 +416,7 @@ public class NormalLogin {
                         if (validateInputs(NormalLogin.this)) {
                             String username = accountInput.getText().toString().trim();
                             String password = passwordInput.getText().toString().trim();
-                            loginListener.onLogin(new LoginParams.Builder().build().setUsername(username).setPassword(password));
+                            loginListener.onLogin(new LoginParams.Builder().setLoginType(3).setLoginFrom(2).build().setUsername(username).setPassword(password));
                         }
                     }
                 }

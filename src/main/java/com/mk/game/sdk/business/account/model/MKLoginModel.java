@@ -2,7 +2,7 @@ package com.mk.game.sdk.business.account.model;
 
 import android.content.Context;
 
-import com.mk.game.base.BaseModel;
+import com.mk.game.model.BaseModel;
 import com.mk.game.callback.LoginCallback;
 import com.mk.game.event.ActionPayload;
 import com.mk.game.event.CaptchaParams;

@@ -21,7 +21,7 @@ import com.mk.game.lib.core.mvvm.observer.ObservableData;
 import com.mk.game.lib.core.utils.LogUtil;
 import com.mk.game.lib.core.utils.PreferenceUtil;
 import com.mk.game.lib.core.utils.ThreadPoolUtil;
-import com.mk.game.mvvm.BaseViewModel;
+import com.mk.game.viewmodel.BaseViewModel;
 import com.mk.game.sdk.business.account.InternalAccountPreference;
 import com.mk.game.sdk.business.account.LoginParams;
 import com.mk.game.sdk.business.account.LoginViewType;

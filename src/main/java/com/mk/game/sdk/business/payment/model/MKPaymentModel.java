@@ -2,7 +2,7 @@ package com.mk.game.sdk.business.payment.model;
 
 import android.content.Context;
 
-import com.mk.game.base.BaseModel;
+import com.mk.game.model.BaseModel;
 import com.mk.game.callback.LoginCallback;
 import com.mk.game.event.PaymentParams;
 import com.mk.game.sdk.business.payment.contract.MKPaymentContract$Model;

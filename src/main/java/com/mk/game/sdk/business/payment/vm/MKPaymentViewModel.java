@@ -63,7 +63,6 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     }
 
     public void loadPaymentMessages() {
-        int initState = ModuleManager.initState;
         successMessage = ResourceIdUtil.getString(ApplicationContextHelper.getInstance().getContext(), "monkey_payment_succeed");
         cancelMessage = ResourceIdUtil.getString(ApplicationContextHelper.getInstance().getContext(), "monkey_payment_cancel");
         failedMessage = ResourceIdUtil.getString(ApplicationContextHelper.getInstance().getContext(), "monkey_payment_failed");
@@ -114,7 +113,6 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             LogUtil.warn("wechat payment result = " + data.toString());
             PaymentWechatResponse.PayInfo payInfo = data.getPayInfo();
             if (payInfo == null) {
-                int initState = ModuleManager.initState;
                 ToastUtil.getInstance().showWithDuration(ApplicationContextHelper.getInstance().getContext(), "支付参数异常", 0);
                 return;
             }

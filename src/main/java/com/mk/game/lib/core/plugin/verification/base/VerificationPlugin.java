@@ -2,7 +2,7 @@ package com.mk.game.lib.core.plugin.verification.base;
 
 import android.content.Context;
 
-import com.mk.game.callback.LoginCallback;
+import com.mk.game.callback.VerificationListener;
 import com.mk.game.lib.core.utils.LogUtil;
 
 import java.io.Serializable;
@@ -19,7 +19,7 @@ public abstract class VerificationPlugin implements Serializable
         LogUtil.debug(getClass().getSimpleName() + " plugin init");
     }
     
-    public void login(Context context, LoginCallback loginCallback)
+    public void login(Context context, VerificationListener loginCallback)
     {
         // getPlatform is reported to the callback before the log line; a null callback is skipped.
         if (null != loginCallback)

@@ -1,0 +1,63 @@
+package com.mk.game.viewmodel;
+
+import android.view.View;
+
+import com.mk.game.lib.core.mvvm.observer.ObservableData;
+import com.mk.game.lib.core.mvvm.observer.Observer;
+import com.mk.game.model.BaseModel;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * ViewModel 基类。model 取自子类的第一个类型参数（需有无参构造）。
+ * 同一件事的几个名字是同一个对象：显示 loading，关闭 loading，以及交给页面 getMessageEvent 的提示文字。
+ */
+public class BaseViewModel<M extends BaseModel> {
+
+    protected M model;
+
+    public final ObservableData<Object> showLoading = new ObservableData<>(), loadingData = showLoading;
+
+    public final ObservableData<Object> hideLoading = new ObservableData<>(), loading = hideLoading, progressData = hideLoading;
+
+    public final ObservableData<String> message = new ObservableData<>(), tipMessage = message, errorData = message;
+
+    private final ObservableData<List<View>> clickViews = new ObservableData<>();
+
+    private final ObservableData<Map<Integer, Observer.Callback>> clickObservers = new ObservableData<>();
+
+    @SuppressWarnings("unchecked")
+    public BaseViewModel() {
+        Type type = getClass().getGenericSuperclass();
+        if (type instanceof ParameterizedType) {
+            try {
+                model = ((Class<M>) ((ParameterizedType) type).getActualTypeArguments()[0]).newInstance();
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public ObservableData<String> getMessageEvent() {
+        return message;
+    }
+
+    public ObservableData<List<View>> getClickViews() {
+        return clickViews;
+    }
+
+    public ObservableData<Map<Integer, Observer.Callback>> getClickObservers() {
+        return clickObservers;
+    }
+
+    // getClickViews 中的控件被点击
+    public void onViewClick(int id) {
+    }
+
+    // 页面销毁时调用
+    public void onCleared() {
+    }
+}
