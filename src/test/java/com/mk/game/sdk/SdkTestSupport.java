@@ -55,6 +55,8 @@ public abstract class SdkTestSupport {
         CurrentLoginedUser.getInstance().clear();
         PrepareLoginedUser.getInstance().clear();
         ConfigWrapper.getInstance().putValue(1, "1");
+        // A fresh install: no last user (the SDK's preferences outlive a test's Application).
+        com.mk.game.lib.core.utils.PreferenceUtil.remove("LATEST_LOGIN_UID");
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ModuleManager.getInstance().addEventReceiver(events);
     }

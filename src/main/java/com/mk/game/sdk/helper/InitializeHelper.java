@@ -88,6 +88,8 @@ public class InitializeHelper {
         }
 
         helper.listener.onInitializeError(helper.errorCode, helper.errorMessage);
+        // Releases the waiting initialize() call, which otherwise holds the class lock forever.
+        helper.latch.countDown();
     }
 
     /**
@@ -123,6 +125,7 @@ public class InitializeHelper {
             if (!requesting.getAndSet(true)) {
                 // Reset here so every new initialize call gets its own two attempts.
                 retryCount.set(0);
+                response = null;
                 latch = new CountDownLatch(1);
                 handler.sendEmptyMessage(1);
                 try {

@@ -185,6 +185,8 @@ public class ModuleManager {
         LogUtil.level = 3;
 
         ApplicationContextHelper.getInstance().setApplication(app);
+        // 本次启动允许一次自动登录：第一次 login 时 tryAutoLogin 读取并清除
+        ConfigWrapper.getInstance().setValue(2, 1);
         try {
             // The OAID library is loaded only when SDK_INT is above 26. The cert name comes from
             // the package, e.g. com.example.game gives com.example.game.cert.pem.

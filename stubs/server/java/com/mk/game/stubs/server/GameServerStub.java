@@ -63,6 +63,7 @@ public class GameServerStub {
     static class Order {
         String orderId, uid, gameOrderId, goodsName, money, payChannel, ext;
         boolean paid;
+        Map<String, String> request;
     }
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -87,6 +88,7 @@ public class GameServerStub {
     private int reportResult, randomOpen;
     private String updateUrl;
     private boolean updateForce;
+    private List<Long> splitReport;
     private int updateVersionCode = -1;
 
     private GameServerStub() throws Exception {
@@ -150,6 +152,11 @@ public class GameServerStub {
         this.randomOpen = randomOpen;
     }
 
+    /** The split amounts (fen) that later pay/order answers ask the SDK to report one by one; null for none. */
+    public synchronized void setSplitReport(List<Long> amounts) {
+        splitReport = amounts;
+    }
+
     /** Marks an order paid; false if there is no such order. */
     public synchronized boolean markPaid(String orderId) {
         Order order = orders.get(orderId);
@@ -162,6 +169,12 @@ public class GameServerStub {
 
     public synchronized String lastOrderId() {
         return lastOrderId;
+    }
+
+    /** The parameters of the pay/order request that made this order, or null. */
+    public synchronized Map<String, String> orderRequest(String orderId) {
+        Order order = orders.get(orderId);
+        return order == null ? null : new HashMap<>(order.request);
     }
 
     /** Events reported through user/reportEvent, as "userId:eventType". */
@@ -472,6 +485,7 @@ public class GameServerStub {
         o.money = p.get("money");
         o.payChannel = channel;
         o.ext = p.get("ext");
+        o.request = new HashMap<>(p);
         orders.put(o.orderId, o);
         lastOrderId = o.orderId;
         log("order " + o.orderId + " user " + u.uid + " money " + o.money + " channel " + channel);
@@ -480,8 +494,8 @@ public class GameServerStub {
         d.put("orderId", o.orderId);
         d.put("payChannel", Integer.parseInt(channel));
         d.put("reportMoney", (int) Math.round(money));
-        d.put("splitReport", 0);
-        d.put("reportMoneyList", new ArrayList<Long>());
+        d.put("splitReport", splitReport == null ? 0 : 1);
+        d.put("reportMoneyList", splitReport == null ? new ArrayList<Long>() : splitReport);
         if (channel.equals("1")) {
             Map<String, String> pay = new TreeMap<>();
             pay.put("appid", wechatAppId);

@@ -21,15 +21,18 @@ import com.mk.game.lib.core.utils.LogUtil;
 import com.mk.game.lib.core.utils.ThreadPoolUtil;
 import com.mk.game.sdk.helper.EventInfoHelper;
 import com.mk.game.sdk.helper.InitializeHelper;
+import com.mk.game.sdk.helper.ReportStatisticsConfigHelper;
 import com.mk.game.sdk.helper.UpgradeHelper;
 import com.mk.game.sdk.manager.ModuleManager;
 import com.mk.game.sdk.manager.PermissionManager;
+import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.network.response.InitializeResponse;
 import com.mk.game.sdk.open.event.EventPublisher;
 import com.mk.game.sdk.ui.dialogfragment.PermissionDialogFragment;
 import com.mk.game.verification.VerificationConfigManager;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 public class Initialize {
     UIHandler uiHandler;
@@ -71,6 +74,9 @@ public class Initialize {
         ThreadPoolUtil.execute(new Runnable() {
             @Override
             public void run() {
+                // 首次启动按服务端配置决定是否上报激活
+                ReportStatisticsConfigHelper.getInstance().checkReportConfig(activity,
+                        () -> StatisticsManager.getInstance().active(activity, new HashMap<>()));
             }
         });
 

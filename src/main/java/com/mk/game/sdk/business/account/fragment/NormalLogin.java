@@ -416,6 +416,14 @@ public class NormalLogin {
                         if (validateInputs(NormalLogin.this)) {
                             String username = accountInput.getText().toString().trim();
                             String password = passwordInput.getText().toString().trim();
+                            LoginInfo saved = (LoginInfo) passwordInput.getTag();
+                            if (saved != null && "······".equals(password)) {
+                                // 占位密码代表保存的 token：以 token 登录（类型 4，来源 2）
+                                LoginParams params = new LoginParams.Builder().setLoginType(4).setLoginFrom(2).build().setUsername(saved.getUsername());
+                                params.token = saved.getToken();
+                                loginListener.onLogin(params);
+                                return;
+                            }
                             loginListener.onLogin(new LoginParams.Builder().setLoginType(3).setLoginFrom(2).build().setUsername(username).setPassword(password));
                         }
                     }
@@ -442,9 +450,9 @@ public class NormalLogin {
     }
 
     /**
-     * Returns true only for a non-empty account and a password of 5 to 8 characters inclusive;
-     * lengths 4 and 9 fail. An empty account, or a non-empty password outside 5 to 8, takes the
-     * first branch. An empty password takes the second. At most one toast is shown per call.
+     * Returns true only for an account and a password of 5 to 8 characters inclusive; lengths 4
+     * and 9 fail. An account outside 5 to 8 (or empty) takes the first branch, then a password
+     * outside 5 to 8 (or empty) the second. At most one toast is shown per call.
      */
     static boolean validateInputs(NormalLogin normalLogin) {
         boolean result = false;
@@ -452,7 +460,7 @@ public class NormalLogin {
         String account = normalLogin.accountInput.getText().toString();
         String password = normalLogin.passwordInput.getText().toString();
 
-        if (TextUtils.isEmpty(account) || (!TextUtils.isEmpty(password) && (password.length() < 5 || password.length() > 8))) {
+        if (TextUtils.isEmpty(account) || (!TextUtils.isEmpty(account) && (account.length() < 5 || account.length() > 8))) {
             ToastUtil.getInstance().showWithDuration(normalLogin.context, "账号要求5-8位之间", Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(password) || (!TextUtils.isEmpty(password) && (password.length() < 5 || password.length() > 8))) {
             ToastUtil.getInstance().showWithDuration(normalLogin.context, "密码要求5-8位之间", Toast.LENGTH_SHORT);

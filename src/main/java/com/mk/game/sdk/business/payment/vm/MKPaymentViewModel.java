@@ -191,7 +191,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         mItemDetail.setIconUrl(mPaymentParameters.getRoleID());
         mItemDetail.setDesc(mPaymentParameters.getServerID());
         mItemDetail.setStartTime(order.timeStamp);
-        mItemDetail.setEndTime(order.level);
+        mItemDetail.setType(order.level);
         mItemDetail.setIdList(order.idList);
         OrderHelper.getInstance().addOrder(mItemDetail);
         EventPublisher.instance().publish(event, response, message);

@@ -1,0 +1,130 @@
+package com.mk.game.sdk.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.mk.game.lib.core.config.ConfigWrapper;
+import com.mk.game.lib.core.plugin.statistics.StatisticsPlugin;
+import com.mk.game.lib.core.utils.PreferenceUtil;
+import com.mk.game.sdk.helper.ReportStatisticsConfigHelper;
+import com.mk.game.sdk.manager.ModuleManager;
+import com.mk.game.sdk.manager.StatisticsManager;
+import com.mk.game.sdk.runtime.CurrentLoginedUser;
+import com.mk.game.stubs.CallLog;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** Job 12: the statistics plugin named by the host, its activation report and service switches. */
+public class StatisticsJobTest extends PaymentTestSupport {
+
+    @Test
+    public void theNamedPluginIsActivatedOnFirstLaunchAndReceivesTheGamesEvents() {
+        startWithStatistics("jrtt");
+        assertTrue(plugins().containsKey("jrtt"));
+        initializeSdk();
+        assertTrue(waitUntil(() -> !calls("AppLog.init").isEmpty(), 5_000));
+        ModuleManager.getInstance().onActivityResume(game);
+        login(null);
+        String uid = CurrentLoginedUser.getInstance().getValue(1);
+        ModuleManager.getInstance().logout(game);
+
+        List<String> calls = calls("AppLog.");
+        calls.remove(0);
+        assertEquals(Arrays.asList("AppLog.onResume android.app.Activity", "AppLog.register 3 true",
+                "AppLog.log_in 3 true", "AppLog.setUserUniqueID " + uid, "AppLog.setUserUniqueID null"), calls);
+    }
+
+    @Test
+    public void serviceSwitchesFromTheReportConfigTurnThePluginOffButNotItsLifeCycle() {
+        server.setReportConfig(1, 0);
+        startWithStatistics("jrtt");
+        initializeSdk();
+        assertTrue(waitUntil(() -> PreferenceUtil.getBoolean("FOCUS_NOT_REPORT_STATISTICS", false), 5_000));
+        login(null);
+        ModuleManager.getInstance().onActivityResume(game);
+        assertEquals(Arrays.asList("AppLog.onResume android.app.Activity"), calls("AppLog."));
+    }
+
+    @Test
+    public void theFirstLaunchAsksTheServerAndLaterLaunchesKeepItsAnswer() {
+        List<String> decisions = new ArrayList<>();
+        int[][] answers = {{0, 0}, {0, 1}, {1, 1}, {1, 0}};
+        for (int[] answer : answers) {
+            resetReportConfig();
+            server.setReportConfig(answer[0], answer[1]);
+            List<String> reported = new ArrayList<>();
+            ReportStatisticsConfigHelper.getInstance().checkReportConfig(game, () -> reported.add("first"));
+            waitUntil(() -> ConfigWrapper.getInstance().getValue(33) != null, 5_000);
+            pump(100);
+            // A later launch: no request, only the stored decision.
+            server.setReportConfig(0, 0);
+            ReportStatisticsConfigHelper.getInstance().checkReportConfig(game, () -> reported.add("later"));
+            decisions.add(answer[0] + "" + answer[1] + reported);
+        }
+        assertEquals(Arrays.asList("00[first, later]", "01[first, later]", "11[first, later]", "10[]"), decisions);
+    }
+
+    @Test
+    public void pluginSwitchRulesAndPurchaseChannels() {
+        StatisticsPlugin controlled = plugin(true);
+        StatisticsPlugin free = plugin(false);
+        String[][] switches = {{null, null}, {"0", "0"}, {"1", null}, {"true", "1"}, {"TRUE", "True"}, {"1", "0"}, {"true", "no"}};
+        List<Boolean> enabled = new ArrayList<>();
+        for (String[] values : switches) {
+            ConfigWrapper.getInstance().put(32, values[0]);
+            ConfigWrapper.getInstance().put(33, values[1]);
+            enabled.add(StatisticsManager.getInstance().isPluginEnabled(controlled));
+            assertTrue(StatisticsManager.getInstance().isPluginEnabled(free));
+        }
+        assertEquals(Arrays.asList(true, true, true, true, true, false, false), enabled);
+        assertFalse(StatisticsManager.getInstance().isPluginEnabled(null));
+        assertEquals(Arrays.asList("wechat", "ali", "unknow", "unknow"), Arrays.asList(free.getPurchaseChannel(1),
+                free.getPurchaseChannel(2), free.getPurchaseChannel(0), free.getPurchaseChannel(3)));
+    }
+
+    @Test
+    public void eachConfiguredPluginIsBuiltFromTheConfigAndForwardsRegister() {
+        String[][] expected = {{"baidu", "BaiduStatisticsPlugin", "BaiduAction.logAction REGISTER"},
+                {"gdt", "GDTStatisticsPlugin", "ActionUtils.onRegister 3 true"},
+                {"jrtt", "JRTTStatisticsPlugin", "AppLog.register 3 true"},
+                {"ks", "KSStatisticsPlugin", "TurboAgent.onRegister"}};
+        HashMap<String, String> register = new HashMap<>();
+        register.put("registerType", "3");
+        for (String[] plugin : expected) {
+            plugins().clear();
+            CallLog.clear();
+            StatisticsPlugin built = StatisticsManager.getInstance().getPlugin(plugin[0]);
+            assertEquals(plugin[1], built.getClass().getSimpleName());
+            assertEquals(plugin[0], built.mPluginBean.getPluginName());
+            assertTrue(built.isInitPlugin());
+            StatisticsManager.getInstance().register(game, register);
+            assertEquals(Arrays.asList(plugin[2]), CallLog.calls());
+        }
+        plugins().clear();
+        assertNull(StatisticsManager.getInstance().getPlugin("umeng"));
+        assertTrue(plugins().isEmpty());
+    }
+
+    static StatisticsPlugin plugin(boolean controlled) {
+        return new StatisticsPlugin() {
+            @Override
+            public String getChannelId(Context context) {
+                return null;
+            }
+
+            @Override
+            public boolean isSupportControlByService() {
+                return controlled;
+            }
+        };
+    }
+}
