@@ -34,8 +34,19 @@ import java.util.function.BooleanSupplier;
  * that records every SDK event.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MonkeyApplication.class)
+@Config(application = SdkTestSupport.GameApplication.class)
 public abstract class SdkTestSupport {
+
+    /**
+     * The game's MonkeyApplication as Robolectric hosts it. A device never calls onTerminate;
+     * Robolectric calls it after every test, and MonkeyApplication's shuts the process-wide thread
+     * pool that the next test's Application shares, so this host skips it.
+     */
+    public static class GameApplication extends MonkeyApplication {
+        @Override
+        public void onTerminate() {
+        }
+    }
 
     protected static GameServerStub server;
 

@@ -161,7 +161,10 @@ abstract class LoginTestSupport extends SdkTestSupport {
 
     String awaitLogin() {
         assertTrue("event 4: " + events, waitUntil(() -> events.has(4), 10_000));
-        return ((LoginResponse) events.first(4)[1]).getUserId();
+        LoginResponse response = (LoginResponse) events.first(4)[1];
+        assertTrue(response.getH5Url().endsWith("userId=" + response.getUserId()));
+        assertTrue(response.getNativeUrl().endsWith("userId=" + response.getUserId()));
+        return response.getUserId();
     }
 
     static int latestViewType() {

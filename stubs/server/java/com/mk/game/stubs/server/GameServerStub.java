@@ -421,6 +421,9 @@ public class GameServerStub {
         d.put("phone", u.phone);
         d.put("newUser", isNew);
         d.put("kf", kf);
+        // The game's own pages for this user (the stand-in's own addresses).
+        d.put("gameUrl", "http://test.api.gamesdk.example/h5/game?userId=" + u.uid);
+        d.put("yuanshenUrl", "http://test.api.gamesdk.example/native/game?userId=" + u.uid);
         d.put("openH5Pay", "0");
         d.put("openRealName", realNameRequired ? 1 : 0);
         d.put("realNameAuthResult", u.verified ? 1 : 0);

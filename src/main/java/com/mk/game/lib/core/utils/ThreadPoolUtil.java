@@ -8,17 +8,16 @@ public class ThreadPoolUtil {
    /**
     * Cached pool: idle threads are reused and the thread count is unbounded.
     */
-   private static ExecutorService executor = Executors.newCachedThreadPool();
+   private final static ExecutorService executor = Executors.newCachedThreadPool();
 
-   public static synchronized void execute(Runnable command) {
-      // A pool shut down by an earlier Application's onTerminate is replaced for the next one.
-      if (executor.isShutdown()) {
-         executor = Executors.newCachedThreadPool();
-      }
+   public static void execute(Runnable command) {
       executor.execute(command);
    }
 
-   public static synchronized void shutdown() {
+   /**
+    * The executor is final and never recreated, so after shutdown every execute call is rejected.
+    */
+   public static void shutdown() {
       if (executor != null && !executor.isShutdown()) {
          executor.shutdown();
       }
