@@ -1,19 +1,36 @@
 package com.mk.game.sdk;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mk.game.lib.core.config.ConfigWrapper;
+import com.mk.game.lib.core.utils.ResourceIdUtil;
 import com.mk.game.sdk.base.application.MonkeyApplication;
 import com.mk.game.sdk.manager.ModuleManager;
+import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.open.event.MKGameSDKEventSubscribe;
 import com.mk.game.sdk.open.event.SDKEventReceiver;
 import com.mk.game.sdk.open.parameters.InitializeParameters;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
 import com.mk.game.sdk.runtime.PrepareLoginedUser;
+import com.mk.game.sdk.ui.activity.MKLoginActivity;
 import com.mk.game.stubs.server.GameServerStub;
 
 import org.junit.After;
@@ -21,11 +38,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,7 +72,12 @@ public abstract class SdkTestSupport {
     }
 
     protected static GameServerStub server;
+    /** The password of every account that {@link #loginThroughAccountScreen} logs in. */
+    protected static final String ACCOUNT_PASSWORD = "secret1";
+    private static int accounts;
+    private static long nextPhone = 13900000000L + System.nanoTime() % 10_000_000L;
 
+    protected Application app;
     protected Activity game;
     protected final Events events = new Events();
 
@@ -68,8 +96,11 @@ public abstract class SdkTestSupport {
         ConfigWrapper.getInstance().putValue(1, "1");
         // A fresh install: no last user (the SDK's preferences outlive a test's Application).
         com.mk.game.lib.core.utils.PreferenceUtil.remove("LATEST_LOGIN_UID");
+        app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         ModuleManager.getInstance().addEventReceiver(events);
+        // The floating assistant outlives a test.
+        ModuleManager.getInstance().hideAssistor();
     }
 
     @After
@@ -118,6 +149,145 @@ public abstract class SdkTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Lets the pool threads queue their messages, then runs the main looper's clock forward one second at a time. */
+    protected static void advanceSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            pump(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** Plays the system's part once a screen has finished: pause, stop, destroy. */
+    protected static void settle(Activity screen) {
+        if (screen.isFinishing() && !screen.isDestroyed()) {
+            Instrumentation system = ShadowInstrumentation.getInstrumentation();
+            system.callActivityOnPause(screen);
+            system.callActivityOnStop(screen);
+            system.callActivityOnDestroy(screen);
+        }
+    }
+
+    /** The view of that resource name in an activity, a dialog or a view. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T view(Object in, String name) {
+        int id = ResourceIdUtil.getViewId(RuntimeEnvironment.getApplication(), name);
+        return (T) (in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id));
+    }
+
+    protected static void click(Object in, String name) {
+        assertTrue(name, view(in, name).performClick());
+    }
+
+    /** Clicks after the buttons' 500 ms debounce has passed. */
+    protected static void clickAfterDebounce(Object in, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(in, name);
+    }
+
+    protected static void type(Object in, String name, String text) {
+        ((EditText) view(in, name)).setText(text);
+    }
+
+    protected static String text(Object in, String name) {
+        return ((TextView) view(in, name)).getText().toString();
+    }
+
+    /** Presses the back key on a shown activity or dialog, as the window delivers it. */
+    protected static void pressBack(Window.Callback window) {
+        pump(50);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pump(50);
+    }
+
+    /** The latest toast's text; the SDK's toasts carry their own view, whose message TextView holds it. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || ShadowToast.getTextOfLatestToast() != null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A phone number no other test has used. */
+    protected static String newPhone() {
+        return String.valueOf(nextPhone++);
+    }
+
+    /** The host's meta-data, as the package manager hands it to the SDK. */
+    protected static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        return info.metaData;
+    }
+
+    /** The host names a statistics plugin in its meta-data and the application starts again. */
+    protected static void startWithStatistics(String type) {
+        Application app = RuntimeEnvironment.getApplication();
+        metaData().putString("MK_STATISTICS_SDK_TYPE", type);
+        ModuleManager.getInstance().attachContext(app.getBaseContext());
+        ModuleManager.getInstance().init(app);
+    }
+
+    /** StatisticsManager's plugins in use (kept across tests, so a test that loads one empties it). */
+    protected static Map<?, ?> statisticsPlugins() {
+        try {
+            Field plugins = StatisticsManager.class.getDeclaredField("plugins");
+            plugins.setAccessible(true);
+            return (Map<?, ?>) plugins.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The floating assistant's view: the last child added to the game's window. */
+    protected View assistorView() {
+        ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof TextView ? last : null;
+    }
+
+    /** The game asks for login and the system starts the screen it asked for. */
+    protected MKLoginActivity openLoginScreen() {
+        ModuleManager.getInstance().login(game);
+        MKLoginActivity screen = launchStarted(game, MKLoginActivity.class);
+        assertNotNull("login screen", screen);
+        return screen;
+    }
+
+    /** The screen on top of the login screen's stack (or null). */
+    protected static View topOfLoginStack(Activity screen) {
+        ViewGroup content = view(screen, "monkey_fl_content");
+        return content.getChildCount() == 0 ? null : content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /**
+     * Logs in on the account screen of MKLoginActivity (a new account unless one is given) with
+     * {@link #ACCOUNT_PASSWORD}, waits for event 4 and lets the system destroy the finished screen;
+     * returns the account.
+     */
+    protected String loginThroughAccountScreen(String account) {
+        if (account == null) {
+            account = String.format("acct%04d", ++accounts % 10000);
+        }
+        events.received.clear();
+        MKLoginActivity screen = openLoginScreen();
+        click(screen, "monkey_btn_account_login");
+        View form = topOfLoginStack(screen);
+        type(form, "monkey_et_account", account);
+        type(form, "monkey_et_password", ACCOUNT_PASSWORD);
+        click(form, "monkey_btn_login");
+        assertTrue(events.toString(), waitUntil(() -> events.has(4), 10_000));
+        assertTrue(screen.isFinishing());
+        settle(screen);
+        return account;
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -132,6 +302,10 @@ public abstract class SdkTestSupport {
 
         public boolean has(int code) {
             return first(code) != null;
+        }
+
+        public int count(int code) {
+            return (int) received.stream().filter(event -> (int) event[0] == code).count();
         }
 
         public Object[] first(int code) {

@@ -5,19 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.mk.game.lib.core.utils.PreferenceUtil;
 import com.mk.game.sdk.business.account.LoginViewType;
 import com.mk.game.sdk.database.UserDao;
 import com.mk.game.sdk.manager.ModuleManager;
-import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
 import com.mk.game.sdk.ui.activity.MKAddictionActivity;
 import com.mk.game.sdk.ui.activity.MKLoginActivity;
@@ -27,27 +23,20 @@ import com.mk.game.stubs.onetap.OneTapService;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** Each login job as the game and the player run it: ModuleManager.login, the real screens, the server stand-in. */
 public class LoginJobsTest extends LoginTestSupport {
 
     @Test
-    public void phoneCodeLogsInAndTheLoginIsSavedReportedAndAnnounced() throws Exception {
-        metaData().putString("MK_STATISTICS_SDK_TYPE", "jrtt");
-        ModuleManager.getInstance().attachContext(app.getBaseContext());
-        ModuleManager.getInstance().init(app);
+    public void phoneCodeLogsInAndTheLoginIsSavedReportedAndAnnounced() {
+        startWithStatistics("jrtt");
         CallLog.clear();
         try {
             initializeSdk();
-            MKLoginActivity screen = open();
+            MKLoginActivity screen = openLoginScreen();
             type(screen, "monkey_et_phone", "1390000");
             click(screen, "monkey_btn_captcha");
-            assertEquals("请输入正确的手机号", toast());
+            assertEquals("请输入正确的手机号", toastText());
             pump(300);
             assertNull(server.lastCode("1390000"));
 
@@ -55,14 +44,14 @@ public class LoginJobsTest extends LoginTestSupport {
             type(screen, "monkey_et_phone", phone);
             click(screen, "monkey_btn_captcha");
             assertTrue(waitUntil(() -> server.lastCode(phone) != null, 5_000));
-            Button codeButton = v(screen, "monkey_btn_captcha");
+            Button codeButton = view(screen, "monkey_btn_captcha");
             assertTrue(waitUntil(() -> codeButton.getText().toString().matches("(60|59)秒后重发"), 3_000));
             assertFalse(codeButton.isEnabled());
 
             String code = server.lastCode(phone);
             type(screen, "monkey_et_captcha", code.equals("000000") ? "111111" : "000000");
             click(screen, "monkey_btn_login");
-            assertTrue(waitUntil(() -> "验证码错误或已失效".equals(toast()), 5_000));
+            assertTrue(waitUntil(() -> "验证码错误或已失效".equals(toastText()), 5_000));
             assertFalse(screen.isFinishing() || events.has(4));
 
             type(screen, "monkey_et_captcha", code);
@@ -80,29 +69,26 @@ public class LoginJobsTest extends LoginTestSupport {
             // The floating assistant is over the game, and again after the game's next resume.
             ModuleManager.getInstance().hideAssistor();
             ModuleManager.getInstance().onActivityResume(game);
-            ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
-            View assistor = decor.getChildAt(decor.getChildCount() - 1);
-            assertTrue(assistor instanceof TextView && assistor.getVisibility() == View.VISIBLE);
+            View assistor = assistorView();
+            assertTrue(assistor != null && assistor.getVisibility() == View.VISIBLE);
         } finally {
-            Field plugins = StatisticsManager.class.getDeclaredField("plugins");
-            plugins.setAccessible(true);
-            ((Map<?, ?>) plugins.get(null)).clear();
+            statisticsPlugins().clear();
         }
     }
 
     @Test
     public void accountFormChecksRegistersLogsInAndKeepsTheAccountInItsHistory() {
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        View form = top(screen);
-        assertEquals(View.VISIBLE, v(screen, "monkey_iv_close").getVisibility());
+        View form = topOfLoginStack(screen);
+        assertEquals(View.VISIBLE, view(screen, "monkey_iv_close").getVisibility());
         click(form, "monkey_btn_login");
-        assertEquals("账号要求5-8位之间", toast());
+        assertEquals("账号要求5-8位之间", toastText());
         type(form, "monkey_et_account", "abcde");
         type(form, "monkey_et_password", "1234");
         click(form, "monkey_btn_login");
-        assertEquals("密码要求5-8位之间", toast());
+        assertEquals("密码要求5-8位之间", toastText());
 
         click(form, "monkey_btn_register");
         String account = text(form, "monkey_et_account");
@@ -116,9 +102,9 @@ public class LoginJobsTest extends LoginTestSupport {
 
         // Next time the account is filled in and listed in the history drop-down.
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        form = top(screen);
+        form = topOfLoginStack(screen);
         assertEquals(account, text(form, "monkey_et_account"));
         assertEquals("······", text(form, "monkey_et_password"));
         click(form, "monkey_iv_account_delete");
@@ -134,11 +120,11 @@ public class LoginJobsTest extends LoginTestSupport {
         // The close icon pops the account screen; back then leaves with event 6.
         click(screen, "monkey_iv_close");
         assertNull(form.getParent());
-        assertEquals(View.VISIBLE, v(screen, "monkey_et_phone").getVisibility());
-        assertEquals(View.GONE, v(screen, "monkey_iv_close").getVisibility());
+        assertEquals(View.VISIBLE, view(screen, "monkey_et_phone").getVisibility());
+        assertEquals(View.GONE, view(screen, "monkey_iv_close").getVisibility());
         pressBack(screen);
         assertTrue(screen.isFinishing());
-        assertEquals(events.toString(), 1, events.received.stream().filter(e -> (int) e[0] == 6).count());
+        assertEquals(events.toString(), 1, events.count(6));
     }
 
     /** The drop-down opened from the account field's arrow, and its first row. */
@@ -146,19 +132,14 @@ public class LoginJobsTest extends LoginTestSupport {
         click(form, "monkey_iv_arrow");
         PopupWindow popup = shadowOf(screen.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ListView list = v(popup.getContentView(), "monkey_lv_account_history");
+        ListView list = view(popup.getContentView(), "monkey_lv_account_history");
         return list.getAdapter().getView(0, null, list);
-    }
-
-    static void pressBack(MKLoginActivity screen) {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
     public void savedTokenLogsInAfterTheCountdownARefusedOneIsClearedAndLogoutEndsIt() {
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         String phone = newPhone();
         String uid = phoneLogin(screen, phone);
         settle(screen);
@@ -168,13 +149,13 @@ public class LoginJobsTest extends LoginTestSupport {
 
         relaunch();
         events.received.clear();
-        screen = open();
-        assertNull(top(screen));
+        screen = openLoginScreen();
+        assertNull(topOfLoginStack(screen));
         assertEquals(phone, text(countdown(), "monkey_tv_change_account_message"));
-        advance(9);
-        assertTrue(waitUntil(() -> "登录已失效，请重新登录".equals(toast()), 5_000));
+        advanceSeconds(9);
+        assertTrue(waitUntil(() -> "登录已失效，请重新登录".equals(toastText()), 5_000));
         assertEquals("", saved(uid).getToken());
-        assertNotNull(top(screen));
+        assertNotNull(topOfLoginStack(screen));
         assertFalse(events.has(4));
 
         phoneLogin(screen, phone);
@@ -182,10 +163,10 @@ public class LoginJobsTest extends LoginTestSupport {
         String token = saved(uid).getToken();
         relaunch();
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         Dialog dialog = countdown();
         assertNotNull(dialog);
-        advance(9);
+        advanceSeconds(9);
         assertEquals(uid, awaitLogin());
         assertFalse(dialog.isShowing());
         assertNotEquals(token, saved(uid).getToken());
@@ -194,31 +175,31 @@ public class LoginJobsTest extends LoginTestSupport {
 
         ModuleManager.getInstance().logout(game);
         assertTrue(events.has(13));
-        assertNotNull(top(open()));
+        assertNotNull(topOfLoginStack(openLoginScreen()));
         assertNull(countdown());
     }
 
     @Test
     public void changeAccountStopsTheCountdownAndLaterLoginsOfTheLaunchShowTheScreens() {
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         String uid = phoneLogin(screen, newPhone());
         settle(screen);
         relaunch();
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(countdown(), "monkey_btn_change_account");
         pump(100);
         assertNull(countdown());
-        assertNotNull(top(screen));
-        advance(9);
+        assertNotNull(topOfLoginStack(screen));
+        advanceSeconds(9);
         pump(500);
         assertFalse(events.has(4));
         pressBack(screen);
         settle(screen);
         assertTrue(events.has(6));
 
-        assertNotNull(top(open()));
+        assertNotNull(topOfLoginStack(openLoginScreen()));
         assertNull(countdown());
         assertFalse(saved(uid).getToken().isEmpty());
     }
@@ -228,7 +209,7 @@ public class LoginJobsTest extends LoginTestSupport {
     public void weChatAnswerLogsInWithItsCode() {
         installWeChat();
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         click(screen, "monkey_btn_wx_login");
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", request.getComponent().getPackageName());
@@ -241,9 +222,9 @@ public class LoginJobsTest extends LoginTestSupport {
         // A later launch logs the WeChat user in with its token and keeps the WeChat screen type.
         relaunch();
         events.received.clear();
-        open();
+        openLoginScreen();
         assertEquals("微信登录", text(countdown(), "monkey_tv_change_account_message"));
-        advance(9);
+        advanceSeconds(9);
         assertEquals(uid, awaitLogin());
         assertEquals(LoginViewType.WX.ordinal(), latestViewType());
     }
@@ -252,8 +233,8 @@ public class LoginJobsTest extends LoginTestSupport {
     public void oneTapTokenLogsInAndWithoutTheServiceTheOtherLoginsStay() {
         OneTapService.setAvailable(true);
         initializeSdk();
-        MKLoginActivity screen = open();
-        assertEquals(View.GONE, v(screen, "monkey_ll_login_panel").getVisibility());
+        MKLoginActivity screen = openLoginScreen();
+        assertEquals(View.GONE, view(screen, "monkey_ll_login_panel").getVisibility());
         String uid = awaitLogin();
         assertEquals(LoginViewType.JG.ordinal(), latestViewType());
         String phone = saved(uid).getPhone();
@@ -262,19 +243,19 @@ public class LoginJobsTest extends LoginTestSupport {
 
         relaunch();
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         assertEquals(phone, text(countdown(), "monkey_tv_change_account_message"));
-        advance(9);
+        advanceSeconds(9);
         assertEquals(uid, awaitLogin());
         assertEquals(LoginViewType.JG.ordinal(), latestViewType());
         settle(screen);
 
         OneTapService.setAvailable(false);
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(screen, "monkey_btn_jg_login");
-        assertEquals("本机号码一键登录不可用，请使用其它方式登录", toast());
-        assertEquals(View.VISIBLE, v(screen, "monkey_ll_login_panel").getVisibility());
+        assertEquals("本机号码一键登录不可用，请使用其它方式登录", toastText());
+        assertEquals(View.VISIBLE, view(screen, "monkey_ll_login_panel").getVisibility());
         assertFalse(screen.isFinishing());
     }
 
@@ -282,25 +263,19 @@ public class LoginJobsTest extends LoginTestSupport {
     public void realNameCheckHoldsTheLoginUntilAValidIdNumber() {
         server.setRealNameRequired(true);
         initializeSdk();
-        sendPhoneLogin(open(), newPhone());
+        sendPhoneLogin(openLoginScreen(), newPhone());
         assertTrue(waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 10_000));
         MKAddictionActivity check = launchStarted(game, MKAddictionActivity.class);
         assertNotNull(check);
         assertFalse(events.has(4));
         type(check, "monkey_et_addiction_name", "张三");
         type(check, "monkey_et_addiction_id_card", "110105194912310021");
-        debounce();
-        click(check, "monkey_btn_addiction_submit");
-        assertTrue(waitUntil(() -> "身份证号码不正确".equals(toast()), 5_000));
+        clickAfterDebounce(check, "monkey_btn_addiction_submit");
+        assertTrue(waitUntil(() -> "身份证号码不正确".equals(toastText()), 5_000));
         assertFalse(events.has(4));
         type(check, "monkey_et_addiction_id_card", "11010519491231002X");
-        debounce();
-        click(check, "monkey_btn_addiction_submit");
+        clickAfterDebounce(check, "monkey_btn_addiction_submit");
         awaitLogin();
         assertTrue(ModuleManager.getInstance().isLoggedIn());
-    }
-
-    static void debounce() {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 }

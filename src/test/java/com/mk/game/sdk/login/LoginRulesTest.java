@@ -28,9 +28,9 @@ public class LoginRulesTest extends LoginTestSupport {
     @Test
     public void accountFormAcceptsFiveToEightCharactersAndAWrongPasswordKeepsTheForm() {
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        View form = top(screen);
+        View form = topOfLoginStack(screen);
         String[][] refused = {{"", "12345", "账号"}, {"abcd", "12345", "账号"}, {"abcdefghi", "12345", "账号"},
                 {"abcde", "", "密码"}, {"abcde", "1234", "密码"}, {"abcde", "123456789", "密码"}};
         for (String[] c : refused) {
@@ -38,7 +38,7 @@ public class LoginRulesTest extends LoginTestSupport {
             type(form, "monkey_et_account", c[0]);
             type(form, "monkey_et_password", c[1]);
             click(form, "monkey_btn_login");
-            assertEquals(c[0] + "/" + c[1], c[2] + "要求5-8位之间", toast());
+            assertEquals(c[0] + "/" + c[1], c[2] + "要求5-8位之间", toastText());
         }
         pump(300);
         assertFalse(screen.isFinishing() || events.has(4) || events.has(5));
@@ -52,13 +52,13 @@ public class LoginRulesTest extends LoginTestSupport {
 
         // The server refuses a wrong password: its message shows, the form and the typed password stay.
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        form = top(screen);
+        form = topOfLoginStack(screen);
         assertEquals(account, text(form, "monkey_et_account"));
         type(form, "monkey_et_password", "wrong12");
         click(form, "monkey_btn_login");
-        assertTrue(waitUntil(() -> "账号或密码错误".equals(toast()), 5_000));
+        assertTrue(waitUntil(() -> "账号或密码错误".equals(toastText()), 5_000));
         assertEquals("wrong12", text(form, "monkey_et_password"));
         assertFalse(screen.isFinishing() || events.has(4));
     }
@@ -66,19 +66,19 @@ public class LoginRulesTest extends LoginTestSupport {
     @Test
     public void prefilledAccountLogsInWithItsSavedTokenAndARefusedTokenEmptiesThePassword() {
         initializeSdk();
-        MKLoginActivity screen = open();
+        MKLoginActivity screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        click(top(screen), "monkey_btn_register");
-        click(top(screen), "monkey_btn_login");
+        click(topOfLoginStack(screen), "monkey_btn_register");
+        click(topOfLoginStack(screen), "monkey_btn_login");
         String uid = awaitLogin();
         settle(screen);
         String token = saved(uid).getToken();
 
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        assertEquals("······", text(top(screen), "monkey_et_password"));
-        click(top(screen), "monkey_btn_login");
+        assertEquals("······", text(topOfLoginStack(screen), "monkey_et_password"));
+        click(topOfLoginStack(screen), "monkey_btn_login");
         assertEquals(uid, awaitLogin());
         assertNotEquals(token, saved(uid).getToken());
         assertEquals(LoginViewType.NORMAL.ordinal(), latestViewType());
@@ -88,11 +88,11 @@ public class LoginRulesTest extends LoginTestSupport {
         user.setToken("expired");
         new UserDao(app).updateUser(user);
         events.received.clear();
-        screen = open();
+        screen = openLoginScreen();
         click(screen, "monkey_btn_account_login");
-        View form = top(screen);
+        View form = topOfLoginStack(screen);
         click(form, "monkey_btn_login");
-        assertTrue(waitUntil(() -> "登录已失效，请重新登录".equals(toast()), 5_000));
+        assertTrue(waitUntil(() -> "登录已失效，请重新登录".equals(toastText()), 5_000));
         assertEquals("", text(form, "monkey_et_password"));
         assertEquals("", saved(uid).getToken());
         assertFalse(screen.isFinishing() || events.has(4));
@@ -104,11 +104,11 @@ public class LoginRulesTest extends LoginTestSupport {
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "sample:acct01|pass01"));
         initializeSdk();
-        MKLoginActivity screen = open();
-        View form = top(screen);
-        assertNull(v(screen, "monkey_et_phone"));
-        assertEquals(View.GONE, v(form, "monkey_btn_register").getVisibility());
-        assertEquals(View.GONE, v(screen, "monkey_iv_close").getVisibility());
+        MKLoginActivity screen = openLoginScreen();
+        View form = topOfLoginStack(screen);
+        assertNull(view(screen, "monkey_et_phone"));
+        assertEquals(View.GONE, view(form, "monkey_btn_register").getVisibility());
+        assertEquals(View.GONE, view(screen, "monkey_iv_close").getVisibility());
         screen.onWindowFocusChanged(true);
         assertEquals("acct01", text(form, "monkey_et_account"));
         assertEquals("pass01", text(form, "monkey_et_password"));
@@ -132,12 +132,12 @@ public class LoginRulesTest extends LoginTestSupport {
         metaData().putBoolean("MK_JUST_OPEN_WX_LOGIN", true);
         installWeChat();
         initializeSdk();
-        MKLoginActivity screen = open();
-        assertNull(v(screen, "monkey_et_phone"));
-        assertEquals(View.GONE, v(screen, "monkey_iv_close").getVisibility());
+        MKLoginActivity screen = openLoginScreen();
+        assertNull(view(screen, "monkey_et_phone"));
+        assertEquals(View.GONE, view(screen, "monkey_iv_close").getVisibility());
         click(screen, "monkey_btn_wx_login");
         answerAsWeChat(shadowOf(app).getNextStartedActivity(), -2, null, null);
-        assertEquals("已取消微信登录", toast());
+        assertEquals("已取消微信登录", toastText());
         assertFalse(screen.isFinishing());
 
         click(screen, "monkey_btn_wx_login");

@@ -1,27 +1,17 @@
 package com.mk.game.sdk.login;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mk.game.lib.core.plugin.verification.platform.wx.ui.activity.MKVerificationActionActivity;
 import com.mk.game.lib.core.utils.PreferenceUtil;
-import com.mk.game.lib.core.utils.ResourceIdUtil;
 import com.mk.game.sdk.SdkTestSupport;
 import com.mk.game.sdk.database.UserDao;
 import com.mk.game.sdk.database.UserDbHelper;
@@ -37,23 +27,13 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
-/** Opens the login screen from the game, finds its views by name, reads toasts and the saved state. */
+/** Login from the game through the login screen, the saved login state, WeChat's part. */
 abstract class LoginTestSupport extends SdkTestSupport {
-    private static long nextPhone = 13900000000L + System.nanoTime() % 10_000_000L;
-    Application app;
 
     @Before
     public void setUpLogin() {
-        app = RuntimeEnvironment.getApplication();
-        ModuleManager.getInstance().hideAssistor();
         UserDbHelper.getInstance(app).getWritableDatabase().delete(UserDbHelper.tableName, null, null);
     }
 
@@ -63,79 +43,11 @@ abstract class LoginTestSupport extends SdkTestSupport {
         server.setRealNameRequired(false);
     }
 
-    static Bundle metaData() {
-        Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        return info.metaData;
-    }
-
-    /** The game asks for login and the system starts the screen it asked for. */
-    MKLoginActivity open() {
-        ModuleManager.getInstance().login(game);
-        MKLoginActivity screen = launchStarted(game, MKLoginActivity.class);
-        assertNotNull("login screen", screen);
-        return screen;
-    }
-
-    /** Plays the system's part once a screen has finished: pause, stop, destroy. */
-    static void settle(Activity screen) {
-        if (screen.isFinishing() && !screen.isDestroyed()) {
-            Instrumentation system = ShadowInstrumentation.getInstrumentation();
-            system.callActivityOnPause(screen);
-            system.callActivityOnStop(screen);
-            system.callActivityOnDestroy(screen);
-        }
-    }
-
     /** The application starts again with the SDK's saved state: start-up runs, nobody is logged in. */
     void relaunch() {
         CurrentLoginedUser.getInstance().clear();
         ModuleManager.getInstance().hideAssistor();
         ModuleManager.getInstance().init(app);
-    }
-
-    /** The screen on top of the login screen's stack. */
-    static View top(Activity screen) {
-        ViewGroup content = v(screen, "monkey_fl_content");
-        return content.getChildCount() == 0 ? null : content.getChildAt(content.getChildCount() - 1);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T v(Object in, String name) {
-        int id = ResourceIdUtil.getViewId(RuntimeEnvironment.getApplication(), name);
-        return (T) (in instanceof Activity ? ((Activity) in).findViewById(id)
-                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id));
-    }
-
-    static void click(Object in, String name) {
-        assertTrue(name, v(in, name).performClick());
-    }
-
-    static void type(Object in, String name, String text) {
-        ((EditText) v(in, name)).setText(text);
-    }
-
-    static String text(Object in, String name) {
-        return ((TextView) v(in, name)).getText().toString();
-    }
-
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Lets the pool threads queue their messages, then moves the main looper's clock on. */
-    static void advance(int seconds) {
-        pump(200);
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-    }
-
-    static String newPhone() {
-        return String.valueOf(nextPhone++);
     }
 
     /** Asks for an SMS code on the phone screen and logs in with it; returns the user id of event 4. */

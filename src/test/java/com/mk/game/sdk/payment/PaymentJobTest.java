@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +32,6 @@ import java.util.Map;
 
 /** Jobs 6 (pay) and 7 (order reporting) as a logged-in game runs them, against the server stand-in. */
 public class PaymentJobTest extends PaymentTestSupport {
-
-    final Application app = RuntimeEnvironment.getApplication();
 
     /** WeChat's pay answer, sent as the WeChat app sends it, to the app's WXPayEntryActivity. */
     void wechatAnswers(int errCode, String prepayId) {
@@ -67,7 +63,7 @@ public class PaymentJobTest extends PaymentTestSupport {
     @Test
     public void alipayOrdersOnTheServerSavesTheOrderAndEndsAsTheServedSdkAnswers() {
         initializeSdk();
-        login(null);
+        loginThroughAccountScreen(null);
         MKPaymentActivity screen = openPayment(order("g-1", 600));
         String orderId = choose(screen, "monkey_btn_payment_alipay");
 
@@ -76,7 +72,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         assertEquals(Arrays.asList("g-1", "Gems", "600", "2", "ext-g-1"), Arrays.asList(request.get("gameOrderId"),
                 request.get("goodsName"), request.get("money"), request.get("payChannel"), request.get("ext")));
         // Without Alipay's app and server the served SDK answers at once, not as paid.
-        assertPayment(awaitPayment(), 10, orderId, 600, text(screen, "monkey_payment_failed"));
+        assertPayment(awaitPayment(), 10, orderId, 600, stringResource(screen, "monkey_payment_failed"));
         assertTrue(screen.isFinishing());
         assertTrue(reportingIdle());
         List<ItemDetail> rows = new PaymentDao(app).queryAll();
@@ -91,7 +87,7 @@ public class PaymentJobTest extends PaymentTestSupport {
     public void wechatPayAnswerReachesTheReceiverAndAPaidOrderIsReportedAndDropped() {
         startWithStatistics("jrtt");
         initializeSdk();
-        login(null);
+        loginThroughAccountScreen(null);
         MKPaymentActivity screen = openPayment(order("g-2", 600));
         String orderId = choose(screen, "monkey_btn_payment_wechat");
         assertEquals("1", server.orderRequest(orderId).get("payChannel"));
@@ -101,7 +97,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         server.markPaid(orderId);
         wechatAnswers(0, "wx" + orderId);
 
-        assertPayment(awaitPayment(), 8, orderId, 600, text(screen, "monkey_payment_succeed"));
+        assertPayment(awaitPayment(), 8, orderId, 600, stringResource(screen, "monkey_payment_succeed"));
         assertTrue(reportingIdle());
         assertTrue(new PaymentDao(app).queryAll().isEmpty());
         assertEquals(Arrays.asList("AppLog.purchase currency Gems gem-60 1 wechat CNY true 6"), calls("AppLog.purchase"));
@@ -110,7 +106,7 @@ public class PaymentJobTest extends PaymentTestSupport {
     @Test
     public void answerCodesMapToPaidCancelledAndFailed() {
         initializeSdk();
-        login(null);
+        loginThroughAccountScreen(null);
         int[][] cases = {{-2, 9}, {-1, 10}, {-5, 10}};
         String[] messages = {"monkey_payment_cancel", "monkey_payment_failed", "monkey_payment_failed"};
         for (int i = 0; i < cases.length; i++) {
@@ -120,14 +116,14 @@ public class PaymentJobTest extends PaymentTestSupport {
             int saved = i + 1;
             assertTrue(waitUntil(() -> new PaymentDao(app).queryAll().size() == saved, 5_000));
             wechatAnswers(cases[i][0], "wx" + orderId);
-            assertPayment(awaitPayment(), cases[i][1], orderId, 300, text(screen, messages[i]));
+            assertPayment(awaitPayment(), cases[i][1], orderId, 300, stringResource(screen, messages[i]));
             assertTrue(reportingIdle());
         }
         // Closing the screen cancels with the game's order id.
         payments.clear();
         MKPaymentActivity screen = openPayment(order("g-close", 300));
         view(screen, "monkey_tv_payment_close").performClick();
-        assertPayment(payments.get(0), 9, "g-close", 300, text(screen, "monkey_payment_cancel"));
+        assertPayment(payments.get(0), 9, "g-close", 300, stringResource(screen, "monkey_payment_cancel"));
         assertTrue(screen.isFinishing());
     }
 
@@ -140,7 +136,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         assertTrue(events.has(7));
         assertNull(shadowOf(game).getNextStartedActivity());
 
-        login(null);
+        loginThroughAccountScreen(null);
         MKPaymentActivity screen = openPayment(order("g-1", 100));
         ModuleManager.getInstance().pay(game, order("g-2", 100));
         assertNull(shadowOf(game).getNextStartedActivity());
@@ -153,7 +149,7 @@ public class PaymentJobTest extends PaymentTestSupport {
     public void unpaidOrdersStayAndAreReportedAfterTheNextLoginSplitAmounts30sApart() {
         startWithStatistics("jrtt");
         initializeSdk();
-        String account = login(null);
+        String account = loginThroughAccountScreen(null);
         server.setSplitReport(new ArrayList<>(Arrays.asList(100L, 200L, 300L)));
         String split = choose(openPayment(order("g-split", 600)), "monkey_btn_payment_alipay");
         awaitPayment();
@@ -168,7 +164,7 @@ public class PaymentJobTest extends PaymentTestSupport {
 
         server.markPaid(split);
         server.markPaid(plain);
-        login(account);
+        loginThroughAccountScreen(account);
         // The newest order comes first and is reported at once; the split one 30 s apart, one by one.
         List<String> reports = new ArrayList<>();
         List<Long> times = new ArrayList<>();

@@ -29,11 +29,11 @@ public class StatisticsJobTest extends PaymentTestSupport {
     @Test
     public void theNamedPluginIsActivatedOnFirstLaunchAndReceivesTheGamesEvents() {
         startWithStatistics("jrtt");
-        assertTrue(plugins().containsKey("jrtt"));
+        assertTrue(statisticsPlugins().containsKey("jrtt"));
         initializeSdk();
         assertTrue(waitUntil(() -> !calls("AppLog.init").isEmpty(), 5_000));
         ModuleManager.getInstance().onActivityResume(game);
-        login(null);
+        loginThroughAccountScreen(null);
         String uid = CurrentLoginedUser.getInstance().getValue(1);
         ModuleManager.getInstance().logout(game);
 
@@ -49,7 +49,7 @@ public class StatisticsJobTest extends PaymentTestSupport {
         startWithStatistics("jrtt");
         initializeSdk();
         assertTrue(waitUntil(() -> PreferenceUtil.getBoolean("FOCUS_NOT_REPORT_STATISTICS", false), 5_000));
-        login(null);
+        loginThroughAccountScreen(null);
         ModuleManager.getInstance().onActivityResume(game);
         assertEquals(Arrays.asList("AppLog.onResume android.app.Activity"), calls("AppLog."));
     }
@@ -100,7 +100,7 @@ public class StatisticsJobTest extends PaymentTestSupport {
         HashMap<String, String> register = new HashMap<>();
         register.put("registerType", "3");
         for (String[] plugin : expected) {
-            plugins().clear();
+            statisticsPlugins().clear();
             CallLog.clear();
             StatisticsPlugin built = StatisticsManager.getInstance().getPlugin(plugin[0]);
             assertEquals(plugin[1], built.getClass().getSimpleName());
@@ -109,9 +109,9 @@ public class StatisticsJobTest extends PaymentTestSupport {
             StatisticsManager.getInstance().register(game, register);
             assertEquals(Arrays.asList(plugin[2]), CallLog.calls());
         }
-        plugins().clear();
+        statisticsPlugins().clear();
         assertNull(StatisticsManager.getInstance().getPlugin("umeng"));
-        assertTrue(plugins().isEmpty());
+        assertTrue(statisticsPlugins().isEmpty());
     }
 
     static StatisticsPlugin plugin(boolean controlled) {

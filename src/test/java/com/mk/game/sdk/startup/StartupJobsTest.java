@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 
 import com.mk.game.lib.core.base.constant.VerificationPlatform;
@@ -27,12 +24,10 @@ import com.mk.game.lib.core.config.ConfigWrapper;
 import com.mk.game.lib.core.helper.ApplicationContextHelper;
 import com.mk.game.lib.core.helper.HardwareWrapper;
 import com.mk.game.lib.core.utils.PreferenceUtil;
-import com.mk.game.lib.core.utils.ResourceIdUtil;
 import com.mk.game.sdk.SdkTestSupport;
 import com.mk.game.sdk.base.application.MonkeyApplication;
 import com.mk.game.sdk.helper.UpgradeHelper;
 import com.mk.game.sdk.manager.ModuleManager;
-import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.open.event.MKGameSDKEventSubscribe;
 import com.mk.game.sdk.open.event.SDKEventReceiver;
 import com.mk.game.sdk.open.parameters.InitializeParameters;
@@ -44,7 +39,6 @@ import com.mk.game.verification.VerificationConfigManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,17 +65,6 @@ public class StartupJobsTest extends SdkTestSupport {
         }
     }
 
-    /** The host's meta-data, as the package manager hands it to the SDK. */
-    static Bundle metaData() {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        return info.metaData;
-    }
-
     static File zip(String entry, String text, String comment) throws Exception {
         File file = File.createTempFile("game", ".apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -90,10 +73,6 @@ public class StartupJobsTest extends SdkTestSupport {
             zip.setComment(comment);
         }
         return file;
-    }
-
-    int count(int code) {
-        return (int) events.received.stream().filter(e -> (int) e[0] == code).count();
     }
 
     /** The game's Application, started as the system does. */
@@ -116,7 +95,6 @@ public class StartupJobsTest extends SdkTestSupport {
 
     @Test
     public void startUpKeepsTheAppReadsMetaDataAndTheApkChannelAndLoadsThePlugins() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Field verification = VerificationConfigManager.class.getDeclaredField("instance");
         verification.setAccessible(true);
         verification.set(null, null);
@@ -141,14 +119,12 @@ public class StartupJobsTest extends SdkTestSupport {
         // A statistics type loads its plugin, whose reader (GDT: VasDolly, the zip comment) gives the channel.
         metaData().putString("MK_STATISTICS_SDK_TYPE", "gdt");
         app.getApplicationInfo().sourceDir = zip("a", "", "88").getPath();
-        Field plugins = StatisticsManager.class.getDeclaredField("plugins");
-        plugins.setAccessible(true);
         try {
             new Host(app.getBaseContext());
             assertEquals("88", HardwareWrapper.getInstance().getFallbackIdOrDefault());
-            assertTrue(((Map<?, ?>) plugins.get(null)).containsKey("gdt"));
+            assertTrue(statisticsPlugins().containsKey("gdt"));
         } finally {
-            ((Map<?, ?>) plugins.get(null)).remove("gdt");
+            statisticsPlugins().remove("gdt");
         }
     }
 
@@ -162,7 +138,7 @@ public class StartupJobsTest extends SdkTestSupport {
             ModuleManager.getInstance().initialize(game, parameters); // while initializing: no answer
             assertTrue(waitUntil(() -> events.has(1) && recorder.count("user/reportEvent") == 1, 10_000));
             pump(200);
-            assertEquals(1, count(1));
+            assertEquals(1, events.count(1));
             assertEquals(1, recorder.count("gameUser/open"));
 
             Map<String, String> open = recorder.forms.get(recorder.paths.indexOf("/portal/gameUser/open"));
@@ -175,7 +151,7 @@ public class StartupJobsTest extends SdkTestSupport {
             assertEquals("8", recorder.forms.get(recorder.paths.indexOf("/portal/user/reportEvent")).get("eventType"));
 
             ModuleManager.getInstance().initialize(game, parameters); // done: answered again, no request
-            assertEquals(2, count(1));
+            assertEquals(2, events.count(1));
             assertEquals(1, recorder.count("gameUser/open"));
             Activity screen = Robolectric.buildActivity(MKUpdateActivity.class).setup().get();
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
@@ -210,7 +186,7 @@ public class StartupJobsTest extends SdkTestSupport {
         assertTrue(tips.getDialog().isShowing());
         assertFalse(events.has(1));
 
-        tips.getDialog().findViewById(ResourceIdUtil.getViewId(game, "monkey_btn_permission_confirm")).performClick();
+        view(tips.getDialog(), "monkey_btn_permission_confirm").performClick();
         game.getFragmentManager().executePendingTransactions();
         Fragment request = game.getFragmentManager().findFragmentByTag("MKPermissionFragment");
         pump(300);
@@ -232,11 +208,11 @@ public class StartupJobsTest extends SdkTestSupport {
         MKUpdateActivity update = launchStarted(game, MKUpdateActivity.class);
         String url = update.getIntent().getStringExtra("DOWNLOAD_URL");
         assertTrue(url.endsWith(GameServerStub.APK_PATH));
-        click(update, "monkey_btn_update_later");
+        clickShown(update, "monkey_btn_update_later");
         assertTrue(update.isFinishing());
 
         MKUpdateActivity screen = prompt(); // "update": download, then install through the FileProvider
-        click(screen, "monkey_btn_update_now");
+        clickShown(screen, "monkey_btn_update_now");
         assertTrue(waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000));
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -248,7 +224,7 @@ public class StartupJobsTest extends SdkTestSupport {
         assertTrue(screen.isFinishing());
 
         MKUpdateActivity ignored = prompt();
-        click(ignored, "monkey_btn_update_ignore");
+        clickShown(ignored, "monkey_btn_update_ignore");
         assertTrue(ignored.isFinishing());
         assertEquals(VerificationPlatform.getMD5(url), PreferenceUtil.getString("MD5_UPGRADE_URL", ""));
         UpgradeHelper.getInstance().checkUpgrade(game);
@@ -261,10 +237,10 @@ public class StartupJobsTest extends SdkTestSupport {
         return launchStarted(game, MKUpdateActivity.class);
     }
 
-    static void click(Activity activity, String id) {
-        View view = activity.findViewById(ResourceIdUtil.getViewId(activity, id));
-        assertEquals(View.VISIBLE, view.getVisibility());
-        view.performClick();
+    /** Clicks a view that must be showing. */
+    static void clickShown(Activity activity, String name) {
+        assertEquals(View.VISIBLE, view(activity, name).getVisibility());
+        click(activity, name);
     }
 
     public static class GameReceiver extends SDKEventReceiver {

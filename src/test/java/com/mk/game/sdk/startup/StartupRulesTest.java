@@ -17,7 +17,6 @@ import com.mk.game.lib.core.base.constant.VerificationPlatform;
 import com.mk.game.lib.core.config.ConfigWrapper;
 import com.mk.game.lib.core.helper.HardwareWrapper;
 import com.mk.game.lib.core.utils.PreferenceUtil;
-import com.mk.game.lib.core.utils.ResourceIdUtil;
 import com.mk.game.lib.network.sdk.Headers;
 import com.mk.game.lib.network.sdk.RequestMethod;
 import com.mk.game.sdk.SdkTestSupport;
@@ -164,7 +163,7 @@ public class StartupRulesTest extends SdkTestSupport {
         MKUpdateActivity forced = launchStarted(game, MKUpdateActivity.class);
         assertTrue(forced.getIntent().getBooleanExtra("FORCE_UPGRADE", false));
         for (String button : new String[]{"monkey_btn_update_later", "monkey_btn_update_ignore"}) {
-            assertEquals(View.GONE, forced.findViewById(ResourceIdUtil.getViewId(forced, button)).getVisibility());
+            assertEquals(View.GONE, view(forced, button).getVisibility());
         }
         forced.onBackPressed();
         assertFalse(forced.isFinishing());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -45,13 +43,9 @@ public class DialogsJobTest extends UserCentreTestSupport {
         return dialog;
     }
 
-    private TextView content(Dialog dialog, String name) {
-        return dialog.findViewById(DynamicResource.id(game, name));
-    }
-
     /** Clicks the link over the given words, as a touch on it would, and launches the page it starts. */
     private MKAgreeWebActivity openLink(Dialog dialog, String words) {
-        TextView text = content(dialog, "monkey_union_tv_agreement_content");
+        TextView text = view(dialog, "monkey_union_tv_agreement_content");
         Spanned spanned = (Spanned) text.getText();
         int at = spanned.toString().indexOf(words);
         ClickableSpan[] spans = spanned.getSpans(at, at + words.length(), ClickableSpan.class);
@@ -63,26 +57,22 @@ public class DialogsJobTest extends UserCentreTestSupport {
     }
 
     private String shownUrl(MKAgreeWebActivity page) {
-        WebView web = page.findViewById(DynamicResource.id(page, "monkey_union_web_view"));
+        WebView web = view(page, "monkey_union_web_view");
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private void click(Dialog dialog, String name) {
-        assertTrue(name, dialog.findViewById(DynamicResource.id(game, name)).performClick());
     }
 
     @Test
     public void agreementShowsItsTextAndLinksAndAgreeClosesIt() {
         HardwareWrapper.getInstance().putValue(1, "1001");
         AgreementDialog dialog = showAgreement();
-        String text = content(dialog, "monkey_union_tv_agreement_content").getText().toString();
+        String text = text(dialog, "monkey_union_tv_agreement_content");
         assertTrue(text, text.startsWith(DynamicResource.getString(game, "monkey_union_string_agreement_tips") + "\n\n"));
         assertTrue(text, text.endsWith("\n\n" + DynamicResource.getString(game, "monkey_union_string_permission_content")));
 
         MKAgreeWebActivity page = openLink(dialog, "《用户协议》");
         assertEquals("https://docs.example/userAgreement.html", shownUrl(page));
-        assertEquals("用户协议", ((TextView) page.findViewById(DynamicResource.id(page, "monkey_union_tv_title"))).getText().toString());
-        page.findViewById(DynamicResource.id(page, "monkey_union_tv_back")).performClick();
+        assertEquals("用户协议", text(page, "monkey_union_tv_title"));
+        view(page, "monkey_union_tv_back").performClick();
         assertTrue(page.isFinishing());
         assertEquals("https://docs.example/1001/privacyPolicy.html", shownUrl(openLink(dialog, "《隐私政策》")));
 
@@ -94,10 +84,8 @@ public class DialogsJobTest extends UserCentreTestSupport {
 
     @Test
     public void linksOpenTheHostsUrlsWhenItGivesThem() {
-        ApplicationInfo info = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo;
-        Bundle metaData = info.metaData = new Bundle();
-        metaData.putString("MK_UNION_URL_USER_AGREEMENT", "https://host.example/terms.html");
-        metaData.putString("MK_UNION_URL_PRIVACY_POLICY", "https://host.example/privacy.html");
+        metaData().putString("MK_UNION_URL_USER_AGREEMENT", "https://host.example/terms.html");
+        metaData().putString("MK_UNION_URL_PRIVACY_POLICY", "https://host.example/privacy.html");
         AgreementDialog dialog = showAgreement();
         assertEquals("https://host.example/terms.html", shownUrl(openLink(dialog, "《用户协议》")));
         assertEquals("https://host.example/privacy.html", shownUrl(openLink(dialog, "《隐私政策》")));
@@ -114,7 +102,7 @@ public class DialogsJobTest extends UserCentreTestSupport {
         CommonDialog common = CommonDialog.createCommonDialog(game, commonListener);
         common.show();
         assertEquals(DynamicResource.getString(game, "monkey_union_string_cancel_account_content"),
-                content(common, "monkey_union_tv_tips_content").getText().toString());
+                text(common, "monkey_union_tv_tips_content"));
         pressBack(common);
         assertTrue(common.isShowing());
         click(common, "monkey_union_btn_reject");

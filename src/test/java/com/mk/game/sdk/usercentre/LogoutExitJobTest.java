@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import com.mk.game.lib.core.utils.ResourceIdUtil;
 import com.mk.game.sdk.database.UserDao;
 import com.mk.game.sdk.manager.ModuleManager;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
@@ -33,7 +32,8 @@ public class LogoutExitJobTest extends UserCentreTestSupport {
 
     @Test
     public void logoutQuitsTheTokenAndRemovesTheAssistant() {
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         ModuleManager.getInstance().onActivityResume(game);
         assertNotNull(assistorView());
         String userId = CurrentLoginedUser.getInstance().getValue(1);
@@ -69,14 +69,15 @@ public class LogoutExitJobTest extends UserCentreTestSupport {
 
     @Test
     public void exitConfirmedPublishes15AndClearsTheUser() {
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         ModuleManager.getInstance().onActivityResume(game);
         events.received.clear();
         ModuleManager.getInstance().exitGame(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitConfirmDialog);
         assertTrue(dialog.isShowing());
-        dialog.findViewById(ResourceIdUtil.getViewId(game, "monkey_btn_exit_exit")).performClick();
+        view(dialog, "monkey_btn_exit_exit").performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[15]", codes());
         assertFalse(ModuleManager.getInstance().isLoggedIn());
@@ -85,11 +86,12 @@ public class LogoutExitJobTest extends UserCentreTestSupport {
 
     @Test
     public void continueOrBackKeepsPlayingWith16() {
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         events.received.clear();
         ModuleManager.getInstance().exitGame(game);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(ResourceIdUtil.getViewId(game, "monkey_btn_exit_continue")).performClick();
+        view(dialog, "monkey_btn_exit_continue").performClick();
         assertFalse(dialog.isShowing());
         ModuleManager.getInstance().exitGame(game);
         Dialog second = ShadowDialog.getLatestDialog();

@@ -33,7 +33,7 @@ public class UserCentreJobTest extends UserCentreTestSupport {
 
     /** Sends a code from the given button; the button cools down once it is sent. */
     private String code(MKFloaterActivity centre, String button, String phone) {
-        click(centre, button);
+        clickAfterDebounce(centre, button);
         assertTrue(waitUntil(() -> !view(centre, button).isEnabled(), 5000));
         assertEquals("验证码已发送，请查收", toastText());
         return server.lastCode(phone);
@@ -42,38 +42,39 @@ public class UserCentreJobTest extends UserCentreTestSupport {
     @Test
     public void playerBindsAndChangesPhoneThenChangesPasswordFromTheAssistant() {
         restoreInitInfo();
-        String password = initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         String first = newPhone(), second = newPhone();
         MKFloaterActivity centre = openUserCentre();
         assertEquals("客服QQ：800012345", text(centre, "monkey_tv_floater_service_qq"));
         assertEquals("未绑定手机", text(centre, "monkey_tv_floater_phone"));
 
-        click(centre, "monkey_btn_floater_bind_phone");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_phone");
         type(centre, "monkey_et_floater_bind_phone", first);
         type(centre, "monkey_et_floater_bind_captcha", code(centre, "monkey_btn_floater_bind_captcha", first));
-        click(centre, "monkey_btn_floater_bind_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_submit");
         assertTrue(waitUntil(() -> shown(centre, "monkey_btn_floater_change_phone"), 5000));
         assertEquals("绑定成功", toastText());
         assertEquals("已绑定手机：" + first, text(centre, "monkey_tv_floater_phone"));
 
-        click(centre, "monkey_btn_floater_change_phone");
+        clickAfterDebounce(centre, "monkey_btn_floater_change_phone");
         assertEquals("已绑定手机：" + first, text(centre, "monkey_tv_floater_old_phone"));
         type(centre, "monkey_et_floater_old_captcha", code(centre, "monkey_btn_floater_old_captcha", first));
-        click(centre, "monkey_btn_floater_old_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_old_submit");
         assertTrue(waitUntil(() -> shown(centre, "monkey_ll_floater_new_phone"), 5000));
         type(centre, "monkey_et_floater_new_phone", second);
         type(centre, "monkey_et_floater_new_captcha", code(centre, "monkey_btn_floater_new_captcha", second));
-        click(centre, "monkey_btn_floater_new_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_new_submit");
         assertTrue(waitUntil(() -> shown(centre, "monkey_ll_floater_menu"), 5000));
         assertEquals("更换手机成功", toastText());
         assertEquals("已绑定手机：" + second, text(centre, "monkey_tv_floater_phone"));
 
         String userId = CurrentLoginedUser.getInstance().getValue(1);
-        click(centre, "monkey_btn_floater_modify_password");
-        type(centre, "monkey_et_floater_old_password", password);
+        clickAfterDebounce(centre, "monkey_btn_floater_modify_password");
+        type(centre, "monkey_et_floater_old_password", ACCOUNT_PASSWORD);
         type(centre, "monkey_et_floater_new_password", "newpw1");
         type(centre, "monkey_et_floater_confirm_password", "newpw1");
-        click(centre, "monkey_btn_floater_password_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_password_submit");
         assertTrue(waitUntil(() -> events.has(13), 5000));
         assertEquals("修改成功，请重新登录", toastText());
         assertEquals("newpw1", new UserDao(game).findByUserId(userId).getPassword());
@@ -84,24 +85,25 @@ public class UserCentreJobTest extends UserCentreTestSupport {
 
     @Test
     public void formChecksStopBadInputBeforeAnyRequest() {
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         MKFloaterActivity centre = openUserCentre();
-        click(centre, "monkey_btn_floater_modify_password");
+        clickAfterDebounce(centre, "monkey_btn_floater_modify_password");
         type(centre, "monkey_et_floater_old_password", "pw1");
-        click(centre, "monkey_btn_floater_password_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_password_submit");
         assertEquals("请输入完整的密码信息", toastText());
         type(centre, "monkey_et_floater_new_password", "abcde");
         type(centre, "monkey_et_floater_confirm_password", "abcdf");
-        click(centre, "monkey_btn_floater_password_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_password_submit");
         assertEquals("两次输入的新密码不一致", toastText());
 
         centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        click(centre, "monkey_btn_floater_bind_phone");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_phone");
         type(centre, "monkey_et_floater_bind_phone", "1380000");
-        click(centre, "monkey_btn_floater_bind_captcha");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_captcha");
         assertEquals("请输入正确的手机号", toastText());
         type(centre, "monkey_et_floater_bind_phone", newPhone());
-        click(centre, "monkey_btn_floater_bind_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_submit");
         assertEquals("请输入验证码", toastText());
         assertTrue(ModuleManager.getInstance().isLoggedIn());
         assertTrue(shown(centre, "monkey_ll_floater_bind"));
@@ -109,34 +111,35 @@ public class UserCentreJobTest extends UserCentreTestSupport {
 
     @Test
     public void wrongCodesAndPasswordShowTheServersMessage() {
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         String phone = newPhone();
         MKFloaterActivity centre = openUserCentre();
-        click(centre, "monkey_btn_floater_modify_password");
+        clickAfterDebounce(centre, "monkey_btn_floater_modify_password");
         type(centre, "monkey_et_floater_old_password", "wrong1");
         type(centre, "monkey_et_floater_new_password", "abcdef");
         type(centre, "monkey_et_floater_confirm_password", "abcdef");
-        click(centre, "monkey_btn_floater_password_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_password_submit");
         assertTrue(waitUntil(() -> "原密码错误".equals(toastText()), 5000));
         assertTrue(ModuleManager.getInstance().isLoggedIn());
         assertFalse(centre.isFinishing());
 
-        click(centre, "monkey_tv_floater_close");
-        click(centre, "monkey_btn_floater_bind_phone");
+        clickAfterDebounce(centre, "monkey_tv_floater_close");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_phone");
         type(centre, "monkey_et_floater_bind_phone", phone);
         String sent = code(centre, "monkey_btn_floater_bind_captcha", phone);
         type(centre, "monkey_et_floater_bind_captcha", sent.equals("000000") ? "111111" : "000000");
-        click(centre, "monkey_btn_floater_bind_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_submit");
         assertTrue(waitUntil(() -> "验证码错误或已失效".equals(toastText()), 5000));
         assertTrue(shown(centre, "monkey_ll_floater_bind"));
         type(centre, "monkey_et_floater_bind_captcha", sent);
-        click(centre, "monkey_btn_floater_bind_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_submit");
         assertTrue(waitUntil(() -> shown(centre, "monkey_ll_floater_menu"), 5000));
 
-        click(centre, "monkey_btn_floater_change_phone");
+        clickAfterDebounce(centre, "monkey_btn_floater_change_phone");
         code(centre, "monkey_btn_floater_old_captcha", phone);
         type(centre, "monkey_et_floater_old_captcha", "12345x");
-        click(centre, "monkey_btn_floater_old_submit");
+        clickAfterDebounce(centre, "monkey_btn_floater_old_submit");
         assertTrue(waitUntil(() -> "验证码错误或已失效".equals(toastText()), 5000));
         assertTrue(shown(centre, "monkey_ll_floater_old_phone"));
         assertEquals(phone, CurrentLoginedUser.getInstance().getValue(19));
@@ -150,14 +153,15 @@ public class UserCentreJobTest extends UserCentreTestSupport {
     @Test
     public void closeAndBackReturnToTheMenuThenCloseTheCentre() {
         server.setInitInfo("wx0123456789abcdef", "");
-        initializeAndLogin();
+        initializeSdk();
+        loginThroughAccountScreen(null);
         MKFloaterActivity centre = openUserCentre();
         assertFalse(shown(centre, "monkey_tv_floater_service_qq"));
-        click(centre, "monkey_btn_floater_modify_password");
+        clickAfterDebounce(centre, "monkey_btn_floater_modify_password");
         assertFalse(shown(centre, "monkey_ll_floater_menu"));
-        click(centre, "monkey_tv_floater_close");
+        clickAfterDebounce(centre, "monkey_tv_floater_close");
         assertTrue(shown(centre, "monkey_ll_floater_menu"));
-        click(centre, "monkey_btn_floater_bind_phone");
+        clickAfterDebounce(centre, "monkey_btn_floater_bind_phone");
         centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shown(centre, "monkey_ll_floater_menu"));
         assertFalse(centre.isFinishing());
@@ -175,7 +179,7 @@ public class UserCentreJobTest extends UserCentreTestSupport {
         assertTrue(events.has(7));
         assertNull(assistorView());
 
-        initializeAndLogin();
+        loginThroughAccountScreen(null);
         ModuleManager.getInstance().hideAssistor();
         assertNull(assistorView());
         ModuleManager.getInstance().showAssistor();
