@@ -77,7 +77,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(name);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.register(context, params);
         }
     }
@@ -90,7 +90,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(name);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.uploadRoleInfo(context, params);
         }
     }
@@ -162,7 +162,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(pluginName);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.logout(context);
         }
     }
@@ -178,7 +178,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(name);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.login(context, params);
         }
     }
@@ -243,7 +243,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(name);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.active(context, params);
         }
     }
@@ -259,7 +259,7 @@ public class StatisticsManager {
             StatisticsPlugin plugin = plugins.get(name);
             // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
             if (!isPluginEnabled(plugin))
-                return;
+                continue;
             plugin.purchase(context, payCallType, params);
         }
     }

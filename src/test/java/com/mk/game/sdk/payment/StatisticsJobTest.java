@@ -14,6 +14,8 @@ import com.mk.game.sdk.helper.ReportStatisticsConfigHelper;
 import com.mk.game.sdk.manager.ModuleManager;
 import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
+import com.mk.game.sdk.statistics.gdt.GDTStatisticsPlugin;
+import com.mk.game.sdk.statistics.jrtt.JRTTStatisticsPlugin;
 import com.mk.game.stubs.CallLog;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Job 12: the statistics plugin named by the host, its activation report and service switches. */
 public class StatisticsJobTest extends PaymentTestSupport {
@@ -112,6 +115,52 @@ public class StatisticsJobTest extends PaymentTestSupport {
         statisticsPlugins().clear();
         assertNull(StatisticsManager.getInstance().getPlugin("umeng"));
         assertTrue(statisticsPlugins().isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSwitchedOffPluginIsSkippedAndTheOthersStillGetEveryEvent() {
+        ConfigWrapper.getInstance().put(32, "1");
+        ConfigWrapper.getInstance().put(33, "0");
+        Map<String, StatisticsPlugin> plugins = (Map<String, StatisticsPlugin>) statisticsPlugins();
+        plugins.clear();
+        plugins.put("a", plugin(true)); // switched off, and first in the map's order
+        plugins.put("gdt", new GDTStatisticsPlugin() {
+            @Override
+            public boolean isSupportControlByService() {
+                return false;
+            }
+        });
+        plugins.put("jrtt", new JRTTStatisticsPlugin() {
+            @Override
+            public boolean isSupportControlByService() {
+                return false;
+            }
+        });
+        assertEquals(Arrays.asList("a", "gdt", "jrtt"), new ArrayList<>(plugins.keySet()));
+        StatisticsManager manager = StatisticsManager.getInstance();
+        manager.active(game, new HashMap<>());
+        manager.register(game, map("registerType", "3"));
+        manager.login(game, map("loginType", "3", "userId", "u1"));
+        // A role's creation carries no level.
+        manager.uploadRoleInfo(game, map("dataType", "4", "roleName", "Hero"));
+        manager.purchase(game, 1, map("productType", "t", "productId", "p", "productName", "n", "reportMoney", "600"));
+        manager.logout(game);
+        List<String> calls = calls("");
+        calls.removeIf(call -> call.startsWith("AppLog.init"));
+        assertEquals(Arrays.asList("GDTAction.init null CHANNEL_TENCENT -1", "GDTAction.logAction START_APP",
+                "ActionUtils.onRegister 3 true", "AppLog.register 3 true",
+                "ActionUtils.onLogin 3 true", "GDTAction.setUserUniqueId u1", "AppLog.log_in 3 true", "AppLog.setUserUniqueID u1",
+                "ActionUtils.onCreateRole Hero", "GDTAction.logAction PURCHASE {\"payment_channel\":\"wechat\",\"content_name\":\"n\",\"value\":\"600\"}",
+                "AppLog.purchase t n p 1 wechat CNY true 6", "AppLog.setUserUniqueID null"), calls);
+    }
+
+    static HashMap<String, String> map(String... keysAndValues) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     static StatisticsPlugin plugin(boolean controlled) {

@@ -125,15 +125,13 @@ public class GDTStatisticsPlugin extends StatisticsPlugin implements ProguardInt
     public void uploadRoleInfo(Context activity, HashMap<String, String> map) {
         super.uploadRoleInfo(activity, map);
 
-        // Both values are parsed before the type check, so roleLevel must be numeric even for data
-        // types other than 4 and 5; a missing or non-numeric value throws.
+        // roleLevel is parsed only for a level-up (type 5), so other types need no level.
         int dataType = Integer.parseInt(map.get("dataType"));
         String roleName = map.get("roleName");
-        int level = Integer.parseInt(map.get("roleLevel"));
         if (dataType == 4) {
             ActionUtils.onCreateRole(roleName);
         } else if (dataType == 5) {
-            ActionUtils.onUpdateLevel(level);
+            ActionUtils.onUpdateLevel(Integer.parseInt(map.get("roleLevel")));
         }
     }
 
