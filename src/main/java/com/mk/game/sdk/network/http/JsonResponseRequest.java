@@ -102,8 +102,8 @@ public abstract class JsonResponseRequest<T> extends RestRequest {
                 // 0.
                 result = new HttpResult<>(false, headers, null, code, message);
             } else {
-                // With datas but a nonzero code, the HTTP status replaces the server code.
-                result = new HttpResult<>(false, headers, null, responseCode, "服务器数据格式错误");
+                // With datas but a nonzero code, the result fails with the server code and msg.
+                result = new HttpResult<>(false, headers, null, code, message);
             }
         } else if (responseCode >= 400 && responseCode < 500) {
             result = new HttpResult<>(false, headers, null, responseCode, "发生未知异常");
