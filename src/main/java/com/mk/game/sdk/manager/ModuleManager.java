@@ -349,7 +349,8 @@ public class ModuleManager {
             return;
         }
 
-        // This method never sets state 2; completion has to come through setInitState().
+        // This method never sets state 2; completion has to come through setInitState(). A failure
+        // below resets it to 0.
         initState.set(1);        // 初始化如果能执行到这一步则设置为正在初始化。
 
         String assetsCfgFilePath = ModuleManager.configFilePath;
@@ -358,6 +359,7 @@ public class ModuleManager {
         InputStream is = null;
         try {
             is = activity.getAssets().open(assetsCfgFilePath);
+            is.close();
         } catch (IOException e) {
             is = null; // 文件不存在或找不到时
         }
@@ -421,6 +423,8 @@ public class ModuleManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Back to not initialized, so a later call can initialize again.
+            initState.set(0);
         }
     }
 

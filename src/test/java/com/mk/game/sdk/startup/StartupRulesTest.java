@@ -92,7 +92,7 @@ public class StartupRulesTest extends SdkTestSupport {
         assertResult(ok, true, 0, "好");
         assertEquals("8001", ok.getData().getCsQq());
         assertResult(parse("200", "{\"code\":0,\"msg\":\"无数据\"}"), false, 0, "无数据");
-        assertResult(parse("200", "{\"msg\":\"x\",\"datas\":{}}"), false, 200, "服务器数据格式错误");
+        assertResult(parse("200", "{\"code\":3,\"msg\":\"余额不足\",\"datas\":{}}"), false, 3, "余额不足");
         assertResult(parse("200", "{\"code\":0,\"datas\":{\"kf\":{\"a\":1}}}"), false, 0, "服务器数据格式错误");
         assertResult(parse("404", "{}"), false, 404, "发生未知异常");
         assertResult(parse(null, "{\"code\":0,\"datas\":{}}"), false, 0, "服务器开小差啦");
@@ -111,6 +111,8 @@ public class StartupRulesTest extends SdkTestSupport {
     public void initializeRetriesOnceThenPublishesTheServerOrTransportFailure() throws Exception {
         Recorder recorder = new Recorder(server.getPort());
         try {
+            // No configure.dat and no parameters: that call fails, and the next one initializes.
+            ModuleManager.getInstance().initialize(game, null);
             recorder.refusals = 1; // refused once: the retry succeeds
             initializeSdk();
             assertEquals(2, recorder.count("gameUser/open"));
