@@ -166,8 +166,12 @@ public class LoginJobsTest extends LoginTestSupport {
         screen = openLoginScreen();
         Dialog dialog = countdown();
         assertNotNull(dialog);
+        // Asked to go at once: the next tick logs in, and the later ticks send nothing more.
+        screen.viewModel.resetPendingCount();
         advanceSeconds(9);
         assertEquals(uid, awaitLogin());
+        pump(1_000);
+        assertEquals(CurrentLoginedUser.getInstance().getValue(3), saved(uid).getToken());
         assertFalse(dialog.isShowing());
         assertNotEquals(token, saved(uid).getToken());
         assertEquals(LoginViewType.PHONE.ordinal(), latestViewType());

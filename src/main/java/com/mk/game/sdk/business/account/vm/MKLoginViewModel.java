@@ -98,14 +98,16 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     }
 
     /**
-     * 0x01 is a countdown tick and 0x02 performs the login carried in msg.obj. Any tick that finds
-     * the count at or below zero hides the mask and queues the login.
+     * 0x01 is a countdown tick and 0x02 performs the login carried in msg.obj. The first tick that
+     * finds the count at or below zero removes the other ticks, hides the mask and queues the login.
      */
     static void handleUiMessage(MKLoginViewModel model, Message what) {
         switch (what.what) {
             case 0x01:
                 int leftCount = model.pendingCount.decrementAndGet();
                 if (leftCount <= 0) {
+                    // The remaining ticks are dropped, so one countdown sends one login.
+                    model.uiHandler.removeMessages(0x01);
 
                     model.loadingVisible.setValue(Boolean.FALSE);
 
@@ -266,7 +268,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
     /**
      * With the count at 0, the next tick decrements to -1 and triggers the login without waiting
-     * for the rest of the countdown.
+     * for the rest of the countdown; the ticks after it are removed.
      */
     public void resetPendingCount() {
         pendingCount.set(0);
