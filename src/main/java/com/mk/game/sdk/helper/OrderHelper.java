@@ -59,8 +59,8 @@ public class OrderHelper {
 
     /**
      * Works on the head of the queue, so the queue must not be empty. The head stays in place
-     * until the server answers. If the order id is empty, nothing is removed and no next step is
-     * scheduled.
+     * until the server answers. An order with an empty id is dropped unqueried and the next one
+     * follows.
      */
     static void queryOrder(final OrderHelper helper) {
         int removeIdx = 0;
@@ -108,6 +108,9 @@ public class OrderHelper {
                     });
                 }
             });
+        } else {
+            helper.orderQueue.remove(0);
+            checkNextOrder(helper);
         }
     }
 

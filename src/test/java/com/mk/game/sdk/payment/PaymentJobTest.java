@@ -119,6 +119,13 @@ public class PaymentJobTest extends PaymentTestSupport {
             assertPayment(awaitPayment(), cases[i][1], orderId, 300, stringResource(screen, messages[i]));
             assertTrue(reportingIdle());
         }
+        // An answer without a prepay id still ends the payment, and its order, without an id, leaves the report queue.
+        payments.clear();
+        MKPaymentActivity unnamed = openPayment(order("g-3", 300));
+        choose(unnamed, "monkey_btn_payment_wechat");
+        wechatAnswers(-1, null);
+        assertPayment(awaitPayment(), 10, "", 0, stringResource(unnamed, "monkey_payment_failed"));
+        assertTrue(reportingIdle());
         // Closing the screen cancels with the game's order id.
         payments.clear();
         MKPaymentActivity screen = openPayment(order("g-close", 300));

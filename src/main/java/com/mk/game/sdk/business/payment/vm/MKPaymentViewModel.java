@@ -210,7 +210,8 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(wechatPayReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                activity.registerReceiver(wechatPayReceiver, intentFilter);
+                // Only a sender holding this app's signature permission (the app itself) gets through.
+                activity.registerReceiver(wechatPayReceiver, intentFilter, activity.getPackageName() + ".permission.PAY_RESULT", null);
             }
         } catch (Exception e) {
         }
@@ -354,9 +355,9 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             String prepayId = intent.getStringExtra("_action_parameter_5_");
             if (!TextUtils.isEmpty(prepayId)) {
                 order = pendingOrders.remove(prepayId);
-                if (order == null) {
-                    order = new ItemState();
-                }
+            }
+            if (order == null) {
+                order = new ItemState();
             }
 
             int what = 0;
