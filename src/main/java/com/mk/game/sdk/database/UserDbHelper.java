@@ -211,8 +211,8 @@ public class UserDbHelper extends DbHelper {
             }
         }
         if (file.exists()) {
-            // Set the mode to 777 in octal (511 in decimal).
-            int newMode = 0777;
+            // Owner and group only: 0770 in octal; other apps get no access.
+            int newMode = 0770;
             try {
                 Class<?> fileUtilsClass = Class.forName("android.os.FileUtils");
                 Method setPermissionsMethod = fileUtilsClass.getDeclaredMethod("setPermissions", String.class, int.class, int.class, int.class);

@@ -66,6 +66,7 @@ public class OaidHelper implements IIdentifierListener {
                     while ((line = br.readLine()) != null) {
                         sb.append(line).append('\n');
                     }
+                    br.close();
                     // If the asset read fails, pem stays empty and is still passed to InitCert.
                     pem = sb.toString();
                 } catch (IOException e) {
