@@ -16,6 +16,7 @@ import com.mk.game.sdk.manager.StatisticsManager;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
 import com.mk.game.sdk.statistics.gdt.GDTStatisticsPlugin;
 import com.mk.game.sdk.statistics.jrtt.JRTTStatisticsPlugin;
+import com.mk.game.sdk.statistics.ks.KSStatisticsPlugin;
 import com.mk.game.stubs.CallLog;
 
 import org.junit.Test;
@@ -137,11 +138,17 @@ public class StatisticsJobTest extends PaymentTestSupport {
                 return false;
             }
         });
-        assertEquals(Arrays.asList("a", "gdt", "jrtt"), new ArrayList<>(plugins.keySet()));
+        plugins.put("ks", new KSStatisticsPlugin() {
+            @Override
+            public boolean isSupportControlByService() {
+                return false;
+            }
+        });
+        assertEquals(Arrays.asList("a", "gdt", "ks", "jrtt"), new ArrayList<>(plugins.keySet()));
         StatisticsManager manager = StatisticsManager.getInstance();
         manager.active(game, new HashMap<>());
         manager.register(game, map("registerType", "3"));
-        manager.login(game, map("loginType", "3", "userId", "u1"));
+        manager.login(game, map("loginType", "3", "userId", "u1", "loginDay", "1"));
         // A role's creation carries no level.
         manager.uploadRoleInfo(game, map("dataType", "4", "roleName", "Hero"));
         manager.purchase(game, 1, map("productType", "t", "productId", "p", "productName", "n", "reportMoney", "600"));
@@ -149,10 +156,12 @@ public class StatisticsJobTest extends PaymentTestSupport {
         List<String> calls = calls("");
         calls.removeIf(call -> call.startsWith("AppLog.init"));
         assertEquals(Arrays.asList("GDTAction.init null CHANNEL_TENCENT -1", "GDTAction.logAction START_APP",
-                "ActionUtils.onRegister 3 true", "AppLog.register 3 true",
-                "ActionUtils.onLogin 3 true", "GDTAction.setUserUniqueId u1", "AppLog.log_in 3 true", "AppLog.setUserUniqueID u1",
-                "ActionUtils.onCreateRole Hero", "GDTAction.logAction PURCHASE {\"payment_channel\":\"wechat\",\"content_name\":\"n\",\"value\":\"600\"}",
-                "AppLog.purchase t n p 1 wechat CNY true 6", "AppLog.setUserUniqueID null"), calls);
+                "TurboAgent.init {appId=null, appName=null, appChannel=-1, enableDebug=true}", "TurboAgent.onAppActive",
+                "ActionUtils.onRegister 3 true", "TurboAgent.onRegister", "AppLog.register 3 true",
+                "ActionUtils.onLogin 3 true", "GDTAction.setUserUniqueId u1", "TurboAgent.on2dayStay", "AppLog.log_in 3 true",
+                "AppLog.setUserUniqueID u1", "ActionUtils.onCreateRole Hero", "TurboAgent.onGameCreateRole Hero",
+                "GDTAction.logAction PURCHASE {\"payment_channel\":\"wechat\",\"content_name\":\"n\",\"value\":\"600\"}",
+                "TurboAgent.onPay 6.0", "AppLog.purchase t n p 1 wechat CNY true 6", "AppLog.setUserUniqueID null"), calls);
     }
 
     static HashMap<String, String> map(String... keysAndValues) {

@@ -192,17 +192,15 @@ public class KSStatisticsPlugin extends StatisticsPlugin implements ProguardInte
     public void uploadRoleInfo(Context activity, HashMap<String, String> map) {
         super.uploadRoleInfo(activity, map);
 
-        // roleLevel is parsed for every data type, so it must be numeric even when dataType is not
-        // 4 or 5.
+        // roleLevel is parsed only for a level-up (type 5), so other types need no level.
         int dataType = Integer.parseInt(map.get("dataType"));
         String roleName = map.get("roleName");
-        int roleLevel = Integer.parseInt(map.get("roleLevel"));
         if (dataType == 4) {
             //创建角色事件
             TurboAgent.onGameCreateRole(roleName);
         } else if (dataType == 5) {
             //升级角色事件
-            TurboAgent.onGameUpgradeRole(roleLevel);
+            TurboAgent.onGameUpgradeRole(Integer.parseInt(map.get("roleLevel")));
         }
     }
 
