@@ -359,10 +359,10 @@ public class ModuleManager {
         InputStream is = null;
         try {
             is = activity.getAssets().open(assetsCfgFilePath);
-            is.close();
         } catch (IOException e) {
             is = null; // 文件不存在或找不到时
         }
+        VerificationPlatform.closeQuietly(is);
         // The assets file takes precedence. initParams is used only when the file is absent or its
         // JSON fails to parse.
         boolean useInitParams = (is == null);

@@ -7,6 +7,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bun.miitmdid.pojo.IdSupplierImpl;
+import com.mk.game.lib.core.base.constant.VerificationPlatform;
 import com.mk.game.lib.core.proguard.ProguardInterface;
 import com.mk.game.lib.core.utils.LogUtil;
 
@@ -66,7 +67,7 @@ public class OaidHelper implements IIdentifierListener {
                     while ((line = br.readLine()) != null) {
                         sb.append(line).append('\n');
                     }
-                    br.close();
+                    VerificationPlatform.closeQuietly(br);
                     // If the asset read fails, pem stays empty and is still passed to InitCert.
                     pem = sb.toString();
                 } catch (IOException e) {
