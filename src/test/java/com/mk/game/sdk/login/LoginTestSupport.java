@@ -60,7 +60,8 @@ abstract class LoginTestSupport extends SdkTestSupport {
         events.received.clear();
         type(screen, "monkey_et_phone", phone);
         click(screen, "monkey_btn_captcha");
-        assertTrue(waitUntil(() -> server.lastCode(phone) != null, 5_000));
+        // The button cools down once this request's code is sent; an earlier login's code may still be on record.
+        assertTrue(waitUntil(() -> !view(screen, "monkey_btn_captcha").isEnabled(), 5_000));
         type(screen, "monkey_et_captcha", server.lastCode(phone));
         click(screen, "monkey_btn_login");
     }

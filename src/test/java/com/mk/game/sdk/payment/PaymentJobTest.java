@@ -88,12 +88,15 @@ public class PaymentJobTest extends PaymentTestSupport {
         startWithStatistics("jrtt");
         initializeSdk();
         loginThroughAccountScreen(null);
+        ConfigWrapper.getInstance().put(21, null); // an earlier WeChat payment's app id
         MKPaymentActivity screen = openPayment(order("g-2", 600));
         String orderId = choose(screen, "monkey_btn_payment_wechat");
         assertEquals("1", server.orderRequest(orderId).get("payChannel"));
-        // The PayReq went out with the answer's app id; WeChat pays and answers for its prepay id.
-        assertTrue(waitUntil(() -> "wx0123456789abcdef".equals(ConfigWrapper.getInstance().getValue(21)), 5_000));
-        assertEquals(1, new PaymentDao(app).queryAll().size());
+        // The order's answer saves its row, then the PayReq goes out with the answer's app id;
+        // WeChat pays and answers for its prepay id.
+        assertTrue(waitUntil(() -> new PaymentDao(app).queryAll().size() == 1, 5_000));
+        assertEquals(orderId, new PaymentDao(app).queryAll().get(0).getOrderId());
+        assertEquals("wx0123456789abcdef", ConfigWrapper.getInstance().getValue(21));
         server.markPaid(orderId);
         wechatAnswers(0, "wx" + orderId);
 
