@@ -10,7 +10,7 @@ import com.mk.game.event.NamedPayload;
 import com.mk.game.event.PasswordLoginParams;
 import com.mk.game.event.TaggedEvent;
 import com.mk.game.event.TitledPayload;
-import com.mk.game.sdk.business.account.contract.MKLoginContract$Model;
+import com.mk.game.sdk.business.account.contract.MKLoginContract;
 import com.mk.game.sdk.network.NetworkAPI;
 import com.mk.game.sdk.network.http.HttpResult;
 import com.mk.game.sdk.network.http.ResponseCallback;
@@ -22,7 +22,7 @@ import com.mk.game.sdk.network.response.InternalLoginResponse;
  * When isSucceed is true, the callback gets getData; otherwise it gets getCode and getMessage. The
  * payload's getExtras value is passed back with both outcomes.
  */
-public class MKLoginModel extends BaseModel implements MKLoginContract$Model {
+public class MKLoginModel extends BaseModel implements MKLoginContract.Model {
 
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mk.game.callback.LoginCallback;
 import com.mk.game.event.ChannelEvent;
 import com.mk.game.model.BaseModel;
-import com.mk.game.sdk.business.addiction.contract.MKAddictionContract$Model;
+import com.mk.game.sdk.business.addiction.contract.MKAddictionContract;
 import com.mk.game.sdk.network.NetworkAPI;
 import com.mk.game.sdk.network.http.HttpResult;
 import com.mk.game.sdk.network.http.ResponseCallback;
@@ -14,7 +14,7 @@ import com.mk.game.sdk.network.response.RealNameResponse;
 /**
  * 实名认证的Model
  */
-public class MKAddictionModel extends BaseModel implements MKAddictionContract$Model {
+public class MKAddictionModel extends BaseModel implements MKAddictionContract.Model {
 
     /**
      * Sends the real-name check and maps the HttpResult onto the callback. The event's extras are

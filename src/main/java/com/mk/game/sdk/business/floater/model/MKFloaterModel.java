@@ -7,7 +7,7 @@ import com.mk.game.event.CallbackEvent;
 import com.mk.game.event.CaptchaParams;
 import com.mk.game.event.PhoneCaptchaParams;
 import com.mk.game.model.BaseModel;
-import com.mk.game.sdk.business.floater.contract.MKFloaterContract$Model;
+import com.mk.game.sdk.business.floater.contract.MKFloaterContract;
 import com.mk.game.sdk.network.NetworkAPI;
 import com.mk.game.sdk.network.http.HttpResult;
 import com.mk.game.sdk.network.http.ResponseCallback;
@@ -18,7 +18,7 @@ import com.mk.game.sdk.network.response.DynamicCaptchaResponse;
  * Each method wraps one NetworkAPI request. isSucceed selects onSuccess with the data; any other
  * result goes to onFailure with the server code and message.
  */
-public class MKFloaterModel extends BaseModel implements MKFloaterContract$Model {
+public class MKFloaterModel extends BaseModel implements MKFloaterContract.Model {
 
     /**
      * The extras here come from the CallbackEvent, while the other methods pass back the extras of

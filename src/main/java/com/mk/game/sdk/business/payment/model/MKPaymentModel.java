@@ -5,14 +5,14 @@ import android.content.Context;
 import com.mk.game.model.BaseModel;
 import com.mk.game.callback.LoginCallback;
 import com.mk.game.event.PaymentParams;
-import com.mk.game.sdk.business.payment.contract.MKPaymentContract$Model;
+import com.mk.game.sdk.business.payment.contract.MKPaymentContract;
 import com.mk.game.sdk.network.NetworkAPI;
 import com.mk.game.sdk.network.http.HttpResult;
 import com.mk.game.sdk.network.http.ResponseCallback;
 import com.mk.game.sdk.network.response.PaymentAliResponse;
 import com.mk.game.sdk.network.response.PaymentWechatResponse;
 
-public class MKPaymentModel extends BaseModel implements MKPaymentContract$Model {
+public class MKPaymentModel extends BaseModel implements MKPaymentContract.Model {
 
    @Override
    public void paymentAliOrder(Context context, final PaymentParams params, final LoginCallback<PaymentAliResponse> callback) {

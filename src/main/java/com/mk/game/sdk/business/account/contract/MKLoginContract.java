@@ -1,0 +1,46 @@
+package com.mk.game.sdk.business.account.contract;
+
+import android.content.Context;
+
+import com.mk.game.callback.LoginCallback;
+import com.mk.game.event.ActionPayload;
+import com.mk.game.event.NamedPayload;
+import com.mk.game.event.PasswordLoginParams;
+import com.mk.game.event.TaggedEvent;
+import com.mk.game.event.TitledPayload;
+import com.mk.game.sdk.base.contract.MKContractBase;
+import com.mk.game.sdk.network.response.InternalLoginResponse;
+
+public interface MKLoginContract {
+
+    /**
+     * Each login method returns nothing. Its outcome reaches the caller only through the given
+     * callback: an InternalLoginResponse on success, or a code and message on failure.
+     */
+    interface Model extends MKContractBase.Model {
+        /**
+         * 手机登录
+         */
+        void loginByPhone(Context context, TaggedEvent verifyCodeLoginTag, LoginCallback<InternalLoginResponse> loginService);
+
+        /**
+         * 用户名密码登录
+         */
+        void loginByPassword(Context context, PasswordLoginParams passwordLoginTag, LoginCallback<InternalLoginResponse> loginService);
+
+        /**
+         * token登录
+         */
+        void loginByToken(Context context, NamedPayload tokenLoginTag, LoginCallback<InternalLoginResponse> loginService);
+
+        /**
+         * 微信登录
+         */
+        void loginByWx(Context context, TitledPayload wechatLoginTag, LoginCallback<InternalLoginResponse> loginService);
+
+        /**
+         * 极光登录
+         */
+        void loginByJG(Context context, ActionPayload jiguangLoginTag, LoginCallback<InternalLoginResponse> loginService);
+    }
+}
