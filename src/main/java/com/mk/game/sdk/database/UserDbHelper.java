@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Environment;
 
-import com.mk.game.common.Constants2;
 import com.mk.game.db.DbHelper;
 import com.mk.game.lib.core.base.constant.Constants;
 import com.mk.game.lib.core.base.constant.VerificationPlatform;
@@ -134,7 +133,7 @@ public class UserDbHelper extends DbHelper {
                 dbFile = new File(cacheDir, "monkey_user.db");
             }
             dbPath = dbFile.getAbsolutePath();
-            boolean havePermission = Constants2.hasStoragePermission(context);
+            boolean havePermission = Constants.hasStoragePermission(context);
             if (!havePermission) {
                 LogUtil.debug("数据库路径：" + dbPath);
             } else {

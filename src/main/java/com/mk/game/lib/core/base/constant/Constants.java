@@ -1,5 +1,11 @@
 package com.mk.game.lib.core.base.constant;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.mk.game.lib.core.frame.support.v4.content.ContextCompat;
+
 import java.io.File;
 
 /**
@@ -113,5 +119,13 @@ public class Constants {
          */
         public static final String TYPE_NAME_DEFAULT = "default";
 
+    }
+
+    /**
+     * 是否已获得外部存储写权限
+     */
+    public static boolean hasStoragePermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 }
