@@ -3,13 +3,13 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Holds the action and the Bundle exactly as passed, with no copy.
+ * Holds the token and the Bundle exactly as passed, with no copy.
  */
 public class ActionPayload {
-    private String action;
+    private String token;
     private Bundle extras;
-    public ActionPayload(String action, Bundle params){
-        this.action = action;
+    public ActionPayload(String token, Bundle params){
+        this.token = token;
         this.extras = params;
     }
 
@@ -17,10 +17,8 @@ public class ActionPayload {
         return extras;
     }
 
-    public String getAction() {
-        return action;
+    public String getToken() {
+        return token;
     }
-
-    public String getToken() { return action; }
 
 }

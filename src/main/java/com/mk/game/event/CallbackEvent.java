@@ -2,19 +2,15 @@ package com.mk.game.event;
 
 import android.os.Bundle;
 
-/**
- * The constructor takes channel first, then action; ChannelEvent takes action first. Swapped
- * arguments still compile.
- */
 public class CallbackEvent {
-    private String action;
-    private String channel;
-    private String source;
+    private String newPassword;
+    private String oldPassword;
+    private String confirmPassword;
     private Bundle extras;
-    public CallbackEvent(String channel, String action, String source,Bundle params){
-        this.channel = channel;
-        this.action = action;
-        this.source = source;
+    public CallbackEvent(String oldPassword, String newPassword, String confirmPassword,Bundle params){
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
+        this.confirmPassword = confirmPassword;
         this.extras = params;
     }
 
@@ -22,22 +18,16 @@ public class CallbackEvent {
         return extras;
     }
 
-    public String getAction() {
-        return action;
+    public String getNewPassword() {
+        return newPassword;
     }
 
-    public String getSource() {
-        return source;
+    public String getConfirmPassword() {
+        return confirmPassword;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getOldPassword() {
+        return oldPassword;
     }
-
-    public String getOldPassword() { return channel; }
-
-    public String getNewPassword() { return action; }
-
-    public String getConfirmPassword() { return source; }
 
 }

@@ -2,19 +2,15 @@ package com.mk.game.event;
 
 import android.os.Bundle;
 
-/**
- * The constructor takes action first, then channel, the reverse of CallbackEvent; both are plain
- * Strings.
- */
 public class ChannelEvent {
-    private String action;
-    private String channel;
-    private String source;
+    private String userId;
+    private String name;
+    private String idCard;
     private Bundle extras;
-    public ChannelEvent(String action, String channel, String source,Bundle params){
-        this.action = action;
-        this.channel = channel;
-        this.source = source;
+    public ChannelEvent(String userId, String name, String idCard,Bundle params){
+        this.userId = userId;
+        this.name = name;
+        this.idCard = idCard;
         this.extras = params;
     }
 
@@ -22,21 +18,15 @@ public class ChannelEvent {
         return extras;
     }
 
-    public String getSource() {
-        return source;
+    public String getIdCard() {
+        return idCard;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getName() {
+        return name;
     }
 
-    public String getAction() {
-        return action;
+    public String getUserId() {
+        return userId;
     }
-
-    public String getUserId() { return action; }
-
-    public String getName() { return channel; }
-
-    public String getIdCard() { return source; }
 }

@@ -3,17 +3,15 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Only the int code is kept; it defaults to nothing else.
+ * Only the int event type is kept; it defaults to nothing else.
  */
 public class CodeEvent {
-    private int code;
-    public CodeEvent(int code,Bundle params){
-        this.code = code;
+    private int eventType;
+    public CodeEvent(int eventType,Bundle params){
+        this.eventType = eventType;
     }
 
-    public int getCode() {
-        return code;
+    public int getEventType() {
+        return eventType;
     }
-
-    public int getEventType() { return code; }
 }

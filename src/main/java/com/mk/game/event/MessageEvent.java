@@ -3,18 +3,16 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Only the text is kept; getMessage returns it as given, null included.
+ * Only the order id is kept; getOrderId returns it as given, null included.
  */
 public class MessageEvent {
-    private String message;
-    public MessageEvent(String text,Bundle params){
-        this.message = text;
+    private String orderId;
+    public MessageEvent(String orderId,Bundle params){
+        this.orderId = orderId;
     }
 
-    public String getMessage() {
-        return message;
+    public String getOrderId() {
+        return orderId;
     }
-
-    public String getOrderId() { return message; }
 
 }

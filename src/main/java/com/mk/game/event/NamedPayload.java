@@ -3,13 +3,13 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Only the name and the Bundle are kept; getExtras returns the same Bundle passed in.
+ * Only the account and the Bundle are kept; getExtras returns the same Bundle passed in.
  */
 public class NamedPayload {
-    private String name;
+    private String account;
     private Bundle extras;
-    public NamedPayload(String name, String source, Bundle params){
-        this.name = name;
+    public NamedPayload(String account, String token, Bundle params){
+        this.account = account;
         this.extras = params;
     }
 
@@ -17,8 +17,8 @@ public class NamedPayload {
         return extras;
     }
 
-    public String getName() {
-        return name;
+    public String getAccount() {
+        return account;
     }
 
 }

@@ -3,7 +3,7 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Account and password for a password login; getAccount and getUsername read the same field.
+ * Account name and password for a password login.
  */
 public class PasswordLoginParams {
     private String username;
@@ -18,8 +18,6 @@ public class PasswordLoginParams {
     public String getUsername() {
         return username;
     }
-
-    public String getAccount() { return username; }
 
     public String getPassword() {
         return password;

@@ -38,6 +38,4 @@ public class PaymentParams {
     public Bundle getExtras() {
         return extras;
     }
-
-    public Bundle getBundle() { return extras; }
 }

@@ -3,7 +3,7 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Phone number and the captcha sent to it; getPhone and getPhoneNumber read the same field.
+ * Phone number and the captcha sent to it.
  */
 public class PhoneCaptchaParams {
     private String phoneNumber;
@@ -18,8 +18,6 @@ public class PhoneCaptchaParams {
     public String getPhoneNumber() {
         return phoneNumber;
     }
-
-    public String getPhone() { return phoneNumber; }
 
     public String getCaptcha() {
         return captcha;

@@ -3,31 +3,27 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Holds the action, source and Bundle as passed; the Bundle is shared, not copied.
+ * Holds the phone number, captcha and Bundle as passed; the Bundle is shared, not copied.
  */
 public class TaggedEvent {
-    private String action;
-    private String source;
+    private String phoneNumber;
+    private String captcha;
     private Bundle extras;
-    public TaggedEvent(String action,String source,Bundle params){
+    public TaggedEvent(String phoneNumber,String captcha,Bundle params){
         this.extras = params;
-        this.action = action;
-        this.source = source;
+        this.phoneNumber = phoneNumber;
+        this.captcha = captcha;
     }
 
-    public String getSource() {
-        return source;
+    public String getCaptcha() {
+        return captcha;
     }
 
     public Bundle getExtras() {
         return extras;
     }
-    public String getAction() {
-        return action;
+    public String getPhoneNumber() {
+        return phoneNumber;
     }
-
-    public String getPhoneNumber() { return action; }
-
-    public String getCaptcha() { return source; }
 
 }

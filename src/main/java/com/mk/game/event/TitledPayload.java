@@ -3,21 +3,19 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Holds the title and the Bundle as passed, with no copy.
+ * Holds the WeChat code and the Bundle as passed, with no copy.
  */
 public class TitledPayload {
-    private String title;
+    private String code;
     private Bundle extras;
-    public TitledPayload(String title, Bundle params){
-        this.title = title;
+    public TitledPayload(String code, Bundle params){
+        this.code = code;
         this.extras = params;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCode() {
+        return code;
     }
-
-    public String getCode() { return title; }
 
     public Bundle getExtras() {
         return extras;

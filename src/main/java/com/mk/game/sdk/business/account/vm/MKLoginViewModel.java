@@ -396,7 +396,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
                         }
-                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getName(),
+                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getAccount(),
                                 "", loginFrom, 4, response);
                     }
 
@@ -430,7 +430,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
                         }
-                        notifyLoginSuccess(MKLoginViewModel.this, context, loginParams.getAccount(),
+                        notifyLoginSuccess(MKLoginViewModel.this, context, loginParams.getUsername(),
                                 loginParams.getPassword(), loginFrom, 3, response);
                     }
 

@@ -31,7 +31,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
     public ObservableData<Integer> captchaCountdownAction3 = new ObservableData<>();
 
     /**
-     * Success sets the message, then publishes event.getSource(). Failure publishes an empty
+     * Success sets the message, then publishes event.getConfirmPassword(). Failure publishes an empty
      * string after the server message, so observers must read "" as failure.
      */
     public void modifyPassword(Context context, CallbackEvent event) {
@@ -41,7 +41,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
             public void onSuccess(CommonResponse response, Bundle extras) {
                 loading.setValue(null);
                 message.setValue("修改成功，请重新登录");
-                modifyPasswordResult.setValue(event.getSource());
+                modifyPasswordResult.setValue(event.getConfirmPassword());
             }
 
             @Override
@@ -152,7 +152,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
             public void onSuccess(CommonResponse response, Bundle extras) {
                 loading.setValue(null);
                 message.setValue("更换手机成功");
-                unbindPhoneResult.setValue(params.getPhone());
+                unbindPhoneResult.setValue(params.getPhoneNumber());
             }
 
             @Override

@@ -20,9 +20,9 @@ public class MKPaymentModel extends BaseModel implements MKPaymentContract.Model
          @Override
          public void onResponse(HttpResult<PaymentAliResponse> result) {
             if (result.isSucceed()) {
-               callback.onSuccess(result.getData(), params.getBundle());
+               callback.onSuccess(result.getData(), params.getExtras());
             } else {
-               callback.onFailure(result.getCode(), result.getMessage(), params.getBundle());
+               callback.onFailure(result.getCode(), result.getMessage(), params.getExtras());
             }
          }
       });
@@ -34,9 +34,9 @@ public class MKPaymentModel extends BaseModel implements MKPaymentContract.Model
          @Override
          public void onResponse(HttpResult<PaymentWechatResponse> result) {
             if (result.isSucceed()) {
-               callback.onSuccess(result.getData(), params.getBundle());
+               callback.onSuccess(result.getData(), params.getExtras());
             } else {
-               callback.onFailure(result.getCode(), result.getMessage(), params.getBundle());
+               callback.onFailure(result.getCode(), result.getMessage(), params.getExtras());
             }
          }
       });
