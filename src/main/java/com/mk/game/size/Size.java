@@ -1,20 +1,20 @@
 package com.mk.game.size;
 
 /**
- * Width and height are set once in the constructor and have no setters.
+ * The login type and loginFrom are set once in the constructor and have no setters.
  */
 public class Size {
-    private int width;
-    private int height;
-    public Size(int width, int height,int width1, String abs360p){
-        this.width = width;
-        this.height = height;
+    private int loginType;
+    private int loginFrom;
+    public Size(int loginType, int loginFrom,int code, String message){
+        this.loginType = loginType;
+        this.loginFrom = loginFrom;
     }
-    public int getHeight() {
-        return height;
+    public int getLoginFrom() {
+        return loginFrom;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLoginType() {
+        return loginType;
     }
 }

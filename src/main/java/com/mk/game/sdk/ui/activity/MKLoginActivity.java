@@ -447,13 +447,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     }
 
     /**
-     * Width holds the major failure code and height the minor one. Minor codes 1, 4, 9 and 10 are
+     * The major code is the login type and the minor one loginFrom. Minor codes 1, 4, 9 and 10 are
      * checked first and take priority over any major code.
      */
     static void handleFailure(MKLoginActivity loginActivity, Size size) {
         //处理错误
-        int major = size.getWidth();
-        int min = size.getHeight();
+        int major = size.getLoginType();
+        int min = size.getLoginFrom();
         switch (min) {
             case 1:
             case 4:
