@@ -3,13 +3,13 @@ package com.mk.game.event;
 import android.os.Bundle;
 
 /**
- * Only the account and the Bundle are kept; getExtras returns the same Bundle passed in.
+ * Only the username and the Bundle are kept; getExtras returns the same Bundle passed in.
  */
 public class NamedPayload {
-    private String account;
+    private String username;
     private Bundle extras;
-    public NamedPayload(String account, String token, Bundle params){
-        this.account = account;
+    public NamedPayload(String username, String token, Bundle params){
+        this.username = username;
         this.extras = params;
     }
 
@@ -17,8 +17,8 @@ public class NamedPayload {
         return extras;
     }
 
-    public String getAccount() {
-        return account;
+    public String getUsername() {
+        return username;
     }
 
 }

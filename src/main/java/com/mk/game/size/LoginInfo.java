@@ -4,8 +4,6 @@ import com.mk.game.sdk.business.account.LoginViewType;
 
 /**
  * 本地保存的账号信息（user 表的一行）。
- * account/username、type/loginType、time/loginTime/updateTime、token/accessToken、
- * source/loginFrom 各是同一个字段的两种叫法。
  */
 public class LoginInfo {
     private String username;
@@ -29,9 +27,6 @@ public class LoginInfo {
         this.username = username;
     }
 
-    public String getAccount() { return username; }
-    public void setAccount(String account) { this.username = account; }
-
     public String getUserId() {
         return userId;
     }
@@ -47,8 +42,6 @@ public class LoginInfo {
     public void setToken(String token) {
         this.token = token;
     }
-
-    public void setAccessToken(String accessToken) { this.token = accessToken; }
 
     public String getPhone() {
         return phone;
@@ -66,9 +59,6 @@ public class LoginInfo {
         this.time = time;
     }
 
-    public void setLoginTime(long loginTime) { this.time = loginTime; }
-    public void setUpdateTime(long updateTime) { this.time = updateTime; }
-
     public int getLoginType() {
         return loginType;
     }
@@ -76,9 +66,6 @@ public class LoginInfo {
     public void setLoginType(int loginType) {
         this.loginType = loginType;
     }
-
-    public int getType() { return loginType; }
-    public void setType(int type) { this.loginType = type; }
 
     public String getSourceId() {
         return sourceId;
@@ -116,7 +103,9 @@ public class LoginInfo {
         this.loginFrom = loginFrom;
     }
 
-    public int getSource() { return loginFrom; }
+    public int getLoginFrom() {
+        return loginFrom;
+    }
 
     public void setLoginViewType(LoginViewType loginViewType) {
         this.loginViewType = loginViewType;

@@ -17,7 +17,7 @@ public class LoginResult {
         this.response = response;
     }
 
-    public LoginInfo getInfo() {
+    public LoginInfo getLoginInfo() {
         return loginInfo;
     }
 

@@ -19,8 +19,8 @@ public class AccessTokenHelper {
         LoginInfo userInfo = userDao.findByUserId(userId);
         if(userInfo!=null){
             LogUtil.warn("updateUserAccessTokenByUserId uid:"+userId);
-            userInfo.setAccessToken(token);
-            userInfo.setUpdateTime(System.currentTimeMillis());
+            userInfo.setToken(token);
+            userInfo.setTime(System.currentTimeMillis());
             userDao.updateUser(userInfo);
         }
     }

@@ -2,15 +2,15 @@ package com.mk.game.sdk.business.account;
 
 /**
  * 登录参数，由 MKLoginViewModel#login 按 loginType 分发：
- * 1 手机验证码（phone, captcha），2 微信（wxCode），3 账号密码（account, password），
- * 4 token（account, token），5 极光一键登录（token）。
+ * 1 手机验证码（phone, captcha），2 微信（wxCode），3 账号密码（username, password），
+ * 4 token（username, token），5 极光一键登录（token）。
  * loginFrom 记录登录来源，随请求 Bundle 回传。
  */
 public class LoginParams {
 
     public int loginType;
     public int loginFrom;
-    public String account;
+    public String username;
     public String password;
     public String phone;
     public String captcha;
@@ -18,7 +18,7 @@ public class LoginParams {
     public String wxCode;
 
     public LoginParams setUsername(String username) {
-        this.account = username;
+        this.username = username;
         return this;
     }
 

@@ -525,10 +525,10 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
      */
     static void handleLoginSuccess(MKLoginActivity loginActivity, LoginResult loginResult) {
         int loginType;
-        String account = loginResult.getInfo().getAccount();
-        String nickname = loginResult.getInfo().getNickname();
-        loginType = loginResult.getInfo().getType();
-        int loginSourceType = loginResult.getInfo().getSource();
+        String account = loginResult.getLoginInfo().getUsername();
+        String nickname = loginResult.getLoginInfo().getNickname();
+        loginType = loginResult.getLoginInfo().getLoginType();
+        int loginSourceType = loginResult.getLoginInfo().getLoginFrom();
         InternalLoginResponse internalLoginResponse = loginResult.getResponse();
         String latestLoginUid = internalLoginResponse.getUserId();
         int test_uid = ModuleManager.DEFAULT_VALUE;
@@ -547,13 +547,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         long loginTime = System.currentTimeMillis();
 
         LoginInfo userInfo = new LoginInfo();
-        userInfo.setAccount(account);
+        userInfo.setUsername(account);
         userInfo.setToken(access_token);
         userInfo.setUserId(latestLoginUid);
         userInfo.setGameId(game_id);
         userInfo.setPhone(phone_number);
-        userInfo.setLoginTime(loginTime);
-        userInfo.setType(loginType);
+        userInfo.setTime(loginTime);
+        userInfo.setLoginType(loginType);
         userInfo.setSourceId(source_account);
         userInfo.setNickname(nickname);
 

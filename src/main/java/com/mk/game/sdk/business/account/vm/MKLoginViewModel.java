@@ -226,7 +226,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         // Shown text is the account, the phone for PHONE and JG, or a fixed label for WX. If that
         // is empty, the user id is used.
-        String toastMsg = user.getAccount();
+        String toastMsg = user.getUsername();
         if (loginViewType == LoginViewType.PHONE || loginViewType == LoginViewType.JG) {
             toastMsg = user.getPhone();
         } else if (loginViewType == LoginViewType.WX) {
@@ -246,7 +246,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
             public void run() {
                 LoginParams autoLoginParams = new LoginParams();
                 autoLoginParams.loginType = 4;
-                autoLoginParams.account = autoLoginUser.getAccount();
+                autoLoginParams.username = autoLoginUser.getUsername();
                 autoLoginParams.token = autoLoginUser.getToken();
                 autoLoginParams.loginFrom = loginFrom;
 
@@ -296,7 +296,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 break;
 
             case 3:
-                loginByPassword(context, new PasswordLoginParams(params.account,
+                loginByPassword(context, new PasswordLoginParams(params.username,
                         params.password, bundle));
                 break;
 
@@ -304,7 +304,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
             // even if the request fails.
             case 4:
                 CurrentLoginedUser.getInstance().put(3, params.token);
-                loginByToken(context, new NamedPayload(params.account, params.token, bundle));
+                loginByToken(context, new NamedPayload(params.username, params.token, bundle));
                 break;
 
             case 5:
@@ -396,7 +396,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
                         }
-                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getAccount(),
+                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getUsername(),
                                 "", loginFrom, 4, response);
                     }
 
@@ -462,7 +462,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginState.setResponse(response);
 
         LoginInfo loginInfo = new LoginInfo();
-        loginInfo.setAccount(username);
+        loginInfo.setUsername(username);
         loginInfo.setLoginType(loginType);
         loginInfo.setLoginFrom(loginFrom);
         loginInfo.setPassword(password);
