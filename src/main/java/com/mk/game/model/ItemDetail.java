@@ -6,175 +6,150 @@ import java.util.List;
  * Plain holder: every field starts at zero or null until its setter is called.
  */
 public class ItemDetail {
-    private String name;
-    private int count;
-    private String title;
-    private String desc;
-    private String tag;
-    private int type;
-    private String url;
-    private String userId;
-    private String iconUrl;
-    private String coverUrl;
-    private long startTime;
-    private long endTime;
-    private int status;
-    private long duration;
-    private List<Long> idList;
+    private String productName;
+    private int productNumber;
+    private String productDescription;
+    private String serverId;
+    private String productType;
+    private int splitReport;
+    private String productId;
+    private String orderId;
+    private String roleId;
+    private String roleName;
+    private long amount;
+    private long reportMoney;
+    private int payChannel;
+    private long ctime;
+    private List<Long> reportMoneyList;
     /**
-     * The caller's list is stored as is, so later changes to it show through getIdList.
+     * The caller's list is stored as is, so later changes to it show through getReportMoneyList.
      */
-    public void setIdList(List<Long> list) {
-        idList = list;
+    public void setReportMoneyList(List<Long> list) {
+        reportMoneyList = list;
     }
-    public void setCount(int value) {
-        count = value;
+    public void setProductNumber(int value) {
+        productNumber = value;
     }
-    public void setType(int value) {
-        type = value;
-    }
-
-    public void setName(String value) {
-        name = value;
+    public void setSplitReport(int value) {
+        splitReport = value;
     }
 
-    public String getTitle() {
-        return title;
+    public void setProductName(String value) {
+        productName = value;
     }
 
-    public String getUrl() {
-        return url;
+    public String getProductDescription() {
+        return productDescription;
     }
 
-    public String getName() {
-        return name;
+    public String getProductId() {
+        return productId;
     }
 
-    public int getCount() {
-        return count;
+    public String getProductName() {
+        return productName;
     }
 
-    public String getTag() {
-        return tag;
+    public int getProductNumber() {
+        return productNumber;
     }
-    public long getEndTime() {
-        return endTime;
+
+    public String getProductType() {
+        return productType;
+    }
+    public long getReportMoney() {
+        return reportMoney;
     }
 
     /**
      * Returns the stored list itself, which may be null if it was never set.
      */
-    public List<Long> getIdList() {
-        return idList;
+    public List<Long> getReportMoneyList() {
+        return reportMoneyList;
     }
 
-    public String getIconUrl(){
-        return iconUrl;
+    public String getRoleId(){
+        return roleId;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getServerId() {
+        return serverId;
     }
 
-    public int getType() {
-        return type;
+    public int getSplitReport() {
+        return splitReport;
     }
 
     /**
-     * True only when type is exactly 1; every other value, including the default 0, gives false.
+     * True only when splitReport is 1; every other value, including the default 0, gives false.
      */
-    public boolean isTypeOne(){
-        return type == 1;
+    public boolean isSplitReport(){
+        return splitReport == 1;
     }
 
-    public void setUserId(String value){
-        userId = value;
+    public void setOrderId(String value){
+        orderId = value;
     }
 
 
-    public void setTitle(String value){
-        title = value;
+    public void setProductDescription(String value){
+        productDescription = value;
     }
 
-    public void setEndTime(long value){
-        endTime = value;
+    public void setReportMoney(long value){
+        reportMoney = value;
     }
 
-    public int getStatus() {
-        return status;
+    public int getPayChannel() {
+        return payChannel;
     }
 
-    public void setTag(String value){
-        tag = value;
+    public void setProductType(String value){
+        productType = value;
     }
 
-    public void setIconUrl(String value){
-        iconUrl = value;
+    public void setRoleId(String value){
+        roleId = value;
     }
 
-    public void setCoverUrl(String value){
-        coverUrl = value;
+    public void setRoleName(String value){
+        roleName = value;
     }
 
-    public void setDesc(String value) {
-        desc = value;
+    public void setServerId(String value) {
+        serverId = value;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getAmount() {
+        return amount;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getCtime() {
+        return ctime;
     }
 
-    public String getUserId(){
-        return userId;
+    public String getOrderId(){
+        return orderId;
     }
 
-    public void setStartTime(long value){
-        startTime = value;
+    public void setAmount(long value){
+        amount = value;
     }
 
-    public void setDuration(long value){
-        duration = value;
+    public void setCtime(long value){
+        ctime = value;
     }
 
-    public void setUrl(String value) {
-        url = value;
+    public void setProductId(String value) {
+        productId = value;
     }
 
-    public void setStatus(int value) {
-        status = value;
+    public void setPayChannel(int value) {
+        payChannel = value;
     }
 
-    // 订单字段（PaymentDao）与 OrderHelper.savePaymentOrder 所用字段相同
-    public String getOrderId() { return userId; }
-    public void setOrderId(String value) { userId = value; }
-    public int getPayChannel() { return status; }
-    public void setPayChannel(int value) { status = value; }
-    public long getAmount() { return startTime; }
-    public void setAmount(long value) { startTime = value; }
-    public long getCtime() { return duration; }
-    public void setCtime(long value) { duration = value; }
-    public long getReportMoney() { return endTime; }
-    public void setReportMoney(long value) { endTime = value; }
-    public int getSplitReport() { return type; }
-    public void setSplitReport(int value) { type = value; }
-    public List<Long> getReportMoneyList() { return idList; }
-    public void setReportMoneyList(List<Long> value) { idList = value; }
-    public String getProductId() { return url; }
-    public void setProductId(String value) { url = value; }
-    public String getProductName() { return name; }
-    public void setProductName(String value) { name = value; }
-    public String getRoleId() { return iconUrl; }
-    public void setRoleId(String value) { iconUrl = value; }
-    public String getRoleName() { return coverUrl; }
-    public void setRoleName(String value) { coverUrl = value; }
-    public String getServerId() { return desc; }
-    public void setServerId(String value) { desc = value; }
 }

@@ -65,13 +65,12 @@ public class OrderHelper {
     static void queryOrder(final OrderHelper helper) {
         int removeIdx = 0;
         final ItemDetail itemDetail = helper.orderQueue.get(removeIdx);
-        // The order id is kept in userId; savePaymentOrder fills it from channelState.label.
-        final String orderId = itemDetail.getUserId();
+        final String orderId = itemDetail.getOrderId();
         LogUtil.info("order query orderId = " + orderId);
         final Context context = ApplicationContextHelper.getInstance().getContext();
         if (!TextUtils.isEmpty(orderId)) {
             helper.currentOrder = itemDetail;
-            LogUtil.info("reportMoney = " + helper.currentOrder.getEndTime() + "splitReport = " + helper.currentOrder.getType() + "reportMoneyList = " + helper.currentOrder.getIdList());
+            LogUtil.info("reportMoney = " + helper.currentOrder.getReportMoney() + "splitReport = " + helper.currentOrder.getSplitReport() + "reportMoneyList = " + helper.currentOrder.getReportMoneyList());
             ThreadPoolUtil.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -87,17 +86,15 @@ public class OrderHelper {
                                 if (httpResult.getData().isSuccess()) {
                                     Context appContext = ApplicationContextHelper.getInstance().getContext();
                                     new PaymentDao(appContext).deleteByOrderId(orderId);
-                                    if (helper.currentOrder.isTypeOne()) {
-                                        LogUtil.info("split report money list = " + GsonUtil.getInstance().toJson(helper.currentOrder.getIdList()));
+                                    if (helper.currentOrder.isSplitReport()) {
+                                        LogUtil.info("split report money list = " + GsonUtil.getInstance().toJson(helper.currentOrder.getReportMoneyList()));
                                         helper.startSplitReport();
                                         // The split path continues the queue from splitReportTask
                                         // itself, so checkNextOrder is skipped here.
                                         return;
                                     } else {
                                         LogUtil.info("normal report");
-                                        // endTime holds the amount, set from channelState.count in
-                                        // savePaymentOrder.
-                                        helper.reportOrder(helper.currentOrder, helper.currentOrder.getEndTime());
+                                        helper.reportOrder(helper.currentOrder, helper.currentOrder.getReportMoney());
                                     }
                                 }
                             } else {
@@ -115,19 +112,18 @@ public class OrderHelper {
     }
 
     /**
-     * Reads back the fields savePaymentOrder wrote. For example, productId comes from url and the
-     * pay channel from status (channelState.mode).
+     * Reads back the fields savePaymentOrder wrote.
      */
     void reportOrder(ItemDetail itemDetail,Long reportMoney){
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("productId", itemDetail.getUrl());
-        hashMap.put("productDesc", itemDetail.getTitle());
-        hashMap.put("productName", itemDetail.getName());
-        hashMap.put("productType", itemDetail.getTag());
-        hashMap.put("productNumber", "" + itemDetail.getCount());
+        hashMap.put("productId", itemDetail.getProductId());
+        hashMap.put("productDesc", itemDetail.getProductDescription());
+        hashMap.put("productName", itemDetail.getProductName());
+        hashMap.put("productType", itemDetail.getProductType());
+        hashMap.put("productNumber", "" + itemDetail.getProductNumber());
         hashMap.put("reportMoney", "" + reportMoney);
         LogUtil.info("report money = " + reportMoney);
-        StatisticsManager.getInstance().purchase(GameActivityHelper.getInstance().getActivity(), itemDetail.getStatus(), hashMap);
+        StatisticsManager.getInstance().purchase(GameActivityHelper.getInstance().getActivity(), itemDetail.getPayChannel(), hashMap);
     }
     void startSplitReport(){
         LogUtil.info("split report start");
@@ -154,7 +150,7 @@ public class OrderHelper {
     private final Runnable splitReportTask = new Runnable() {
         @Override
         public void run() {
-            List<Long> reportMoneyList = currentOrder.getIdList();
+            List<Long> reportMoneyList = currentOrder.getReportMoneyList();
             Long reportMoney = reportMoneyList.get(0);
             reportMoneyList.remove(0);
             reportOrder(currentOrder,reportMoney);
@@ -214,29 +210,27 @@ public class OrderHelper {
     }
 
     /**
-     * Values are stored under ItemDetail setters whose names differ from their contents.
-     * queryOrder and reportOrder read them through the matching getters, so both sides must change
-     * together.
+     * queryOrder and reportOrder read these values back through the matching getters.
      */
     public void savePaymentOrder(PaymentParameters parameters,ItemState channelState){
         Context context = ApplicationContextHelper.getInstance().getContext();
         PaymentDao paymentDao = new PaymentDao(context);
         ItemDetail itemDetail = new ItemDetail();
-        itemDetail.setDesc(parameters.getServerID());
-        itemDetail.setIconUrl(parameters.getRoleID());
-        itemDetail.setCoverUrl(parameters.getRoleName());
-        itemDetail.setName(parameters.getProductName());
-        itemDetail.setUrl(parameters.getProductID());
-        itemDetail.setUserId(channelState.label);
-        itemDetail.setStatus(channelState.mode);
-        itemDetail.setDuration(channelState.size);
-        itemDetail.setStartTime(channelState.timeStamp);
-        itemDetail.setEndTime(channelState.count);
-        itemDetail.setTitle(parameters.getProductDescription());
-        itemDetail.setCount(parameters.getProductNumber());
-        itemDetail.setTag(parameters.getProductType());
-        itemDetail.setType(channelState.level);
-        itemDetail.setIdList(channelState.idList);
+        itemDetail.setServerId(parameters.getServerID());
+        itemDetail.setRoleId(parameters.getRoleID());
+        itemDetail.setRoleName(parameters.getRoleName());
+        itemDetail.setProductName(parameters.getProductName());
+        itemDetail.setProductId(parameters.getProductID());
+        itemDetail.setOrderId(channelState.label);
+        itemDetail.setPayChannel(channelState.mode);
+        itemDetail.setCtime(channelState.size);
+        itemDetail.setAmount(channelState.timeStamp);
+        itemDetail.setReportMoney(channelState.count);
+        itemDetail.setProductDescription(parameters.getProductDescription());
+        itemDetail.setProductNumber(parameters.getProductNumber());
+        itemDetail.setProductType(parameters.getProductType());
+        itemDetail.setSplitReport(channelState.level);
+        itemDetail.setReportMoneyList(channelState.idList);
         paymentDao.insertOrder(itemDetail);
     }
 

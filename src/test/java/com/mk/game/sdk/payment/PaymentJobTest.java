@@ -219,12 +219,12 @@ public class PaymentJobTest extends PaymentTestSupport {
 
         List<ItemDetail> rows = dao.queryAll();
         assertEquals("o-2", rows.get(0).getOrderId());
-        assertFalse(rows.get(0).isTypeOne());
+        assertFalse(rows.get(0).isSplitReport());
         ItemDetail read = rows.get(1);
         assertEquals(Arrays.asList("o-1", 1, 600L, 450L, 1000L, "p", "n", "r", "rn", "s", true, Arrays.asList(150L, 300L)),
                 Arrays.asList(read.getOrderId(), read.getPayChannel(), read.getAmount(), read.getReportMoney(), read.getCtime(),
                         read.getProductId(), read.getProductName(), read.getRoleId(), read.getRoleName(), read.getServerId(),
-                        read.isTypeOne(), read.getReportMoneyList()));
+                        read.isSplitReport(), read.getReportMoneyList()));
         dao.deleteByOrderId("o-1");
         assertEquals(Arrays.asList("o-2"), Arrays.asList(dao.queryAll().get(0).getOrderId()));
         assertEquals(1, dao.queryAll().size());
