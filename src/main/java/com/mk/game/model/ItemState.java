@@ -3,15 +3,15 @@ package com.mk.game.model;
 import java.util.List;
 
 /**
- * Public mutable fields with explicit defaults: label starts empty, not null, while idList starts
- * null.
+ * Public mutable fields with explicit defaults: orderId starts empty, not null, while
+ * reportMoneyList starts null.
  */
 public class ItemState {
-    public int count = 0;
-    public String label = "";
-    public long timeStamp = 0;
-    public int mode = 0;
-    public long size = 0;
-    public int level = 0;
-    public List<Long> idList = null;
+    public int reportMoney = 0;
+    public String orderId = "";
+    public long amount = 0;
+    public int payChannel = 0;
+    public long ctime = 0;
+    public int splitReport = 0;
+    public List<Long> reportMoneyList = null;
 }

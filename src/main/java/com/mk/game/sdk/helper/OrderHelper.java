@@ -212,7 +212,7 @@ public class OrderHelper {
     /**
      * queryOrder and reportOrder read these values back through the matching getters.
      */
-    public void savePaymentOrder(PaymentParameters parameters,ItemState channelState){
+    public void savePaymentOrder(PaymentParameters parameters,ItemState order){
         Context context = ApplicationContextHelper.getInstance().getContext();
         PaymentDao paymentDao = new PaymentDao(context);
         ItemDetail itemDetail = new ItemDetail();
@@ -221,16 +221,16 @@ public class OrderHelper {
         itemDetail.setRoleName(parameters.getRoleName());
         itemDetail.setProductName(parameters.getProductName());
         itemDetail.setProductId(parameters.getProductID());
-        itemDetail.setOrderId(channelState.label);
-        itemDetail.setPayChannel(channelState.mode);
-        itemDetail.setCtime(channelState.size);
-        itemDetail.setAmount(channelState.timeStamp);
-        itemDetail.setReportMoney(channelState.count);
+        itemDetail.setOrderId(order.orderId);
+        itemDetail.setPayChannel(order.payChannel);
+        itemDetail.setCtime(order.ctime);
+        itemDetail.setAmount(order.amount);
+        itemDetail.setReportMoney(order.reportMoney);
         itemDetail.setProductDescription(parameters.getProductDescription());
         itemDetail.setProductNumber(parameters.getProductNumber());
         itemDetail.setProductType(parameters.getProductType());
-        itemDetail.setSplitReport(channelState.level);
-        itemDetail.setReportMoneyList(channelState.idList);
+        itemDetail.setSplitReport(order.splitReport);
+        itemDetail.setReportMoneyList(order.reportMoneyList);
         paymentDao.insertOrder(itemDetail);
     }
 

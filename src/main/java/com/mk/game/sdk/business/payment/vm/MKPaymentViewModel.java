@@ -120,15 +120,15 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             String orderId = data.getOrderId();
             int payChannel = data.getPayChannel();
             int reportMoney = data.getReportMoney();
-            long reportMoneyList = System.currentTimeMillis();
+            long ctime = System.currentTimeMillis();
             ItemState mOrder = new ItemState();
-            mOrder.count = reportMoney;
-            mOrder.label = orderId;
-            mOrder.mode = payChannel;
-            mOrder.timeStamp = amount;
-            mOrder.size = reportMoneyList;
-            mOrder.level = data.getSplitReport();
-            mOrder.idList = data.getReportMoneyList();
+            mOrder.reportMoney = reportMoney;
+            mOrder.orderId = orderId;
+            mOrder.payChannel = payChannel;
+            mOrder.amount = amount;
+            mOrder.ctime = ctime;
+            mOrder.splitReport = data.getSplitReport();
+            mOrder.reportMoneyList = data.getReportMoneyList();
             OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
             payView.startWechatSdk(activity, mOrder, payInfo);
         } catch (Exception e) {
@@ -157,9 +157,9 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     public void onPayFinished(int what, String message, ItemState order) {
         paying.set(false);
         PaymentResponse response = new PaymentResponse();
-        response.setOrderID(order.label);
-        if (order.timeStamp > 0) {
-            response.setAmount(order.timeStamp);
+        response.setOrderID(order.orderId);
+        if (order.amount > 0) {
+            response.setAmount(order.amount);
         }
 
         int event = 0;
@@ -178,10 +178,10 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
 
         PaymentParameters mPaymentParameters = this.paymentParameters;
         ItemDetail mItemDetail = new ItemDetail();
-        mItemDetail.setPayChannel(order.mode);
-        mItemDetail.setReportMoney((long) order.count);
-        mItemDetail.setOrderId(order.label);
-        mItemDetail.setCtime(order.size);
+        mItemDetail.setPayChannel(order.payChannel);
+        mItemDetail.setReportMoney(order.reportMoney);
+        mItemDetail.setOrderId(order.orderId);
+        mItemDetail.setCtime(order.ctime);
         mItemDetail.setProductType(mPaymentParameters.getProductType());
         mItemDetail.setProductNumber(mPaymentParameters.getProductNumber());
         mItemDetail.setProductDescription(mPaymentParameters.getProductDescription());
@@ -190,9 +190,9 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         mItemDetail.setRoleName(mPaymentParameters.getRoleName());
         mItemDetail.setRoleId(mPaymentParameters.getRoleID());
         mItemDetail.setServerId(mPaymentParameters.getServerID());
-        mItemDetail.setAmount(order.timeStamp);
-        mItemDetail.setSplitReport(order.level);
-        mItemDetail.setReportMoneyList(order.idList);
+        mItemDetail.setAmount(order.amount);
+        mItemDetail.setSplitReport(order.splitReport);
+        mItemDetail.setReportMoneyList(order.reportMoneyList);
         OrderHelper.getInstance().addOrder(mItemDetail);
         EventPublisher.instance().publish(event, response, message);
         paymentResult.setValue(message);
@@ -275,15 +275,15 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             String orderId = data.getOrderId();
             int payChannel = data.getPayChannel();
             int reportMoney = data.getReportMoney();
-            long reportMoneyList = System.currentTimeMillis();
+            long ctime = System.currentTimeMillis();
             final ItemState mOrder = new ItemState();
-            mOrder.count = reportMoney;
-            mOrder.label = orderId;
-            mOrder.mode = payChannel;
-            mOrder.timeStamp = amount;
-            mOrder.size = reportMoneyList;
-            mOrder.level = data.getSplitReport();
-            mOrder.idList = data.getReportMoneyList();
+            mOrder.reportMoney = reportMoney;
+            mOrder.orderId = orderId;
+            mOrder.payChannel = payChannel;
+            mOrder.amount = amount;
+            mOrder.ctime = ctime;
+            mOrder.splitReport = data.getSplitReport();
+            mOrder.reportMoneyList = data.getReportMoneyList();
             OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
             Runnable payRunnable = new Runnable() {
                 @Override
