@@ -27,17 +27,13 @@ public class GetConfigResponse implements Parcelable {
         mRandomOpen = in.readInt();
     }
 
-    public int getRandomOpen() {
+    public int getFocusReportStatisticsFlag() {
         return mRandomOpen;
     }
 
-    public int getReportResult() {
+    public int getReportActiveFlag() {
         return mReportResult;
     }
-
-    public int getReportActiveFlag() { return mReportResult; }
-
-    public int getFocusReportStatisticsFlag() { return mRandomOpen; }
 
     @Override
     public String toString() {
