@@ -25,16 +25,14 @@ public class CurrentLoginedUser {
         return values.get(key);
     }
 
-    public synchronized void put(int key, String value) {
+    public synchronized void setValue(int key, String value) {
         values.put(key, value);
     }
-
-    public void setValue(int key, String value) { put(key, value); }
 
     /**
      * 标志位按 "1"/"0" 保存
      */
-    public void setFlag(int key, boolean flag) { put(key, flag ? "1" : "0"); }
+    public void setFlag(int key, boolean flag) { setValue(key, flag ? "1" : "0"); }
 
     public synchronized void clear() {
         values.clear();

@@ -272,7 +272,7 @@ public class StartupJobsTest extends SdkTestSupport {
 
     @Test
     public void stateCallsAnswerFromTheSdkState() {
-        CurrentLoginedUser.getInstance().put(1, "100001");
+        CurrentLoginedUser.getInstance().setValue(1, "100001");
         assertFalse(ModuleManager.isInitialized());
         assertFalse(ModuleManager.getInstance().isLoggedIn()); // a user, but not initialized
         initializeSdk();

@@ -100,7 +100,7 @@ public class NormalLogin {
                 }
             } else {
                 // From here the password field holds only placeholder text, not a stored password.
-                CurrentLoginedUser.getInstance().put(3, token);
+                CurrentLoginedUser.getInstance().setValue(3, token);
                 passwordInput.setText("······");
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 passwordInput.setTag(info);

@@ -303,7 +303,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
             // The token is stored in CurrentLoginedUser before the request is sent, so it is set
             // even if the request fails.
             case 4:
-                CurrentLoginedUser.getInstance().put(3, params.token);
+                CurrentLoginedUser.getInstance().setValue(3, params.token);
                 loginByToken(context, new NamedPayload(params.username, params.token, bundle));
                 break;
 
