@@ -1,7 +1,7 @@
 package com.mk.game.result;
 
 /**
- * 认证插件的登录结果：平台（17 微信，33 一键登录）及其凭证
+ * 认证插件的登录结果：平台（17 微信，33 一键登录）及其凭证（一键登录的 token，微信的 code）
  */
 public class VerificationResult {
     private final int platform;
@@ -21,20 +21,20 @@ public class VerificationResult {
     }
 
     public static class Info {
-        private final String openId;
         private final String token;
+        private final String code;
 
-        public Info(String openId, String token) {
-            this.openId = openId;
+        public Info(String token, String code) {
             this.token = token;
-        }
-
-        public String getOpenId() {
-            return openId;
+            this.code = code;
         }
 
         public String getToken() {
             return token;
+        }
+
+        public String getCode() {
+            return code;
         }
     }
 }

@@ -70,20 +70,20 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     private final VerificationListener verificationCallback = new VerificationListener() {
         @Override
         public void onSuccess(VerificationResult result) {
-            // Only platforms 33 and 17 start a server login. Platform 33 passes an openId and
-            // platform 17 passes a token. Any other platform succeeds silently and no login is
+            // Only platforms 33 and 17 start a server login. Platform 33 passes a token and
+            // platform 17 passes a code. Any other platform succeeds silently and no login is
             // started.
             if (result.getPlatform() == 33) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 8;
                 params.loginType = 5;
-                params.token = result.getInfo().getOpenId();
+                params.token = result.getInfo().getToken();
                 handleLoginState(MKLoginActivity.this, params);
             } else if (result.getPlatform() == 17) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 7;
                 params.loginType = 2;
-                params.wxCode = result.getInfo().getToken();
+                params.wxCode = result.getInfo().getCode();
                 handleLoginState(MKLoginActivity.this, params);
             }
         }
