@@ -504,10 +504,10 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 });
     }
 
-    public void requestCaptcha(final Context context, CaptchaParams mountPayload) {
+    public void requestCaptcha(final Context context, CaptchaParams params) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).requestDynamicCaptcha(context, mountPayload, new LoginCallback<DynamicCaptchaResponse>() {
+        ((MKLoginModel) model).requestDynamicCaptcha(context, params, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse response, Bundle extras) {
                 hideLoading.setValue(null);
