@@ -31,7 +31,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
     public ObservableData<Integer> captchaCountdownAction3 = new ObservableData<>();
 
     /**
-     * Success sets the message, then publishes event.getConfirmPassword(). Failure publishes an empty
+     * Success sets the message, then publishes the confirm password. Failure publishes an empty
      * string after the server message, so observers must read "" as failure.
      */
     public void modifyPassword(Context context, CallbackEvent event) {
