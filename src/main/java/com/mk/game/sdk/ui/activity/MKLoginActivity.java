@@ -70,20 +70,20 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     private final VerificationListener verificationCallback = new VerificationListener() {
         @Override
         public void onSuccess(VerificationResult result) {
-            // Only platforms 33 and 17 start a server login. Platform 33 passes an openId and
-            // platform 17 passes a token. Any other platform succeeds silently and no login is
+            // Only platforms 33 and 17 start a server login. Platform 33 passes a token and
+            // platform 17 passes a code. Any other platform succeeds silently and no login is
             // started.
             if (result.getPlatform() == 33) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 8;
                 params.loginType = 5;
-                params.token = result.getInfo().getOpenId();
+                params.token = result.getInfo().getToken();
                 handleLoginState(MKLoginActivity.this, params);
             } else if (result.getPlatform() == 17) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 7;
                 params.loginType = 2;
-                params.wxCode = result.getInfo().getToken();
+                params.wxCode = result.getInfo().getCode();
                 handleLoginState(MKLoginActivity.this, params);
             }
         }
@@ -447,13 +447,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     }
 
     /**
-     * Width holds the major failure code and height the minor one. Minor codes 1, 4, 9 and 10 are
+     * The major code is the login type and the minor one loginFrom. Minor codes 1, 4, 9 and 10 are
      * checked first and take priority over any major code.
      */
     static void handleFailure(MKLoginActivity loginActivity, Size size) {
         //处理错误
-        int major = size.getWidth();
-        int min = size.getHeight();
+        int major = size.getLoginType();
+        int min = size.getLoginFrom();
         switch (min) {
             case 1:
             case 4:
@@ -525,10 +525,10 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
      */
     static void handleLoginSuccess(MKLoginActivity loginActivity, LoginResult loginResult) {
         int loginType;
-        String account = loginResult.getInfo().getAccount();
-        String nickname = loginResult.getInfo().getNickname();
-        loginType = loginResult.getInfo().getType();
-        int loginSourceType = loginResult.getInfo().getSource();
+        String account = loginResult.getLoginInfo().getUsername();
+        String nickname = loginResult.getLoginInfo().getNickname();
+        loginType = loginResult.getLoginInfo().getLoginType();
+        int loginSourceType = loginResult.getLoginInfo().getLoginFrom();
         InternalLoginResponse internalLoginResponse = loginResult.getResponse();
         String latestLoginUid = internalLoginResponse.getUserId();
         int test_uid = ModuleManager.DEFAULT_VALUE;
@@ -547,13 +547,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         long loginTime = System.currentTimeMillis();
 
         LoginInfo userInfo = new LoginInfo();
-        userInfo.setAccount(account);
+        userInfo.setUsername(account);
         userInfo.setToken(access_token);
         userInfo.setUserId(latestLoginUid);
         userInfo.setGameId(game_id);
         userInfo.setPhone(phone_number);
-        userInfo.setLoginTime(loginTime);
-        userInfo.setType(loginType);
+        userInfo.setTime(loginTime);
+        userInfo.setLoginType(loginType);
         userInfo.setSourceId(source_account);
         userInfo.setNickname(nickname);
 

@@ -226,7 +226,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         // Shown text is the account, the phone for PHONE and JG, or a fixed label for WX. If that
         // is empty, the user id is used.
-        String toastMsg = user.getAccount();
+        String toastMsg = user.getUsername();
         if (loginViewType == LoginViewType.PHONE || loginViewType == LoginViewType.JG) {
             toastMsg = user.getPhone();
         } else if (loginViewType == LoginViewType.WX) {
@@ -246,7 +246,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
             public void run() {
                 LoginParams autoLoginParams = new LoginParams();
                 autoLoginParams.loginType = 4;
-                autoLoginParams.account = autoLoginUser.getAccount();
+                autoLoginParams.username = autoLoginUser.getUsername();
                 autoLoginParams.token = autoLoginUser.getToken();
                 autoLoginParams.loginFrom = loginFrom;
 
@@ -296,15 +296,15 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 break;
 
             case 3:
-                loginByPassword(context, new PasswordLoginParams(params.account,
+                loginByPassword(context, new PasswordLoginParams(params.username,
                         params.password, bundle));
                 break;
 
             // The token is stored in CurrentLoginedUser before the request is sent, so it is set
             // even if the request fails.
             case 4:
-                CurrentLoginedUser.getInstance().put(3, params.token);
-                loginByToken(context, new NamedPayload(params.account, params.token, bundle));
+                CurrentLoginedUser.getInstance().setValue(3, params.token);
+                loginByToken(context, new NamedPayload(params.username, params.token, bundle));
                 break;
 
             case 5:
@@ -396,7 +396,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
                         }
-                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getName(),
+                        notifyLoginSuccess(MKLoginViewModel.this, context, tokenParams.getUsername(),
                                 "", loginFrom, 4, response);
                     }
 
@@ -430,7 +430,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
                         }
-                        notifyLoginSuccess(MKLoginViewModel.this, context, loginParams.getAccount(),
+                        notifyLoginSuccess(MKLoginViewModel.this, context, loginParams.getUsername(),
                                 loginParams.getPassword(), loginFrom, 3, response);
                     }
 
@@ -462,7 +462,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginState.setResponse(response);
 
         LoginInfo loginInfo = new LoginInfo();
-        loginInfo.setAccount(username);
+        loginInfo.setUsername(username);
         loginInfo.setLoginType(loginType);
         loginInfo.setLoginFrom(loginFrom);
         loginInfo.setPassword(password);
@@ -504,10 +504,10 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 });
     }
 
-    public void requestCaptcha(final Context context, CaptchaParams mountPayload) {
+    public void requestCaptcha(final Context context, CaptchaParams params) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).requestDynamicCaptcha(context, mountPayload, new LoginCallback<DynamicCaptchaResponse>() {
+        ((MKLoginModel) model).requestDynamicCaptcha(context, params, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse response, Bundle extras) {
                 hideLoading.setValue(null);
