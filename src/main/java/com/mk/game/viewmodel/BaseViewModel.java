@@ -13,17 +13,17 @@ import java.util.Map;
 
 /**
  * ViewModel 基类。model 取自子类的第一个类型参数（需有无参构造）。
- * 同一件事的几个名字是同一个对象：显示 loading，关闭 loading，以及交给页面 getMessageEvent 的提示文字。
+ * showLoading / hideLoading 让页面显示、关闭 loading，message 是交给页面 getMessageEvent 的提示文字。
  */
 public class BaseViewModel<M extends BaseModel> {
 
     protected M model;
 
-    public final ObservableData<Object> showLoading = new ObservableData<>(), loadingData = showLoading;
+    public final ObservableData<Object> showLoading = new ObservableData<>();
 
-    public final ObservableData<Object> hideLoading = new ObservableData<>(), loading = hideLoading, progressData = hideLoading;
+    public final ObservableData<Object> hideLoading = new ObservableData<>();
 
-    public final ObservableData<String> message = new ObservableData<>(), tipMessage = message, errorData = message;
+    public final ObservableData<String> message = new ObservableData<>();
 
     private final ObservableData<List<View>> clickViews = new ObservableData<>();
 

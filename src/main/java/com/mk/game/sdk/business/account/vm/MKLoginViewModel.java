@@ -338,7 +338,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 8;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -370,7 +370,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 7;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -405,7 +405,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                                           Bundle extras) {
 
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 0;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -438,7 +438,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 2;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -493,7 +493,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 5;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -516,13 +516,13 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 int lifetime = 60;
                 captchaCountdown.setValue(lifetime);
 
-                tipMessage.setValue("验证码已发送，请查收");
+                message.setValue("验证码已发送，请查收");
             }
 
             @Override
             public void onFailure(int code, String msg, Bundle extras) {
                 hideLoading.setValue(null);
-                tipMessage.setValue(msg);
+                message.setValue(msg);
             }
         });
     }

@@ -18,19 +18,19 @@ public class MKAddictionViewModel extends BaseViewModel<MKAddictionModel> {
     public ObservableData<RealNameResponse> realNameResult = new ObservableData<>();
 
     public void verifyRealName(Context context, ChannelEvent event) {
-        // showLoading is set before the request, and each callback path then sets loading, so both
-        // outcomes send the loading signal.
+        // showLoading is set before the request, and each callback path then sets hideLoading, so
+        // both outcomes close the loading.
         showLoading.setValue(null);
         model.realNameVerify(context, event, new LoginCallback<RealNameResponse>() {
             @Override
             public void onSuccess(RealNameResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 realNameResult.setValue(response);
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKAddictionViewModel.this.message.setValue(message);
             }
         });

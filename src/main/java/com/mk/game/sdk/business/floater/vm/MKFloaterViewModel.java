@@ -39,14 +39,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.modifyPassword(context, event, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("修改成功，请重新登录");
                 modifyPasswordResult.setValue(event.getSource());
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
                 modifyPasswordResult.setValue("");
             }
@@ -62,13 +62,13 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.verifyPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 verifyPhoneResult.setValue(true);
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
                 verifyPhoneResult.setValue(false);
             }
@@ -84,7 +84,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.requestDynamicCaptcha(context, params, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse data, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue("验证码已发送，请查收");
                 // The captcha action picks which countdown starts; 1 is the default
                 int captchaAction = 1;
@@ -113,7 +113,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
             }
         });
@@ -127,14 +127,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.bindPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("绑定成功");
                 bindPhoneResult.setValue(true);
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 bindPhoneResult.setValue(false);
                 MKFloaterViewModel.this.message.setValue(message);
             }
@@ -150,14 +150,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.unbindPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("更换手机成功");
                 unbindPhoneResult.setValue(params.getPhone());
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 unbindPhoneResult.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
             }

@@ -81,7 +81,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     }
 
     public void payWechat(Activity activity, final PaymentParameters parameters) {
-        loadingData.setValue(null);
+        showLoading.setValue(null);
         Bundle bundle = new Bundle();
         bundle.putString("ext", parameters.getExtra());
         final PaymentParams paymentParams = new PaymentParams(
@@ -95,14 +95,14 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         model.paymentWechatOrder(activity, paymentParams, new LoginCallback<PaymentWechatResponse>() {
             @Override
             public void onFailure(int code, String message, Bundle bundle) {
-                progressData.setValue(null);
-                errorData.setValue(message);
+                hideLoading.setValue(null);
+                MKPaymentViewModel.this.message.setValue(message);
                 onWechatPayFailed(MKPaymentViewModel.this, 2, message, bundle);
             }
 
             @Override
             public void onSuccess(PaymentWechatResponse data, Bundle bundle) {
-                progressData.setValue(null);
+                hideLoading.setValue(null);
                 handleWechatResult(MKPaymentViewModel.this, activity, (int) parameters.getAmount(), data, bundle);
             }
         });
@@ -235,7 +235,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     }
 
     public void payAli(Activity activity, final PaymentParameters parameters) {
-        loadingData.setValue(null);
+        showLoading.setValue(null);
         Bundle bundle = new Bundle();
         bundle.putString("ext", parameters.getExtra());
 
@@ -250,14 +250,14 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         model.paymentAliOrder(activity, paymentParams, new LoginCallback<PaymentAliResponse>() {
             @Override
             public void onFailure(int code, String message, Bundle bundle) {
-                progressData.setValue(null);
-                errorData.setValue(message);
+                hideLoading.setValue(null);
+                MKPaymentViewModel.this.message.setValue(message);
                 onAliPayFailed(MKPaymentViewModel.this, 2, message, bundle);
             }
 
             @Override
             public void onSuccess(PaymentAliResponse data, Bundle bundle) {
-                progressData.setValue(null);
+                hideLoading.setValue(null);
                 handleAliResult(MKPaymentViewModel.this, activity, (int) parameters.getAmount(), data, bundle);
             }
         });
