@@ -100,15 +100,13 @@ public abstract class MKSdkBaseActivity<M extends BaseModel, VM extends BaseView
 	}
 
 	@Override
-	protected boolean isSwipeBackEnabled() {
-		// Each call dismisses the loading dialog as a side effect before returning true.
+	protected boolean hideLoading() {
 		LoadingUtil.getInstance().dismiss(); // 强制关闭 loading
 		return true;
 	}
 
 	@Override
-	protected boolean isStatusBarTransparent() {
-		// Each call shows the loading dialog as a side effect before returning true.
+	protected boolean showLoading() {
 		LoadingUtil.getInstance().show(this, false);
 		return true;
 	}
@@ -166,8 +164,8 @@ public abstract class MKSdkBaseActivity<M extends BaseModel, VM extends BaseView
 	}
 
 	@Override
-	protected boolean shouldHandleString(String string) {
-		ToastUtil.getInstance().showWithDuration(this, string, Toast.LENGTH_SHORT);
+	protected boolean showMessage(String message) {
+		ToastUtil.getInstance().showWithDuration(this, message, Toast.LENGTH_SHORT);
 		return true;
 	}
 }

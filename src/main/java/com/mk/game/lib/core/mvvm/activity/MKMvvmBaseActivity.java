@@ -45,13 +45,13 @@ public abstract class MKMvvmBaseActivity<M extends BaseModel, VM extends BaseVie
             @Override
             public void onChanged(Object o) {
                 // The view model's message string is handed on to the subclass.
-                shouldHandleString((String) o);
+                showMessage((String) o);
             }
         });
 
         // 显示 / 关闭 loading（MKSdkBaseActivity 在这两个方法里操作 LoadingUtil）
-        viewModel.showLoading.observe(this, o -> isStatusBarTransparent());
-        viewModel.hideLoading.observe(this, o -> isSwipeBackEnabled());
+        viewModel.showLoading.observe(this, o -> showLoading());
+        viewModel.hideLoading.observe(this, o -> hideLoading());
 
         viewModel.getClickViews().observe(this, new Observer.Callback<List<View>>() {
             @Override
@@ -168,7 +168,7 @@ public abstract class MKMvvmBaseActivity<M extends BaseModel, VM extends BaseVie
 
 
     // 处理字符串
-    protected boolean shouldHandleString(String string) {
+    protected boolean showMessage(String message) {
         return false;
     }
 
@@ -176,12 +176,12 @@ public abstract class MKMvvmBaseActivity<M extends BaseModel, VM extends BaseVie
     protected abstract void initData(Bundle savedInstanceState);
 
 
-    protected boolean isSwipeBackEnabled() {
+    protected boolean hideLoading() {
         return false;
     }
 
 
-    protected boolean isStatusBarTransparent() {
+    protected boolean showLoading() {
         return false;
     }
 
