@@ -39,17 +39,17 @@ public class AccountHistoryDialog {
         final UserInputAdapter[] adapter = new UserInputAdapter[1];
         adapter[0] = new UserInputAdapter(context, users, height, new UserInputAdapter.UserInputeSelectListener() {
             @Override
-            public void selectPlatformRegisterPart(LoginInfo item) {
+            public void onUserSelected(LoginInfo item) {
                 popupWindow.dismiss();
-                listener.selectPlatformRegisterPart(item);
+                listener.onUserSelected(item);
             }
 
             @Override
-            public void removePlatformRegisterPart() {
+            public void onUserRemoved() {
                 if (adapter[0].getCount() == 0) {
                     popupWindow.dismiss();
                 }
-                listener.removePlatformRegisterPart();
+                listener.onUserRemoved();
             }
         });
         listView.setAdapter(adapter[0]);

@@ -279,7 +279,7 @@ public class NormalLogin {
                     // The dropdown takes the account row's current width and height.
                     AccountHistoryDialog.showPopupAsDropDown(context, accountInput, accountLayout.getWidth(), accountLayout.getHeight(), new UserInputAdapter.UserInputeSelectListener() {
                         @Override
-                        public void selectPlatformRegisterPart(LoginInfo item) {
+                        public void onUserSelected(LoginInfo item) {
                             // A null selection clears and masks the password and drops the tag.
                             if (null == item) {
                                 resetPasswordField(true);
@@ -307,7 +307,7 @@ public class NormalLogin {
                         }
 
                         @Override
-                        public void removePlatformRegisterPart() {
+                        public void onUserRemoved() {
                             // Resets the form only when no stored users remain; otherwise the
                             // fields are left as they are.
                             int count = new UserDao(context).queryAllUsers().size();

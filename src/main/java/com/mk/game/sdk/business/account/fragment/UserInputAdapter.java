@@ -19,12 +19,12 @@ import java.util.List;
 public class UserInputAdapter extends BaseAdapter {
 
     public interface UserInputeSelectListener {
-        void selectPlatformRegisterPart(LoginInfo item);
+        void onUserSelected(LoginInfo item);
 
         /**
          * Called after an account was deleted from the list and from the user database.
          */
-        void removePlatformRegisterPart();
+        void onUserRemoved();
     }
 
     private Context context;
@@ -67,7 +67,7 @@ public class UserInputAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.selectPlatformRegisterPart(item);
+                listener.onUserSelected(item);
             }
         });
         deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class UserInputAdapter extends BaseAdapter {
                         .delete(UserDbHelper.tableName, "userId=?", new String[]{item.getUserId()});
                 users.remove(item);
                 notifyDataSetChanged();
-                listener.removePlatformRegisterPart();
+                listener.onUserRemoved();
             }
         });
         return convertView;
