@@ -531,7 +531,6 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         int loginSourceType = loginResult.getInfo().getSource();
         InternalLoginResponse internalLoginResponse = loginResult.getResponse();
         String latestLoginUid = internalLoginResponse.getUserId();
-        int test_uid = ModuleManager.DEFAULT_VALUE;
 
         Context context = ApplicationContextHelper.getInstance().getContext();
         UserDao userDao = new UserDao(context);

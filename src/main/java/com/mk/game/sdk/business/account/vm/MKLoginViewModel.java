@@ -27,7 +27,6 @@ import com.mk.game.sdk.business.account.LoginParams;
 import com.mk.game.sdk.business.account.LoginViewType;
 import com.mk.game.sdk.business.account.model.MKLoginModel;
 import com.mk.game.sdk.database.UserDao;
-import com.mk.game.sdk.manager.ModuleManager;
 import com.mk.game.sdk.network.response.DynamicCaptchaResponse;
 import com.mk.game.sdk.network.response.InternalLoginResponse;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
@@ -181,7 +180,6 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
             loginViewTypes[0] = (LoginViewType) sets[1];
             if (!TextUtils.isEmpty(uid)) {
                 LogUtil.warn("MKLoginViewModel getLatestLoginAccount uid:" + uid);
-                int mAppId = ModuleManager.DEFAULT_VALUE;
                 // 按 uid 查询账号信息
                 Context context = ApplicationContextHelper.getInstance().getContext();
                 user = new UserDao(context).findByUserId(uid);
@@ -318,7 +316,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByJg(final Context context, ActionPayload payload) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByJG(context, payload,
+        model.loginByJG(context, payload,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -352,7 +350,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByWx(final Context context, TitledPayload payload) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByWx(context, payload,
+        model.loginByWx(context, payload,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -385,7 +383,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByToken(context, tokenParams,
+        model.loginByToken(context, tokenParams,
                 new LoginCallback<InternalLoginResponse>() {
 
 
@@ -420,7 +418,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByPassword(final Context context, final PasswordLoginParams loginParams) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByPassword(context, loginParams,
+        model.loginByPassword(context, loginParams,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -475,7 +473,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByPhone(Context context, final TaggedEvent loginParams) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByPhone(context, loginParams,
+        model.loginByPhone(context, loginParams,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -507,7 +505,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     public void requestCaptcha(final Context context, CaptchaParams mountPayload) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).requestDynamicCaptcha(context, mountPayload, new LoginCallback<DynamicCaptchaResponse>() {
+        model.requestDynamicCaptcha(context, mountPayload, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse response, Bundle extras) {
                 hideLoading.setValue(null);
