@@ -56,7 +56,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     private WxLogin wxLoginView;
     private ImageView closeIcon;
     // Panel holding the close icon and the screens; hidden while the one-tap page covers them.
-    private View otherLoginButton;
+    private View loginPanel;
     private FrameLayout contentLayout;
     private VerificationPlugin jgVerificationPlugin;
     private VerificationPlugin wxVerificationPlugin;
@@ -112,9 +112,9 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
         @Override
         public void useOtherLogin() {
-            // This restores the button that showLoginView hid while the platform 33 verification
+            // This restores the panel that showLoginView hid while the platform 33 verification
             // was running.
-            otherLoginButton.setVisibility(View.VISIBLE);
+            loginPanel.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -211,13 +211,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
         contentLayout = findViewById(ResourceIdUtil.getViewId(this, "monkey_fl_content"));
         closeIcon = findViewById(ResourceIdUtil.getViewId(this, "monkey_iv_close"));
-        otherLoginButton = findViewById(ResourceIdUtil.getViewId(this, "monkey_ll_login_panel"));
+        loginPanel = findViewById(ResourceIdUtil.getViewId(this, "monkey_ll_login_panel"));
         //初始化登录视图
         normalLoginView = new NormalLogin(this);
         phoneLoginView = new PhoneLogin(this);
         wxLoginView = new WxLogin(this);
-        // The button stays hidden until showLoginView or the useOtherLogin callback shows it.
-        otherLoginButton.setVisibility(View.GONE);
+        // The panel stays hidden until showLoginView or the useOtherLogin callback shows it.
+        loginPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -320,12 +320,12 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     }
 
     /**
-     * This can be called more than once. Every call shows the other-login button, but screens are
+     * This can be called more than once. Every call shows the login panel, but screens are
      * added only on the first call. Three cases exist: WeChat-only mode, account-only mode, or the
      * phone screen with a one-tap attempt on platform 33.
      */
     final void showLoginView() {
-        otherLoginButton.setVisibility(View.VISIBLE);
+        loginPanel.setVisibility(View.VISIBLE);
         if (viewsAdded) {
             return;
         }
@@ -352,7 +352,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 // One-tap login starts only when the plugin reports it is enabled. The phone
                 // screen is still pushed underneath as the fallback.
                 if (jgVerificationPlugin.checkVerifyEnable(MKLoginActivity.this)) {
-                    otherLoginButton.setVisibility(View.GONE);
+                    loginPanel.setVisibility(View.GONE);
                     if (jgVerificationPlugin != null) {
                         jgVerificationPlugin.login(MKLoginActivity.this, verificationCallback);
                     }
