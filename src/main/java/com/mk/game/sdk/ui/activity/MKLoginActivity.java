@@ -230,7 +230,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         viewModel.failureEvents.observe(this, failure -> handleFailure(this, failure));
         viewModel.loginStateEvents.observe(this, loginResult -> handleLoginSuccess(this, loginResult));
         viewModel.captchaCountdown.observe(this, countdown -> phoneLoginView.startCoolDown(countdown));
-        viewModel.loadingVisible.observe(this, show -> {
+        viewModel.autoLoginMaskVisible.observe(this, show -> {
             if (show) {
                 // Each true value builds a new ChangeAccountDialog and overwrites the field. Only
                 // the most recent dialog is dismissed.
@@ -239,7 +239,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 dismissChangeAccountDialog(this);
             }
         });
-        viewModel.toastMessage.observe(this, message -> {
+        viewModel.autoLoginAccount.observe(this, message -> {
             // Messages are shown only as dialog text. If no dialog exists, the message is dropped.
             if (!TextUtils.isEmpty(message) && changeAccountDialog != null) {
                 changeAccountDialog.setMessage(message);

@@ -50,15 +50,15 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     public ObservableData<Size> failureEvents;
     public ObservableData<LoginResult> loginStateEvents;
     public ObservableData<Integer> captchaCountdown;
-    public ObservableData<Boolean> loadingVisible;
-    public ObservableData<String> toastMessage;
+    public ObservableData<Boolean> autoLoginMaskVisible;
+    public ObservableData<String> autoLoginAccount;
 
     public MKLoginViewModel() {
         failureEvents = new ObservableData<Size>();
         loginStateEvents = new ObservableData<LoginResult>();
         captchaCountdown = new ObservableData<Integer>();
-        loadingVisible = new ObservableData<Boolean>();
-        toastMessage = new ObservableData<String>();
+        autoLoginMaskVisible = new ObservableData<Boolean>();
+        autoLoginAccount = new ObservableData<String>();
     }
 
     /**
@@ -108,7 +108,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     // The remaining ticks are dropped, so one countdown sends one login.
                     model.uiHandler.removeMessages(0x01);
 
-                    model.loadingVisible.setValue(Boolean.FALSE);
+                    model.autoLoginMaskVisible.setValue(Boolean.FALSE);
 
                     // The login is posted as a separate message rather than called here, so
                     // cancelPendingLogin can still remove it.
@@ -220,7 +220,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         // 展示一个遮罩层
         // 进入倒计时自动登录状态
-        loadingVisible.setValue(Boolean.TRUE);
+        autoLoginMaskVisible.setValue(Boolean.TRUE);
 
         // Shown text is the account, the phone for PHONE and JG, or a fixed label for WX. If that
         // is empty, the user id is used.
@@ -235,7 +235,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         // Must match the number of ticks posted below. With 3, the login fires on the tick at 8 s.
         // resetPendingCount() makes the next tick fire it at once.
         this.pendingCount.set(3);
-        this.toastMessage.setValue(toastMsg);
+        this.autoLoginAccount.setValue(toastMsg);
         final LoginInfo autoLoginUser = user;
         // Delays are measured from when this task runs. Handler is thread-safe, so posting from
         // the pool thread is fine.
@@ -466,7 +466,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginInfo.setPassword(password);
         loginState.setLoginInfo(loginInfo);
 
-        viewModel.loadingVisible.setValue(Boolean.FALSE);
+        viewModel.autoLoginMaskVisible.setValue(Boolean.FALSE);
         viewModel.loginStateEvents.setValue(loginState);
     }
 
