@@ -81,17 +81,17 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
      */
     static class UIHandler extends Handler {
 
-        private WeakReference<MKLoginViewModel> modelRef = null;
+        private WeakReference<MKLoginViewModel> viewModelRef = null;
 
-        public UIHandler(MKLoginViewModel model) {
-            this.modelRef = new WeakReference<MKLoginViewModel>(model);
+        public UIHandler(MKLoginViewModel viewModel) {
+            this.viewModelRef = new WeakReference<MKLoginViewModel>(viewModel);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MKLoginViewModel model = modelRef.get();
-            if (model != null) {
-                handleUiMessage(model, msg);
+            MKLoginViewModel viewModel = viewModelRef.get();
+            if (viewModel != null) {
+                handleUiMessage(viewModel, msg);
             }
         }
     }
@@ -100,28 +100,28 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
      * 0x01 is a countdown tick and 0x02 performs the login carried in msg.obj. The first tick that
      * finds the count at or below zero removes the other ticks, hides the mask and queues the login.
      */
-    static void handleUiMessage(MKLoginViewModel model, Message what) {
-        switch (what.what) {
+    static void handleUiMessage(MKLoginViewModel viewModel, Message msg) {
+        switch (msg.what) {
             case 0x01:
-                int leftCount = model.pendingCount.decrementAndGet();
+                int leftCount = viewModel.pendingCount.decrementAndGet();
                 if (leftCount <= 0) {
                     // The remaining ticks are dropped, so one countdown sends one login.
-                    model.uiHandler.removeMessages(0x01);
+                    viewModel.uiHandler.removeMessages(0x01);
 
-                    model.autoLoginMaskVisible.setValue(Boolean.FALSE);
+                    viewModel.autoLoginMaskVisible.setValue(Boolean.FALSE);
 
                     // The login is posted as a separate message rather than called here, so
                     // cancelPendingLogin can still remove it.
-                    Message directLogin = model.uiHandler.obtainMessage(0x02, what.obj);
-                    model.uiHandler.sendMessage(directLogin);
+                    Message directLogin = viewModel.uiHandler.obtainMessage(0x02, msg.obj);
+                    viewModel.uiHandler.sendMessage(directLogin);
 
-                    model.handled.set(true);
+                    viewModel.handled.set(true);
                 }
                 break;
 
             case 0x02:
-                LoginParams params = (LoginParams) what.obj;
-                model.login(GameActivityHelper.getInstance().getActivity(), params);
+                LoginParams params = (LoginParams) msg.obj;
+                viewModel.login(GameActivityHelper.getInstance().getActivity(), params);
                 break;
 
             default:
