@@ -45,8 +45,8 @@ public class PostLoginProcessing {
 	private static class UIHandler extends Handler {
 		private WeakReference<PostLoginProcessing> processingRef = null;
 
-		UIHandler(PostLoginProcessing activity) {
-			processingRef = new WeakReference<>(activity);
+		UIHandler(PostLoginProcessing processing) {
+			processingRef = new WeakReference<>(processing);
 		}
 
 		@Override
@@ -54,12 +54,12 @@ public class PostLoginProcessing {
 			if (processingRef == null) {
 				return;
 			}
-			PostLoginProcessing activity = processingRef.get();
-			if (activity == null) {
+			PostLoginProcessing processing = processingRef.get();
+			if (processing == null) {
 				return;
 			}
 
-			PostLoginProcessing.handleLoginMessage(activity, msg);
+			PostLoginProcessing.handleLoginMessage(processing, msg);
 		}
 	}
 
@@ -68,16 +68,16 @@ public class PostLoginProcessing {
 	 * pending and MKAddictionActivity is started. Otherwise the user is formalized and payments
 	 * resume at once.
 	 */
-	static void handleLoginMessage(final PostLoginProcessing activity, Message msg) {
+	static void handleLoginMessage(final PostLoginProcessing processing, Message msg) {
 		if (msg.what == 1) { // 登录成功
 			//检测是否需要做实名认证及防沉迷
 			if (PrepareLoginedUser.getInstance().getValue(10).equalsIgnoreCase("1") //需要防沉迷
 					&& !PrepareLoginedUser.getInstance().getValue(22).equalsIgnoreCase("1")) { //没有通过验证
 				// resumePendingPayments clears this pending entry again.
-				PostLoginProcessingStub.PostLoginProcessingStubHolder.INSTANCE.setPendingProcessing(activity);
+				PostLoginProcessingStub.PostLoginProcessingStubHolder.INSTANCE.setPendingProcessing(processing);
 				try {
 					// 开启防沉迷的activity
-					Context context = activity.activity;
+					Context context = processing.activity;
 					// showResult is false only when value 22 is "0" (case-insensitive). Any other
 					// value gives true.
 					boolean showResult = !(PrepareLoginedUser.getInstance().getValue(22).equalsIgnoreCase("0"));
@@ -98,8 +98,8 @@ public class PostLoginProcessing {
 					e.printStackTrace();
 				}
 			} else { //已通过实名验证
-				activity.formalizeLoginedUser();
-				activity.resumePendingPayments();
+				processing.formalizeLoginedUser();
+				processing.resumePendingPayments();
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class PostLoginProcessing {
 			}
 
 			@MKGameSDKEventSubscribe(event = PostLoginProcessing.PostLoginEventKey.ON_LOGIN_CANCEL)
-			void OnLoginCancel() {
+			void onLoginCancel() {
 				// 分发登录事件
 				EventPublisher.instance().publish(6);
 			}
