@@ -108,7 +108,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         });
     }
 
-    static void handleWechatResult(final MKPaymentViewModel payView, Activity activity, int amount, PaymentWechatResponse data, Bundle bundle) {
+    static void handleWechatResult(final MKPaymentViewModel viewModel, Activity activity, int amount, PaymentWechatResponse data, Bundle bundle) {
         try {
             LogUtil.warn("wechat payment result = " + data.toString());
             PaymentWechatResponse.PayInfo payInfo = data.getPayInfo();
@@ -129,18 +129,18 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             mOrder.size = reportMoneyList;
             mOrder.level = data.getSplitReport();
             mOrder.idList = data.getReportMoneyList();
-            OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
-            payView.startWechatSdk(activity, mOrder, payInfo);
+            OrderHelper.getInstance().savePaymentOrder(viewModel.paymentParameters, mOrder);
+            viewModel.startWechatSdk(activity, mOrder, payInfo);
         } catch (Exception e) {
 
         } finally {
-            payView.paying.set(false);
+            viewModel.paying.set(false);
         }
     }
 
-    static void onWechatPayFailed(MKPaymentViewModel payView, int code, String message, Bundle bundle) {
-        payView.paying.set(false);
-        payView.paymentResult.setValue(message);
+    static void onWechatPayFailed(MKPaymentViewModel viewModel, int code, String message, Bundle bundle) {
+        viewModel.paying.set(false);
+        viewModel.paymentResult.setValue(message);
         ModuleManager.getInstance().resetPaymentStarted();
     }
 
@@ -148,9 +148,9 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         return paying.getAndSet(x);
     }
 
-    static void onAliPayFailed(MKPaymentViewModel payView, int code, String message, Bundle bundle) {
-        payView.paying.set(false);
-        payView.paymentResult.setValue(message);
+    static void onAliPayFailed(MKPaymentViewModel viewModel, int code, String message, Bundle bundle) {
+        viewModel.paying.set(false);
+        viewModel.paymentResult.setValue(message);
         ModuleManager.getInstance().resetPaymentStarted();
     }
 
@@ -263,7 +263,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         });
     }
 
-    static void handleAliResult(final MKPaymentViewModel payView, final Activity activity, final int amount, PaymentAliResponse data, final Bundle bundle) {
+    static void handleAliResult(final MKPaymentViewModel viewModel, final Activity activity, final int amount, PaymentAliResponse data, final Bundle bundle) {
         try {
             LogUtil.warn("ali payment result = " + data.toString());
             final String payOrderString = data.getPay();
@@ -284,7 +284,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             mOrder.size = reportMoneyList;
             mOrder.level = data.getSplitReport();
             mOrder.idList = data.getReportMoneyList();
-            OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
+            OrderHelper.getInstance().savePaymentOrder(viewModel.paymentParameters, mOrder);
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -310,15 +310,15 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
                         public void run() {
                             String message;
                             if (p == 0) {
-                                message = payView.successMessage;
+                                message = viewModel.successMessage;
                             } else if (p == 1) {
-                                message = payView.cancelMessage;
+                                message = viewModel.cancelMessage;
                             } else if (p == 3) {
-                                message = payView.confirmingMessage;
+                                message = viewModel.confirmingMessage;
                             } else {
-                                message = payView.failedMessage;
+                                message = viewModel.failedMessage;
                             }
-                            payView.onPayFinished(p, message, mOrder);
+                            viewModel.onPayFinished(p, message, mOrder);
                         }
                     };
                     ModuleManager.getMainHandler().post(resultTask);
@@ -329,7 +329,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         } catch (Exception e) {
 
         } finally {
-            payView.paying.set(false);
+            viewModel.paying.set(false);
         }
     }
 
