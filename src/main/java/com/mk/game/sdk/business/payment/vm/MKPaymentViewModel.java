@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.mk.game.lib.core.config.ConfigWrapper;
@@ -52,10 +53,6 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
 
     public MKPaymentViewModel() {
         super();
-        new ObservableData<>();
-        new ObservableData<>();
-        new ObservableData<>();
-        new ObservableData<>();
     }
 
     public PaymentParameters getPaymentParameters() {
@@ -113,7 +110,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             LogUtil.warn("wechat payment result = " + data.toString());
             PaymentWechatResponse.PayInfo payInfo = data.getPayInfo();
             if (payInfo == null) {
-                ToastUtil.getInstance().showWithDuration(ApplicationContextHelper.getInstance().getContext(), "支付参数异常", 0);
+                ToastUtil.getInstance().showWithDuration(ApplicationContextHelper.getInstance().getContext(), "支付参数异常", Toast.LENGTH_SHORT);
                 return;
             }
 
