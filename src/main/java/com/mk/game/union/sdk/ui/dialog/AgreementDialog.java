@@ -215,7 +215,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 拦截返回键
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Returning true consumes the back key (code 4), so Dialog's default cancel never
             // runs.
             return true;

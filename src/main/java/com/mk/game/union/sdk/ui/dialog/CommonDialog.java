@@ -104,7 +104,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 拦截返回键
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Consuming key code 4 (back) keeps the dialog from being cancelled.
             return true;
         }
