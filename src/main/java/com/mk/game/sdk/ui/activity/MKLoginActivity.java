@@ -78,13 +78,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 params.loginFrom = 8;
                 params.loginType = 5;
                 params.token = result.getInfo().getOpenId();
-                handleLoginState(MKLoginActivity.this, params);
+                login(MKLoginActivity.this, params);
             } else if (result.getPlatform() == 17) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 7;
                 params.loginType = 2;
                 params.wxCode = result.getInfo().getToken();
-                handleLoginState(MKLoginActivity.this, params);
+                login(MKLoginActivity.this, params);
             }
         }
 
@@ -277,7 +277,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
                 @Override
                 public void onLogin(LoginParams params) {
-                    handleLoginState(MKLoginActivity.this, params);
+                    login(MKLoginActivity.this, params);
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
             normalLoginView.setLoginListener(new NormalLogin.OnNormalLoginListener() {
                 @Override
                 public void onLogin(LoginParams params) {
-                    handleLoginState(MKLoginActivity.this, params);
+                    login(MKLoginActivity.this, params);
                 }
             });
         }
@@ -515,7 +515,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         }
     }
 
-    static void handleLoginState(MKLoginActivity loginActivity, LoginParams params) {
+    static void login(MKLoginActivity loginActivity, LoginParams params) {
         loginActivity.viewModel.login(loginActivity, params);
     }
 
