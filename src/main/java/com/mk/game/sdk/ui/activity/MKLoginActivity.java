@@ -336,9 +336,9 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         if (wxLoginView.isJustOpenWxLogin()) {
             closeIcon.setVisibility(View.GONE);
             View wxLoginContentView = wxLoginView.getView();
-            LocalViewManager.ViewItem vxLoginViewItem = new LocalViewManager.ViewItem(wxLoginContentView, 2, "微信登录", false);
+            LocalViewManager.ViewItem wxLoginViewItem = new LocalViewManager.ViewItem(wxLoginContentView, 2, "微信登录", false);
             LocalViewManager.ViewPair wxLoginDisplayViewPair = new LocalViewManager.ViewPair();
-            wxLoginDisplayViewPair.addViewItem(vxLoginViewItem);
+            wxLoginDisplayViewPair.addViewItem(wxLoginViewItem);
             viewStack.push(wxLoginDisplayViewPair);
             wxLoginDisplayViewPair.setViewsVisibility(View.VISIBLE);
             contentLayout.addView(wxLoginContentView);
@@ -346,8 +346,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         } else if (normalLoginView.isJustOpenAccountLogin()) {
             showNormalLoginView(false);
         } else {
-            VerificationPlugin plugin = VerificationConfigManager.getInstance().getPlugin(33);
-            jgVerificationPlugin = plugin;
+            jgVerificationPlugin = VerificationConfigManager.getInstance().getPlugin(33);
             if (jgVerificationPlugin != null) {
                 // One-tap login starts only when the plugin reports it is enabled. The phone
                 // screen is still pushed underneath as the fallback.
