@@ -55,7 +55,7 @@ public class NormalLogin {
 
 
     public interface OnNormalLoginListener {
-        void onLogin(LoginParams info);
+        void onLogin(LoginParams params);
     }
 
     public NormalLogin(Context context) {

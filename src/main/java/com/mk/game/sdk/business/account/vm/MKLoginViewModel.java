@@ -502,10 +502,10 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 });
     }
 
-    public void requestCaptcha(final Context context, CaptchaParams mountPayload) {
+    public void requestCaptcha(final Context context, CaptchaParams captchaParams) {
         this.showLoading.setValue(null);
 
-        model.requestDynamicCaptcha(context, mountPayload, new LoginCallback<DynamicCaptchaResponse>() {
+        model.requestDynamicCaptcha(context, captchaParams, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse response, Bundle extras) {
                 hideLoading.setValue(null);
