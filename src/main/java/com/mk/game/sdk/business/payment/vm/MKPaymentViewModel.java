@@ -301,21 +301,21 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
                         code = 2;
                     }
                     LogUtil.warn("code:" +code);
-                    final int p = code;
+                    final int resultCode = code;
                     Runnable resultTask = new Runnable() {
                         @Override
                         public void run() {
                             String message;
-                            if (p == 0) {
+                            if (resultCode == 0) {
                                 message = viewModel.successMessage;
-                            } else if (p == 1) {
+                            } else if (resultCode == 1) {
                                 message = viewModel.cancelMessage;
-                            } else if (p == 3) {
+                            } else if (resultCode == 3) {
                                 message = viewModel.confirmingMessage;
                             } else {
                                 message = viewModel.failedMessage;
                             }
-                            viewModel.onPayFinished(p, message, mOrder);
+                            viewModel.onPayFinished(resultCode, message, mOrder);
                         }
                     };
                     ModuleManager.getMainHandler().post(resultTask);
