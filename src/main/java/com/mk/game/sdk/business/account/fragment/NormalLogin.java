@@ -393,14 +393,14 @@ public class NormalLogin {
                 public void onClick(View v) {
                     if (loginListener != null) {
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                        String rname = RandomUtil.randomString(6);
-                        String rpswd = RandomUtil.randomString(6);
-                        accountInput.setText(rname);
+                        String randomAccount = RandomUtil.randomString(6);
+                        String randomPassword = RandomUtil.randomString(6);
+                        accountInput.setText(randomAccount);
                         // The cursor moves to the end only when the field reports isSelected.
                         if (accountInput.isSelected()) {
                             accountInput.setSelection(accountInput.getText().toString().length());
                         }
-                        passwordInput.setText(rpswd);
+                        passwordInput.setText(randomPassword);
                         if (passwordInput.isSelected()) {
                             passwordInput.setSelection(passwordInput.getText().toString().length());
                         }
