@@ -173,11 +173,11 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginViewTypes[0] = LoginViewType.PHONE;
 
         LoginInfo user = null;
-        Object[] sets = new Object[2];
-        boolean getInfo = InternalAccountPreference.getInstance().readLatestLogin(sets);
-        if (getInfo) {
-            String uid = (String) sets[0];
-            loginViewTypes[0] = (LoginViewType) sets[1];
+        Object[] latestLogin = new Object[2];
+        boolean hasLatestLogin = InternalAccountPreference.getInstance().readLatestLogin(latestLogin);
+        if (hasLatestLogin) {
+            String uid = (String) latestLogin[0];
+            loginViewTypes[0] = (LoginViewType) latestLogin[1];
             if (!TextUtils.isEmpty(uid)) {
                 LogUtil.warn("MKLoginViewModel getLatestLoginAccount uid:" + uid);
                 // 按 uid 查询账号信息
