@@ -132,7 +132,7 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
         String keyUser = "《用户协议》";
 
         //设置可点击
-        int startLengthUserAgreement = agreementTips.indexOf(keyUser);
+        int userAgreementStart = agreementTips.indexOf(keyUser);
 
         // The URL is resolved once, when the text is built, not when the link is clicked.
         ClickableSpanImpl clickSpanUserAgreement = new ClickableSpanImpl(mContext, getUrlUserAgreement(), new ClickableSpanImpl.ClickCallback() {
@@ -142,19 +142,19 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
                 MKAgreeWebActivity.startActivity(mContext, "用户协议", url);
             }
         });
-        spannableStringBuilder.setSpan(clickSpanUserAgreement, startLengthUserAgreement, startLengthUserAgreement + keyUser.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(clickSpanUserAgreement, userAgreementStart, userAgreementStart + keyUser.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String keyPrivacy = "《隐私政策》";
         // Same rule as the user agreement: the key must be in agreementTips, and only its first
         // occurrence is linked.
-        int startLengthPrivacy = agreementTips.indexOf(keyPrivacy);
+        int privacyStart = agreementTips.indexOf(keyPrivacy);
         ClickableSpanImpl clickSpanPrivacy = new ClickableSpanImpl(mContext, getUrlPrivacyPolicy(), new ClickableSpanImpl.ClickCallback() {
             @Override
             public void onClick(String url) {
                 MKAgreeWebActivity.startActivity(mContext, "隐私政策", url);
             }
         });
-        spannableStringBuilder.setSpan(clickSpanPrivacy, startLengthPrivacy, startLengthPrivacy + keyPrivacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(clickSpanPrivacy, privacyStart, privacyStart + keyPrivacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //前景色
         spannableStringBuilder.setSpan(
