@@ -136,9 +136,9 @@ public class MKFloaterActivity extends MKSdkBaseActivity<MKFloaterModel, MKFloat
 
         // Loading and the view model's messages are handled by MKMvvmBaseActivity.
 
-        viewModel.captchaCountdown.observe(this, seconds -> oldPhoneCoolDown.start(seconds));
-        viewModel.captchaCountdownAction2.observe(this, seconds -> bindPhoneCoolDown.start(seconds));
-        viewModel.captchaCountdownAction3.observe(this, seconds -> newPhoneCoolDown.start(seconds));
+        viewModel.oldPhoneCountdown.observe(this, seconds -> oldPhoneCoolDown.start(seconds));
+        viewModel.bindPhoneCountdown.observe(this, seconds -> bindPhoneCoolDown.start(seconds));
+        viewModel.newPhoneCountdown.observe(this, seconds -> newPhoneCoolDown.start(seconds));
 
         // An empty value means the change failed.
         viewModel.modifyPasswordResult.observe(this, newPassword -> {

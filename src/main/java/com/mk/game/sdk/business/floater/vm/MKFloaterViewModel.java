@@ -26,9 +26,9 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
     public ObservableData<Boolean> bindPhoneResult = new ObservableData<>();
     public ObservableData<Boolean> verifyPhoneResult = new ObservableData<>();
     public ObservableData<String> unbindPhoneResult = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdown = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdownAction2 = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdownAction3 = new ObservableData<>();
+    public ObservableData<Integer> oldPhoneCountdown = new ObservableData<>();
+    public ObservableData<Integer> bindPhoneCountdown = new ObservableData<>();
+    public ObservableData<Integer> newPhoneCountdown = new ObservableData<>();
 
     /**
      * Success sets the message, then publishes event.getSource(). Failure publishes an empty
@@ -96,17 +96,17 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
                 switch (captchaAction) {
                     case 1:
                         // All three actions start their countdown at the same value, 60.
-                        captchaCountdown.setValue(60);
+                        oldPhoneCountdown.setValue(60);
                         break;
                     case 2:
-                        captchaCountdownAction2.setValue(60);
+                        bindPhoneCountdown.setValue(60);
                         break;
                     case 3:
-                        captchaCountdownAction3.setValue(60);
+                        newPhoneCountdown.setValue(60);
                         break;
                     // Any other action value, such as 0 or 4, falls back to the first countdown.
                     default:
-                        captchaCountdown.setValue(60);
+                        oldPhoneCountdown.setValue(60);
                         break;
                 }
             }
