@@ -56,7 +56,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     private WxLogin wxLoginView;
     private ImageView closeIcon;
     // Panel holding the close icon and the screens; hidden while the one-tap page covers them.
-    private View otherLoginButton;
+    private View loginPanel;
     private FrameLayout contentLayout;
     private VerificationPlugin jgVerificationPlugin;
     private VerificationPlugin wxVerificationPlugin;
@@ -78,13 +78,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 params.loginFrom = 8;
                 params.loginType = 5;
                 params.token = result.getInfo().getToken();
-                handleLoginState(MKLoginActivity.this, params);
+                login(MKLoginActivity.this, params);
             } else if (result.getPlatform() == 17) {
                 LoginParams params = new LoginParams();
                 params.loginFrom = 7;
                 params.loginType = 2;
                 params.wxCode = result.getInfo().getCode();
-                handleLoginState(MKLoginActivity.this, params);
+                login(MKLoginActivity.this, params);
             }
         }
 
@@ -112,9 +112,9 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
         @Override
         public void useOtherLogin() {
-            // This restores the button that showLoginView hid while the platform 33 verification
+            // This restores the panel that showLoginView hid while the platform 33 verification
             // was running.
-            otherLoginButton.setVisibility(View.VISIBLE);
+            loginPanel.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -211,13 +211,13 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
         contentLayout = findViewById(ResourceIdUtil.getViewId(this, "monkey_fl_content"));
         closeIcon = findViewById(ResourceIdUtil.getViewId(this, "monkey_iv_close"));
-        otherLoginButton = findViewById(ResourceIdUtil.getViewId(this, "monkey_ll_login_panel"));
+        loginPanel = findViewById(ResourceIdUtil.getViewId(this, "monkey_ll_login_panel"));
         //初始化登录视图
         normalLoginView = new NormalLogin(this);
         phoneLoginView = new PhoneLogin(this);
         wxLoginView = new WxLogin(this);
-        // The button stays hidden until showLoginView or the useOtherLogin callback shows it.
-        otherLoginButton.setVisibility(View.GONE);
+        // The panel stays hidden until showLoginView or the useOtherLogin callback shows it.
+        loginPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -230,7 +230,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         viewModel.failureEvents.observe(this, failure -> handleFailure(this, failure));
         viewModel.loginStateEvents.observe(this, loginResult -> handleLoginSuccess(this, loginResult));
         viewModel.captchaCountdown.observe(this, countdown -> phoneLoginView.startCoolDown(countdown));
-        viewModel.loadingVisible.observe(this, show -> {
+        viewModel.autoLoginMaskVisible.observe(this, show -> {
             if (show) {
                 // Each true value builds a new ChangeAccountDialog and overwrites the field. Only
                 // the most recent dialog is dismissed.
@@ -239,7 +239,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                 dismissChangeAccountDialog(this);
             }
         });
-        viewModel.toastMessage.observe(this, message -> {
+        viewModel.autoLoginAccount.observe(this, message -> {
             // Messages are shown only as dialog text. If no dialog exists, the message is dropped.
             if (!TextUtils.isEmpty(message) && changeAccountDialog != null) {
                 changeAccountDialog.setMessage(message);
@@ -277,7 +277,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
 
                 @Override
                 public void onLogin(LoginParams params) {
-                    handleLoginState(MKLoginActivity.this, params);
+                    login(MKLoginActivity.this, params);
                 }
 
                 @Override
@@ -304,7 +304,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
             normalLoginView.setLoginListener(new NormalLogin.OnNormalLoginListener() {
                 @Override
                 public void onLogin(LoginParams params) {
-                    handleLoginState(MKLoginActivity.this, params);
+                    login(MKLoginActivity.this, params);
                 }
             });
         }
@@ -320,12 +320,12 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
     }
 
     /**
-     * This can be called more than once. Every call shows the other-login button, but screens are
+     * This can be called more than once. Every call shows the login panel, but screens are
      * added only on the first call. Three cases exist: WeChat-only mode, account-only mode, or the
      * phone screen with a one-tap attempt on platform 33.
      */
     final void showLoginView() {
-        otherLoginButton.setVisibility(View.VISIBLE);
+        loginPanel.setVisibility(View.VISIBLE);
         if (viewsAdded) {
             return;
         }
@@ -336,9 +336,9 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         if (wxLoginView.isJustOpenWxLogin()) {
             closeIcon.setVisibility(View.GONE);
             View wxLoginContentView = wxLoginView.getView();
-            LocalViewManager.ViewItem vxLoginViewItem = new LocalViewManager.ViewItem(wxLoginContentView, 2, "微信登录", false);
+            LocalViewManager.ViewItem wxLoginViewItem = new LocalViewManager.ViewItem(wxLoginContentView, 2, "微信登录", false);
             LocalViewManager.ViewPair wxLoginDisplayViewPair = new LocalViewManager.ViewPair();
-            wxLoginDisplayViewPair.addViewItem(vxLoginViewItem);
+            wxLoginDisplayViewPair.addViewItem(wxLoginViewItem);
             viewStack.push(wxLoginDisplayViewPair);
             wxLoginDisplayViewPair.setViewsVisibility(View.VISIBLE);
             contentLayout.addView(wxLoginContentView);
@@ -346,13 +346,12 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         } else if (normalLoginView.isJustOpenAccountLogin()) {
             showNormalLoginView(false);
         } else {
-            VerificationPlugin plugin = VerificationConfigManager.getInstance().getPlugin(33);
-            jgVerificationPlugin = plugin;
+            jgVerificationPlugin = VerificationConfigManager.getInstance().getPlugin(33);
             if (jgVerificationPlugin != null) {
                 // One-tap login starts only when the plugin reports it is enabled. The phone
                 // screen is still pushed underneath as the fallback.
                 if (jgVerificationPlugin.checkVerifyEnable(MKLoginActivity.this)) {
-                    otherLoginButton.setVisibility(View.GONE);
+                    loginPanel.setVisibility(View.GONE);
                     if (jgVerificationPlugin != null) {
                         jgVerificationPlugin.login(MKLoginActivity.this, verificationCallback);
                     }
@@ -515,7 +514,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         }
     }
 
-    static void handleLoginState(MKLoginActivity loginActivity, LoginParams params) {
+    static void login(MKLoginActivity loginActivity, LoginParams params) {
         loginActivity.viewModel.login(loginActivity, params);
     }
 
@@ -531,7 +530,6 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         int loginSourceType = loginResult.getLoginInfo().getLoginFrom();
         InternalLoginResponse internalLoginResponse = loginResult.getResponse();
         String latestLoginUid = internalLoginResponse.getUserId();
-        int test_uid = ModuleManager.DEFAULT_VALUE;
 
         Context context = ApplicationContextHelper.getInstance().getContext();
         UserDao userDao = new UserDao(context);

@@ -55,7 +55,7 @@ public class NormalLogin {
 
 
     public interface OnNormalLoginListener {
-        void onLogin(LoginParams info);
+        void onLogin(LoginParams params);
     }
 
     public NormalLogin(Context context) {
@@ -279,7 +279,7 @@ public class NormalLogin {
                     // The dropdown takes the account row's current width and height.
                     AccountHistoryDialog.showPopupAsDropDown(context, accountInput, accountLayout.getWidth(), accountLayout.getHeight(), new UserInputAdapter.UserInputeSelectListener() {
                         @Override
-                        public void selectPlatformRegisterPart(LoginInfo item) {
+                        public void onUserSelected(LoginInfo item) {
                             // A null selection clears and masks the password and drops the tag.
                             if (null == item) {
                                 resetPasswordField(true);
@@ -307,7 +307,7 @@ public class NormalLogin {
                         }
 
                         @Override
-                        public void removePlatformRegisterPart() {
+                        public void onUserRemoved() {
                             // Resets the form only when no stored users remain; otherwise the
                             // fields are left as they are.
                             int count = new UserDao(context).queryAllUsers().size();
@@ -393,14 +393,14 @@ public class NormalLogin {
                 public void onClick(View v) {
                     if (loginListener != null) {
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                        String rname = RandomUtil.randomString(6);
-                        String rpswd = RandomUtil.randomString(6);
-                        accountInput.setText(rname);
+                        String randomAccount = RandomUtil.randomString(6);
+                        String randomPassword = RandomUtil.randomString(6);
+                        accountInput.setText(randomAccount);
                         // The cursor moves to the end only when the field reports isSelected.
                         if (accountInput.isSelected()) {
                             accountInput.setSelection(accountInput.getText().toString().length());
                         }
-                        passwordInput.setText(rpswd);
+                        passwordInput.setText(randomPassword);
                         if (passwordInput.isSelected()) {
                             passwordInput.setSelection(passwordInput.getText().toString().length());
                         }

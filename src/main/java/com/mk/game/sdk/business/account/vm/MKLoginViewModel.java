@@ -27,7 +27,6 @@ import com.mk.game.sdk.business.account.LoginParams;
 import com.mk.game.sdk.business.account.LoginViewType;
 import com.mk.game.sdk.business.account.model.MKLoginModel;
 import com.mk.game.sdk.database.UserDao;
-import com.mk.game.sdk.manager.ModuleManager;
 import com.mk.game.sdk.network.response.DynamicCaptchaResponse;
 import com.mk.game.sdk.network.response.InternalLoginResponse;
 import com.mk.game.sdk.runtime.CurrentLoginedUser;
@@ -51,15 +50,15 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     public ObservableData<Size> failureEvents;
     public ObservableData<LoginResult> loginStateEvents;
     public ObservableData<Integer> captchaCountdown;
-    public ObservableData<Boolean> loadingVisible;
-    public ObservableData<String> toastMessage;
+    public ObservableData<Boolean> autoLoginMaskVisible;
+    public ObservableData<String> autoLoginAccount;
 
     public MKLoginViewModel() {
         failureEvents = new ObservableData<Size>();
         loginStateEvents = new ObservableData<LoginResult>();
         captchaCountdown = new ObservableData<Integer>();
-        loadingVisible = new ObservableData<Boolean>();
-        toastMessage = new ObservableData<String>();
+        autoLoginMaskVisible = new ObservableData<Boolean>();
+        autoLoginAccount = new ObservableData<String>();
     }
 
     /**
@@ -82,17 +81,17 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
      */
     static class UIHandler extends Handler {
 
-        private WeakReference<MKLoginViewModel> modelRef = null;
+        private WeakReference<MKLoginViewModel> viewModelRef = null;
 
-        public UIHandler(MKLoginViewModel model) {
-            this.modelRef = new WeakReference<MKLoginViewModel>(model);
+        public UIHandler(MKLoginViewModel viewModel) {
+            this.viewModelRef = new WeakReference<MKLoginViewModel>(viewModel);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            MKLoginViewModel model = modelRef.get();
-            if (model != null) {
-                handleUiMessage(model, msg);
+            MKLoginViewModel viewModel = viewModelRef.get();
+            if (viewModel != null) {
+                handleUiMessage(viewModel, msg);
             }
         }
     }
@@ -101,28 +100,28 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
      * 0x01 is a countdown tick and 0x02 performs the login carried in msg.obj. The first tick that
      * finds the count at or below zero removes the other ticks, hides the mask and queues the login.
      */
-    static void handleUiMessage(MKLoginViewModel model, Message what) {
-        switch (what.what) {
+    static void handleUiMessage(MKLoginViewModel viewModel, Message msg) {
+        switch (msg.what) {
             case 0x01:
-                int leftCount = model.pendingCount.decrementAndGet();
+                int leftCount = viewModel.pendingCount.decrementAndGet();
                 if (leftCount <= 0) {
                     // The remaining ticks are dropped, so one countdown sends one login.
-                    model.uiHandler.removeMessages(0x01);
+                    viewModel.uiHandler.removeMessages(0x01);
 
-                    model.loadingVisible.setValue(Boolean.FALSE);
+                    viewModel.autoLoginMaskVisible.setValue(Boolean.FALSE);
 
                     // The login is posted as a separate message rather than called here, so
                     // cancelPendingLogin can still remove it.
-                    Message directLogin = model.uiHandler.obtainMessage(0x02, what.obj);
-                    model.uiHandler.sendMessage(directLogin);
+                    Message directLogin = viewModel.uiHandler.obtainMessage(0x02, msg.obj);
+                    viewModel.uiHandler.sendMessage(directLogin);
 
-                    model.handled.set(true);
+                    viewModel.handled.set(true);
                 }
                 break;
 
             case 0x02:
-                LoginParams params = (LoginParams) what.obj;
-                model.login(GameActivityHelper.getInstance().getActivity(), params);
+                LoginParams params = (LoginParams) msg.obj;
+                viewModel.login(GameActivityHelper.getInstance().getActivity(), params);
                 break;
 
             default:
@@ -174,14 +173,13 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginViewTypes[0] = LoginViewType.PHONE;
 
         LoginInfo user = null;
-        Object[] sets = new Object[2];
-        boolean getInfo = InternalAccountPreference.getInstance().readLatestLogin(sets);
-        if (getInfo) {
-            String uid = (String) sets[0];
-            loginViewTypes[0] = (LoginViewType) sets[1];
+        Object[] latestLogin = new Object[2];
+        boolean hasLatestLogin = InternalAccountPreference.getInstance().readLatestLogin(latestLogin);
+        if (hasLatestLogin) {
+            String uid = (String) latestLogin[0];
+            loginViewTypes[0] = (LoginViewType) latestLogin[1];
             if (!TextUtils.isEmpty(uid)) {
                 LogUtil.warn("MKLoginViewModel getLatestLoginAccount uid:" + uid);
-                int mAppId = ModuleManager.DEFAULT_VALUE;
                 // 按 uid 查询账号信息
                 Context context = ApplicationContextHelper.getInstance().getContext();
                 user = new UserDao(context).findByUserId(uid);
@@ -222,7 +220,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         // 展示一个遮罩层
         // 进入倒计时自动登录状态
-        loadingVisible.setValue(Boolean.TRUE);
+        autoLoginMaskVisible.setValue(Boolean.TRUE);
 
         // Shown text is the account, the phone for PHONE and JG, or a fixed label for WX. If that
         // is empty, the user id is used.
@@ -237,7 +235,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         // Must match the number of ticks posted below. With 3, the login fires on the tick at 8 s.
         // resetPendingCount() makes the next tick fire it at once.
         this.pendingCount.set(3);
-        this.toastMessage.setValue(toastMsg);
+        this.autoLoginAccount.setValue(toastMsg);
         final LoginInfo autoLoginUser = user;
         // Delays are measured from when this task runs. Handler is thread-safe, so posting from
         // the pool thread is fine.
@@ -318,7 +316,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByJg(final Context context, ActionPayload payload) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByJG(context, payload,
+        model.loginByJG(context, payload,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -338,7 +336,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 8;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -352,7 +350,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByWx(final Context context, TitledPayload payload) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByWx(context, payload,
+        model.loginByWx(context, payload,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -370,7 +368,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 7;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -385,7 +383,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
 
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByToken(context, tokenParams,
+        model.loginByToken(context, tokenParams,
                 new LoginCallback<InternalLoginResponse>() {
 
 
@@ -405,7 +403,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                                           Bundle extras) {
 
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 0;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -420,7 +418,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
     private void loginByPassword(final Context context, final PasswordLoginParams loginParams) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByPassword(context, loginParams,
+        model.loginByPassword(context, loginParams,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -438,7 +436,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 2;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -468,14 +466,14 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         loginInfo.setPassword(password);
         loginState.setLoginInfo(loginInfo);
 
-        viewModel.loadingVisible.setValue(Boolean.FALSE);
+        viewModel.autoLoginMaskVisible.setValue(Boolean.FALSE);
         viewModel.loginStateEvents.setValue(loginState);
     }
 
     private void loginByPhone(Context context, final TaggedEvent loginParams) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).loginByPhone(context, loginParams,
+        model.loginByPhone(context, loginParams,
                 new LoginCallback<InternalLoginResponse>() {
 
                     @Override
@@ -493,7 +491,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                     public void onFailure(int code, String msg,
                                           Bundle extras) {
                         hideLoading.setValue(null);
-                        tipMessage.setValue(msg);
+                        message.setValue(msg);
                         int loginFrom = 5;
                         if (extras != null) {
                             loginFrom = extras.getInt("bundle_login_from_key", 0);
@@ -504,10 +502,10 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 });
     }
 
-    public void requestCaptcha(final Context context, CaptchaParams params) {
+    public void requestCaptcha(final Context context, CaptchaParams captchaParams) {
         this.showLoading.setValue(null);
 
-        ((MKLoginModel) model).requestDynamicCaptcha(context, params, new LoginCallback<DynamicCaptchaResponse>() {
+        model.requestDynamicCaptcha(context, captchaParams, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse response, Bundle extras) {
                 hideLoading.setValue(null);
@@ -516,13 +514,13 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
                 int lifetime = 60;
                 captchaCountdown.setValue(lifetime);
 
-                tipMessage.setValue("验证码已发送，请查收");
+                message.setValue("验证码已发送，请查收");
             }
 
             @Override
             public void onFailure(int code, String msg, Bundle extras) {
                 hideLoading.setValue(null);
-                tipMessage.setValue(msg);
+                message.setValue(msg);
             }
         });
     }

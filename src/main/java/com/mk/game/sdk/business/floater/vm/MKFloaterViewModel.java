@@ -26,9 +26,9 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
     public ObservableData<Boolean> bindPhoneResult = new ObservableData<>();
     public ObservableData<Boolean> verifyPhoneResult = new ObservableData<>();
     public ObservableData<String> unbindPhoneResult = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdown = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdownAction2 = new ObservableData<>();
-    public ObservableData<Integer> captchaCountdownAction3 = new ObservableData<>();
+    public ObservableData<Integer> oldPhoneCountdown = new ObservableData<>();
+    public ObservableData<Integer> bindPhoneCountdown = new ObservableData<>();
+    public ObservableData<Integer> newPhoneCountdown = new ObservableData<>();
 
     /**
      * Success sets the message, then publishes the confirm password. Failure publishes an empty
@@ -39,14 +39,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.modifyPassword(context, event, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("修改成功，请重新登录");
                 modifyPasswordResult.setValue(event.getConfirmPassword());
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
                 modifyPasswordResult.setValue("");
             }
@@ -62,13 +62,13 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.verifyPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 verifyPhoneResult.setValue(true);
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
                 verifyPhoneResult.setValue(false);
             }
@@ -84,7 +84,7 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.requestDynamicCaptcha(context, params, new LoginCallback<DynamicCaptchaResponse>() {
             @Override
             public void onSuccess(DynamicCaptchaResponse data, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue("验证码已发送，请查收");
                 // The captcha action picks which countdown starts; 1 is the default
                 int captchaAction = 1;
@@ -96,24 +96,24 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
                 switch (captchaAction) {
                     case 1:
                         // All three actions start their countdown at the same value, 60.
-                        captchaCountdown.setValue(60);
+                        oldPhoneCountdown.setValue(60);
                         break;
                     case 2:
-                        captchaCountdownAction2.setValue(60);
+                        bindPhoneCountdown.setValue(60);
                         break;
                     case 3:
-                        captchaCountdownAction3.setValue(60);
+                        newPhoneCountdown.setValue(60);
                         break;
                     // Any other action value, such as 0 or 4, falls back to the first countdown.
                     default:
-                        captchaCountdown.setValue(60);
+                        oldPhoneCountdown.setValue(60);
                         break;
                 }
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
             }
         });
@@ -127,14 +127,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.bindPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("绑定成功");
                 bindPhoneResult.setValue(true);
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 bindPhoneResult.setValue(false);
                 MKFloaterViewModel.this.message.setValue(message);
             }
@@ -150,14 +150,14 @@ public class MKFloaterViewModel extends BaseViewModel<MKFloaterModel> {
         model.unbindPhoneNumber(context, params, new LoginCallback<CommonResponse>() {
             @Override
             public void onSuccess(CommonResponse response, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 message.setValue("更换手机成功");
                 unbindPhoneResult.setValue(params.getPhoneNumber());
             }
 
             @Override
             public void onFailure(int code, String message, Bundle extras) {
-                loading.setValue(null);
+                hideLoading.setValue(null);
                 unbindPhoneResult.setValue(null);
                 MKFloaterViewModel.this.message.setValue(message);
             }

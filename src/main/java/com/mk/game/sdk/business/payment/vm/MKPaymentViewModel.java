@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.mk.game.lib.core.config.ConfigWrapper;
@@ -52,10 +53,6 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
 
     public MKPaymentViewModel() {
         super();
-        new ObservableData<>();
-        new ObservableData<>();
-        new ObservableData<>();
-        new ObservableData<>();
     }
 
     public PaymentParameters getPaymentParameters() {
@@ -81,7 +78,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     }
 
     public void payWechat(Activity activity, final PaymentParameters parameters) {
-        loadingData.setValue(null);
+        showLoading.setValue(null);
         Bundle bundle = new Bundle();
         bundle.putString("ext", parameters.getExtra());
         final PaymentParams paymentParams = new PaymentParams(
@@ -95,25 +92,25 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         model.paymentWechatOrder(activity, paymentParams, new LoginCallback<PaymentWechatResponse>() {
             @Override
             public void onFailure(int code, String message, Bundle bundle) {
-                progressData.setValue(null);
-                errorData.setValue(message);
+                hideLoading.setValue(null);
+                MKPaymentViewModel.this.message.setValue(message);
                 onWechatPayFailed(MKPaymentViewModel.this, 2, message, bundle);
             }
 
             @Override
             public void onSuccess(PaymentWechatResponse data, Bundle bundle) {
-                progressData.setValue(null);
+                hideLoading.setValue(null);
                 handleWechatResult(MKPaymentViewModel.this, activity, (int) parameters.getAmount(), data, bundle);
             }
         });
     }
 
-    static void handleWechatResult(final MKPaymentViewModel payView, Activity activity, int amount, PaymentWechatResponse data, Bundle bundle) {
+    static void handleWechatResult(final MKPaymentViewModel viewModel, Activity activity, int amount, PaymentWechatResponse data, Bundle bundle) {
         try {
             LogUtil.warn("wechat payment result = " + data.toString());
             PaymentWechatResponse.PayInfo payInfo = data.getPayInfo();
             if (payInfo == null) {
-                ToastUtil.getInstance().showWithDuration(ApplicationContextHelper.getInstance().getContext(), "支付参数异常", 0);
+                ToastUtil.getInstance().showWithDuration(ApplicationContextHelper.getInstance().getContext(), "支付参数异常", Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -129,18 +126,18 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             mOrder.ctime = ctime;
             mOrder.splitReport = data.getSplitReport();
             mOrder.reportMoneyList = data.getReportMoneyList();
-            OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
-            payView.startWechatSdk(activity, mOrder, payInfo);
+            OrderHelper.getInstance().savePaymentOrder(viewModel.paymentParameters, mOrder);
+            viewModel.startWechatSdk(activity, mOrder, payInfo);
         } catch (Exception e) {
 
         } finally {
-            payView.paying.set(false);
+            viewModel.paying.set(false);
         }
     }
 
-    static void onWechatPayFailed(MKPaymentViewModel payView, int code, String message, Bundle bundle) {
-        payView.paying.set(false);
-        payView.paymentResult.setValue(message);
+    static void onWechatPayFailed(MKPaymentViewModel viewModel, int code, String message, Bundle bundle) {
+        viewModel.paying.set(false);
+        viewModel.paymentResult.setValue(message);
         ModuleManager.getInstance().resetPaymentStarted();
     }
 
@@ -148,9 +145,9 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         return paying.getAndSet(x);
     }
 
-    static void onAliPayFailed(MKPaymentViewModel payView, int code, String message, Bundle bundle) {
-        payView.paying.set(false);
-        payView.paymentResult.setValue(message);
+    static void onAliPayFailed(MKPaymentViewModel viewModel, int code, String message, Bundle bundle) {
+        viewModel.paying.set(false);
+        viewModel.paymentResult.setValue(message);
         ModuleManager.getInstance().resetPaymentStarted();
     }
 
@@ -235,7 +232,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
     }
 
     public void payAli(Activity activity, final PaymentParameters parameters) {
-        loadingData.setValue(null);
+        showLoading.setValue(null);
         Bundle bundle = new Bundle();
         bundle.putString("ext", parameters.getExtra());
 
@@ -250,20 +247,20 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         model.paymentAliOrder(activity, paymentParams, new LoginCallback<PaymentAliResponse>() {
             @Override
             public void onFailure(int code, String message, Bundle bundle) {
-                progressData.setValue(null);
-                errorData.setValue(message);
+                hideLoading.setValue(null);
+                MKPaymentViewModel.this.message.setValue(message);
                 onAliPayFailed(MKPaymentViewModel.this, 2, message, bundle);
             }
 
             @Override
             public void onSuccess(PaymentAliResponse data, Bundle bundle) {
-                progressData.setValue(null);
+                hideLoading.setValue(null);
                 handleAliResult(MKPaymentViewModel.this, activity, (int) parameters.getAmount(), data, bundle);
             }
         });
     }
 
-    static void handleAliResult(final MKPaymentViewModel payView, final Activity activity, final int amount, PaymentAliResponse data, final Bundle bundle) {
+    static void handleAliResult(final MKPaymentViewModel viewModel, final Activity activity, final int amount, PaymentAliResponse data, final Bundle bundle) {
         try {
             LogUtil.warn("ali payment result = " + data.toString());
             final String payOrderString = data.getPay();
@@ -284,7 +281,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
             mOrder.ctime = ctime;
             mOrder.splitReport = data.getSplitReport();
             mOrder.reportMoneyList = data.getReportMoneyList();
-            OrderHelper.getInstance().savePaymentOrder(payView.paymentParameters, mOrder);
+            OrderHelper.getInstance().savePaymentOrder(viewModel.paymentParameters, mOrder);
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -304,21 +301,21 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
                         code = 2;
                     }
                     LogUtil.warn("code:" +code);
-                    final int p = code;
+                    final int resultCode = code;
                     Runnable resultTask = new Runnable() {
                         @Override
                         public void run() {
                             String message;
-                            if (p == 0) {
-                                message = payView.successMessage;
-                            } else if (p == 1) {
-                                message = payView.cancelMessage;
-                            } else if (p == 3) {
-                                message = payView.confirmingMessage;
+                            if (resultCode == 0) {
+                                message = viewModel.successMessage;
+                            } else if (resultCode == 1) {
+                                message = viewModel.cancelMessage;
+                            } else if (resultCode == 3) {
+                                message = viewModel.confirmingMessage;
                             } else {
-                                message = payView.failedMessage;
+                                message = viewModel.failedMessage;
                             }
-                            payView.onPayFinished(p, message, mOrder);
+                            viewModel.onPayFinished(resultCode, message, mOrder);
                         }
                     };
                     ModuleManager.getMainHandler().post(resultTask);
@@ -329,7 +326,7 @@ public class MKPaymentViewModel extends BaseViewModel<MKPaymentModel> {
         } catch (Exception e) {
 
         } finally {
-            payView.paying.set(false);
+            viewModel.paying.set(false);
         }
     }
 
