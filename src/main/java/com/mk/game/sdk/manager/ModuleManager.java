@@ -235,14 +235,14 @@ public class ModuleManager {
             }
         } else {
             LogUtil.verbose("statistics sdk：" + sdkType);
-            xmChannelId = StatisticsManager.getInstance().getChannelId2(app);
+            xmChannelId = StatisticsManager.getInstance().getChannelId(app);
             if (!TextUtils.isEmpty(xmChannelId)) {
                 LogUtil.debug("媒体注入channelId：" + xmChannelId);
                 HardwareWrapper.getInstance().putValue(2, xmChannelId);
             }
         }
         // Runs in both branches, after the channel ID has been settled.
-        StatisticsManager.getInstance().onApplicationCreate2(app);
+        StatisticsManager.getInstance().onApplicationCreate(app);
     }
 
     /**
@@ -260,7 +260,7 @@ public class ModuleManager {
             // 初始化统计插件
             StatisticsManager.getInstance().getPlugin(sdkType);
         }
-        StatisticsManager.getInstance().onApplicationAttachBaseContext2(context);
+        StatisticsManager.getInstance().onApplicationAttachBaseContext(context);
         // 构建实名认证配置管理器，及插件
         VerificationConfigManager.getOrCreate(context);
         // The manager must be built by getOrCreate() before loadPlugins() is reached through
@@ -278,7 +278,7 @@ public class ModuleManager {
      * Activity resume 时通知统计，已登录则显示悬浮球
      */
     public void onActivityResume(Activity activity) {
-        StatisticsManager.getInstance().onResume2(activity);
+        StatisticsManager.getInstance().onResume(activity);
 
         // isLoggedIn() is false until initialization completes, so before that a resume only
         // notifies statistics.

@@ -98,31 +98,31 @@ public class StatisticsManager {
     /**
      * Lifecycle calls are forwarded to every stored plugin without the isPluginEnabled check.
      */
-    public void onDestroy2(Context context) {
+    public void onDestroy(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onDestroy(context);
         }
     }
 
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onPause(context);
         }
     }
 
-    public void onRestart2(Context context) {
+    public void onRestart(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onRestart(context);
         }
     }
 
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onResume(context);
         }
     }
 
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onStop(context);
         }
@@ -167,7 +167,7 @@ public class StatisticsManager {
         }
     }
 
-    public void onApplicationAttachBaseContext2(Context context) {
+    public void onApplicationAttachBaseContext(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onApplicationAttachBaseContext(context);
         }
@@ -267,7 +267,7 @@ public class StatisticsManager {
     /**
      * 获取渠道号：优先使用第一个数据统计插件获取的渠道号，没有插件时使用默认渠道号
      */
-    public String getChannelId2(Context context) {
+    public String getChannelId(Context context) {
         // HashMap iteration order is not the order getPlugin was called in, so with several
         // plugins the one asked is not fixed by registration order. With no plugins the fallback
         // id from HardwareWrapper is used.
@@ -282,19 +282,19 @@ public class StatisticsManager {
         return channelId;
     }
 
-    public void onApplicationCreate2(Application application) {
+    public void onApplicationCreate(Application application) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onApplicationCreate(application);
         }
     }
 
-    public void onActivityResult2(Context activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Context activity, int requestCode, int resultCode, Intent data) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
-    public void onRequestPermissionsResult2(Context activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Context activity, int requestCode, String[] permissions, int[] grantResults) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
