@@ -269,7 +269,7 @@ public class StatisticsManager {
      */
     public String getChannelId(Context context) {
         // HashMap iteration order is not the order getPlugin was called in, so with several
-        // plugins the one asked is not fixed by registration order. With no plugins the fallback
+        // plugins the one asked is not fixed by registration order. With no plugins the channel
         // id from HardwareWrapper is used.
         String channelId;
         for (String name : plugins.keySet()) {
@@ -278,7 +278,7 @@ public class StatisticsManager {
             channelId = plugin.getChannelId(context);
             return channelId;
         }
-        channelId = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+        channelId = HardwareWrapper.getInstance().getChannelIdOrDefault();
         return channelId;
     }
 

@@ -172,8 +172,8 @@ public class NetworkAPI {
      * the Android ID, and the hardware device id goes in "reallyImei".
      */
     private static void fillCommonParams(Context context, JsonResponseRequest request) {
-        request.addParam("gameId", HardwareWrapper.getInstance().getPrimaryIdOrDefault());
-        request.addParam("chId", HardwareWrapper.getInstance().getFallbackIdOrDefault());
+        request.addParam("gameId", HardwareWrapper.getInstance().getGameIdOrDefault());
+        request.addParam("chId", HardwareWrapper.getInstance().getChannelIdOrDefault());
         int versionCode = HardwareWrapper.getInstance().getVersionCode(context);
         request.addParam("version", versionCode + "");
         request.addParam("imei", HardwareWrapper.getInstance().getAndroidId(context));

@@ -104,8 +104,8 @@ public class StartupJobsTest extends SdkTestSupport {
         Host host = new Host(app.getBaseContext());
         assertSame(host, ApplicationContextHelper.getInstance().getApplication());
         assertSame(app.getBaseContext(), ModuleManager.getApplicationContext());
-        assertEquals("1001", HardwareWrapper.getInstance().getPrimaryIdOrDefault());
-        assertEquals("5", HardwareWrapper.getInstance().getFallbackIdOrDefault());
+        assertEquals("1001", HardwareWrapper.getInstance().getGameIdOrDefault());
+        assertEquals("5", HardwareWrapper.getInstance().getChannelIdOrDefault());
         assertNotNull(VerificationConfigManager.getInstance().getPlugin(0x11));
         assertNotNull(VerificationConfigManager.getInstance().getPlugin(0x21));
 
@@ -113,15 +113,15 @@ public class StartupJobsTest extends SdkTestSupport {
         app.getApplicationInfo().sourceDir = zip("META-INF/walle_channel",
                 "{\"channel\":\"c1\",\"chId\":\"77\",\"gameId\":\"9001\"}", null).getPath();
         new Host(app.getBaseContext());
-        assertEquals("9001", HardwareWrapper.getInstance().getPrimaryIdOrDefault());
-        assertEquals("77", HardwareWrapper.getInstance().getFallbackIdOrDefault());
+        assertEquals("9001", HardwareWrapper.getInstance().getGameIdOrDefault());
+        assertEquals("77", HardwareWrapper.getInstance().getChannelIdOrDefault());
 
         // A statistics type loads its plugin, whose reader (GDT: VasDolly, the zip comment) gives the channel.
         metaData().putString("MK_STATISTICS_SDK_TYPE", "gdt");
         app.getApplicationInfo().sourceDir = zip("a", "", "88").getPath();
         try {
             new Host(app.getBaseContext());
-            assertEquals("88", HardwareWrapper.getInstance().getFallbackIdOrDefault());
+            assertEquals("88", HardwareWrapper.getInstance().getChannelIdOrDefault());
             assertTrue(statisticsPlugins().containsKey("gdt"));
         } finally {
             statisticsPlugins().remove("gdt");
@@ -144,8 +144,8 @@ public class StartupJobsTest extends SdkTestSupport {
             Map<String, String> open = recorder.forms.get(recorder.paths.indexOf("/portal/gameUser/open"));
             assertEquals("41", open.get("sdkVersionCode"));
             assertEquals("1.9.3", open.get("sdkVersionName"));
-            assertEquals(HardwareWrapper.getInstance().getPrimaryIdOrDefault(), open.get("gameId"));
-            assertEquals(HardwareWrapper.getInstance().getFallbackIdOrDefault(), open.get("chId"));
+            assertEquals(HardwareWrapper.getInstance().getGameIdOrDefault(), open.get("gameId"));
+            assertEquals(HardwareWrapper.getInstance().getChannelIdOrDefault(), open.get("chId"));
             assertEquals("-2", open.get("oaid")); // the OAID service has no cert here
             assertTrue(open.keySet().containsAll(Arrays.asList("version", "imei", "androidid", "reallyImei")));
             assertEquals("8", recorder.forms.get(recorder.paths.indexOf("/portal/user/reportEvent")).get("eventType"));

@@ -227,8 +227,8 @@ public class StartupRulesTest extends SdkTestSupport {
         HardwareWrapper hardware = HardwareWrapper.getInstance();
         hardware.putValue(1, null);
         hardware.putValue(2, "");
-        assertEquals("-1", hardware.getPrimaryIdOrDefault());
-        assertEquals("-1", hardware.getFallbackIdOrDefault());
+        assertEquals("-1", hardware.getGameIdOrDefault());
+        assertEquals("-1", hardware.getChannelIdOrDefault());
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionCode = 7;
         hardware.putValue(16, "0");
         assertEquals(7, hardware.getVersionCode(game));

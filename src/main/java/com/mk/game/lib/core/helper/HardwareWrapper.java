@@ -40,14 +40,14 @@ public class HardwareWrapper {
         }
     }
 
-    public String getPrimaryIdOrDefault() {
+    public String getGameIdOrDefault() {
         String id = getValue(1);
         // An empty or missing value yields "-1", never null.
         if (!TextUtils.isEmpty(id)) return id;
         return "-1";
     }
 
-    public String getFallbackIdOrDefault() {
+    public String getChannelIdOrDefault() {
         String id = getValue(2);
         if (!TextUtils.isEmpty(id)) return id;
         return "-1";

@@ -33,8 +33,8 @@ public class GDTStatisticsPlugin extends StatisticsPlugin implements ProguardInt
     private void gdtActive(Context activity) {
         String userActionSetId = Hardware.getMetaData(activity, KEY_USER_ACTION_SET_ID);
         String appSecretKey = Hardware.getMetaData(activity, KEY_APP_SECRET_KEY);
-        // The channel comes from the fallback id, not from getChannelId.
-        String channel = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+        // The channel comes from HardwareWrapper, not from getChannelId.
+        String channel = HardwareWrapper.getInstance().getChannelIdOrDefault();
 
         LogUtil.warn("userActionSetId:" + userActionSetId);
         LogUtil.warn("channelId:" + channel);

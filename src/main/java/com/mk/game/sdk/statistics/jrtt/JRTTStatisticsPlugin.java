@@ -32,10 +32,10 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
         LogUtil.warn("jrtt active");
         String appId = Hardware.getMetaData(activity, KEY_JRTT_APP_ID);
         LogUtil.warn("jrtt appId = " + appId);
-        String channel = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+        String channel = HardwareWrapper.getInstance().getChannelIdOrDefault();
         LogUtil.warn("jrtt channel = " + channel);
 
-        // The channel comes from the fallback id, not from getChannelId, which reads it through
+        // The channel comes from HardwareWrapper, not from getChannelId, which reads it through
         // HumeSDK.
         InitConfig config = new InitConfig(appId,channel); // 第一个参数为appId，第二个参数为渠道名
         config.setUriConfig(0); // 初始化服务地址

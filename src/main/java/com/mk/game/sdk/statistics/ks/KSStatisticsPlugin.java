@@ -136,11 +136,11 @@ public class KSStatisticsPlugin extends StatisticsPlugin implements ProguardInte
     }
     @Override
     public String getChannelId(Context activity) {
-        // An empty channel falls back to the hardware fallback id.
+        // An empty channel falls back to the channel id stored in HardwareWrapper.
         String channel =  TurboHelper.getChannel(activity);
         if (TextUtils.isEmpty(channel)) {
             LogUtil.warn("ks channel id is null !!!");
-            channel = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+            channel = HardwareWrapper.getInstance().getChannelIdOrDefault();
         }
         return channel;
     }
