@@ -145,7 +145,7 @@ public class UserDbHelper extends DbHelper {
                     //同步系统数据库文件
                     if (dbFile.exists()) {
                         try {
-                            VerificationPlatform.copyFile(new FileInputStream(dbFile), externalDbFile.getAbsolutePath());
+                            VerificationPlatform.writeStreamToFile(new FileInputStream(dbFile), externalDbFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -164,7 +164,7 @@ public class UserDbHelper extends DbHelper {
                     if (!file.exists() || !file.canRead()) {
                         //数据库文件不可读，删除其所在目录
                         LogUtil.error("删除无权限数据库");
-                        VerificationPlatform.deleteFile(dbFileTemp.getParentFile());
+                        VerificationPlatform.deleteRecursively(dbFileTemp.getParentFile());
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class UserDbHelper extends DbHelper {
                     if (externalDbFile.exists()) {
                         boolean result = false;
                         try {
-                            result = VerificationPlatform.copyFile(new FileInputStream(externalDbFile), defalutDbFile.getAbsolutePath());
+                            result = VerificationPlatform.writeStreamToFile(new FileInputStream(externalDbFile), defalutDbFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -133,7 +133,7 @@ public class StatisticsManager {
      * leaves pluginBeans as it was. Nothing is thrown to the caller.
      */
     private void loadConfig(Context context, String path) {
-        String json = String.valueOf(VerificationPlatform.readFileContent(context, path));
+        String json = String.valueOf(VerificationPlatform.readAssetFile(context, path));
         if (!TextUtils.isEmpty(json)) {
             try {
                 PluginBeanList list = GsonUtil.getInstance().fromJson(json, PluginBeanList.class);

@@ -45,7 +45,7 @@ public class Initialize {
         uiHandler = new UIHandler(this);
 
         HardwareWrapper.getInstance();
-        VerificationPlatform.init(activity.getApplicationContext());
+        VerificationPlatform.initDownloader(activity.getApplicationContext());
         requestPermissions(activity);
     }
 

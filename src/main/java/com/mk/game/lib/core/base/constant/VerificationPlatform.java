@@ -112,7 +112,7 @@ public class VerificationPlatform {
     /**
      * 初始化下载相关
      */
-    public static void init(Context context) {
+    public static void initDownloader(Context context) {
         MKDownloaderConfig config = new MKDownloaderConfig.Builder().build();
         DownloaderManager.getInstance().init(context, config);
         DownloaderSetup.start();
@@ -160,10 +160,6 @@ public class VerificationPlatform {
         return result;
     }
 
-    public static StringBuilder readFileContent(Context context, String asset) {
-        return readAssetFile(context, asset);
-    }
-
     /**
      * 计算md5摘要（十六进制字符串）
      */
@@ -209,7 +205,7 @@ public class VerificationPlatform {
     /**
      * 递归删除目录或文件
      */
-    public static void deleteFile(File file) {
+    public static void deleteRecursively(File file) {
         try {
             // Children are deleted before the directory, since only an empty directory can be
             // removed. Errors are swallowed, so a delete can stop partway.
@@ -217,7 +213,7 @@ public class VerificationPlatform {
                 File[] children = file.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        deleteFile(child);
+                        deleteRecursively(child);
                     }
                 }
             }
@@ -229,7 +225,7 @@ public class VerificationPlatform {
     /**
      * 将输入流写入到文件
      */
-    public static boolean copyFile(InputStream is, String path) {
+    public static boolean writeStreamToFile(InputStream is, String path) {
         FileOutputStream fos = null;
         try {
             File file = new File(path);

@@ -6,7 +6,7 @@ import com.mk.game.model.BaseModel;
 import java.io.File;
 
 /**
- * 版本更新的Model：下载安装包（下载器已由初始化时的 VerificationPlatform.init 启动）
+ * 版本更新的Model：下载安装包（下载器已由初始化时的 VerificationPlatform.initDownloader 启动）
  */
 public class MKUpdateModel extends BaseModel {
 
