@@ -66,10 +66,6 @@ public class PaymentDao extends BaseDao {
         return resp;
     }
 
-    public List<ItemDetail> queryAll() {
-        return queryAllOrders();
-    }
-
     public void deleteAll() {
         this.getDatabase().delete("order_info", null, null);
         this.closeDatabase();

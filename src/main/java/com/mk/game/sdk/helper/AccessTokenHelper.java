@@ -24,8 +24,4 @@ public class AccessTokenHelper {
             userDao.updateUser(userInfo);
         }
     }
-
-    public static void saveAccessToken(String userId, String token) {
-        updateAccessToken(userId, token);
-    }
 }

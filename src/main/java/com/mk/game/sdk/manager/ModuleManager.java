@@ -186,7 +186,7 @@ public class ModuleManager {
 
         ApplicationContextHelper.getInstance().setApplication(app);
         // 本次启动允许一次自动登录：第一次 login 时 tryAutoLogin 读取并清除
-        ConfigWrapper.getInstance().setValue(2, 1);
+        ConfigWrapper.getInstance().putInt(2, 1);
         try {
             // The OAID library is loaded only when SDK_INT is above 26. The cert name comes from
             // the package, e.g. com.example.game gives com.example.game.cert.pem.
@@ -385,7 +385,7 @@ public class ModuleManager {
                 }
                 if (jsonObject.has("enable_logging")) {
                     String enableLogging = jsonObject.optString("enable_logging", "0");
-                    ConfigWrapper.getInstance().putString(240, enableLogging);
+                    ConfigWrapper.getInstance().putValue(240, enableLogging);
                 }
             } catch (JSONException e) {
                 // A parse failure discards the partly filled configParameters in favour of
@@ -414,7 +414,7 @@ public class ModuleManager {
             String gameName = configParameters.getGameName();
             // An empty game name leaves the existing value in place.
             if (!TextUtils.isEmpty(gameName)) {
-                ConfigWrapper.getInstance().putString(8, gameName);
+                ConfigWrapper.getInstance().putValue(8, gameName);
             }
 
             // Constructed last, after orientation, sensor and game name are written to

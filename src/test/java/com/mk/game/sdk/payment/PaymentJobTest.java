@@ -75,7 +75,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         assertPayment(awaitPayment(), 10, orderId, 600, stringResource(screen, "monkey_payment_failed"));
         assertTrue(screen.isFinishing());
         assertTrue(reportingIdle());
-        List<ItemDetail> rows = new PaymentDao(app).queryAll();
+        List<ItemDetail> rows = new PaymentDao(app).queryAllOrders();
         assertEquals(1, rows.size());
         assertEquals(orderId, rows.get(0).getOrderId());
         assertEquals(2, rows.get(0).getPayChannel());
@@ -94,15 +94,15 @@ public class PaymentJobTest extends PaymentTestSupport {
         assertEquals("1", server.orderRequest(orderId).get("payChannel"));
         // The order's answer saves its row, then the PayReq goes out with the answer's app id;
         // WeChat pays and answers for its prepay id.
-        assertTrue(waitUntil(() -> new PaymentDao(app).queryAll().size() == 1, 5_000));
-        assertEquals(orderId, new PaymentDao(app).queryAll().get(0).getOrderId());
+        assertTrue(waitUntil(() -> new PaymentDao(app).queryAllOrders().size() == 1, 5_000));
+        assertEquals(orderId, new PaymentDao(app).queryAllOrders().get(0).getOrderId());
         assertEquals("wx0123456789abcdef", ConfigWrapper.getInstance().getValue(21));
         server.markPaid(orderId);
         wechatAnswers(0, "wx" + orderId);
 
         assertPayment(awaitPayment(), 8, orderId, 600, stringResource(screen, "monkey_payment_succeed"));
         assertTrue(reportingIdle());
-        assertTrue(new PaymentDao(app).queryAll().isEmpty());
+        assertTrue(new PaymentDao(app).queryAllOrders().isEmpty());
         assertEquals(Arrays.asList("AppLog.purchase currency Gems gem-60 1 wechat CNY true 6"), calls("AppLog.purchase"));
     }
 
@@ -117,7 +117,7 @@ public class PaymentJobTest extends PaymentTestSupport {
             MKPaymentActivity screen = openPayment(order("g-" + i, 300));
             String orderId = choose(screen, "monkey_btn_payment_wechat");
             int saved = i + 1;
-            assertTrue(waitUntil(() -> new PaymentDao(app).queryAll().size() == saved, 5_000));
+            assertTrue(waitUntil(() -> new PaymentDao(app).queryAllOrders().size() == saved, 5_000));
             wechatAnswers(cases[i][0], "wx" + orderId);
             assertPayment(awaitPayment(), cases[i][1], orderId, 300, stringResource(screen, messages[i]));
             assertTrue(reportingIdle());
@@ -169,7 +169,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         String plain = choose(openPayment(order("g-plain", 500)), "monkey_btn_payment_alipay");
         awaitPayment();
         assertTrue(reportingIdle());
-        assertEquals(2, new PaymentDao(app).queryAll().size());
+        assertEquals(2, new PaymentDao(app).queryAllOrders().size());
         assertTrue(calls("AppLog.purchase").isEmpty());
 
         server.markPaid(split);
@@ -191,7 +191,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         assertEquals(30_000, times.get(2) - times.get(1));
         assertEquals(30_000, times.get(3) - times.get(2));
         assertTrue(reportingIdle());
-        assertTrue(new PaymentDao(app).queryAll().isEmpty());
+        assertTrue(new PaymentDao(app).queryAllOrders().isEmpty());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class PaymentJobTest extends PaymentTestSupport {
         second.setCtime(2000);
         dao.insertOrder(second);
 
-        List<ItemDetail> rows = dao.queryAll();
+        List<ItemDetail> rows = dao.queryAllOrders();
         assertEquals("o-2", rows.get(0).getOrderId());
         assertFalse(rows.get(0).isTypeOne());
         ItemDetail read = rows.get(1);
@@ -226,7 +226,7 @@ public class PaymentJobTest extends PaymentTestSupport {
                         read.getProductId(), read.getProductName(), read.getRoleId(), read.getRoleName(), read.getServerId(),
                         read.isTypeOne(), read.getReportMoneyList()));
         dao.deleteByOrderId("o-1");
-        assertEquals(Arrays.asList("o-2"), Arrays.asList(dao.queryAll().get(0).getOrderId()));
-        assertEquals(1, dao.queryAll().size());
+        assertEquals(Arrays.asList("o-2"), Arrays.asList(dao.queryAllOrders().get(0).getOrderId()));
+        assertEquals(1, dao.queryAllOrders().size());
     }
 }

@@ -31,19 +31,11 @@ public class ConfigWrapper {
         put(key, value);
     }
 
-    public void putString(int key, String value) {
-        put(key, value);
-    }
-
     public void putInt(int key, int value) {
         put(key, value);
     }
 
     public void putBoolean(int key, boolean value) {
-        put(key, value);
-    }
-
-    public void setValue(int key, int value) {
         put(key, value);
     }
 

@@ -23,10 +23,6 @@ public class GameActivityHelper {
         return activity;
     }
 
-    public Activity getCurrentActivity() {
-        return getActivity();
-    }
-
     private static class GameActivityHelperHolder {
         private static final GameActivityHelper instance = new GameActivityHelper();
     }

@@ -23,10 +23,6 @@ public class ReflectionHelper {
         }
     }
 
-    public static Object getStaticFieldValue(Class<?> clazz, String fieldName) {
-        return getStaticField(clazz, fieldName);
-    }
-
     /**
      * 调用对象上的方法（在其类及父类中查找），返回方法的返回值。
      */

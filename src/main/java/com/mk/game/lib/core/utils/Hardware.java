@@ -33,19 +33,11 @@ public class Hardware {
         return value == null ? null : String.valueOf(value);
     }
 
-    public static String getString(Context context, String key) {
-        return getMetaData(context, key);
-    }
-
     /**
      * meta-data 为 true（布尔或字符串 "true"）时返回 true，其余情况 false。
      */
     public static boolean getBoolean(Context context, String key) {
         return Boolean.parseBoolean(getMetaData(context, key));
-    }
-
-    public static boolean getFlag(Context context, String key) {
-        return getBoolean(context, key);
     }
 
     /**

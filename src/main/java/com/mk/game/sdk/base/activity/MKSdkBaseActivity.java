@@ -85,7 +85,7 @@ public abstract class MKSdkBaseActivity<M extends BaseModel, VM extends BaseView
 				Activity activity = (Activity) MKSdkBaseActivity.this;
 				// The flag is read by reflection. Immersive mode is re-applied only when the
 				// hide-navigation bit is cleared, that is, when the navigation bar shows again.
-				int systemUiHideNavigation = (int) ReflectionHelper.getStaticFieldValue(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
+				int systemUiHideNavigation = (int) ReflectionHelper.getStaticField(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
 				if ((visibility & systemUiHideNavigation) == 0) {
 					SystemUiHelper.setImmersiveMode(activity.getWindow().getDecorView());
 				}

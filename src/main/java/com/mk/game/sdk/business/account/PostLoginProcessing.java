@@ -153,8 +153,8 @@ public class PostLoginProcessing {
 		OrderHelper.getInstance();
 		Context context = ApplicationContextHelper.getInstance().getContext();
 		// Stored orders are read, then deleted from the database, then handed to OrderHelper. The
-		// cast below requires queryAll to return an ArrayList.
-		List<ItemDetail> pendingOrders = new PaymentDao(context).queryAll();
+		// cast below requires queryAllOrders to return an ArrayList.
+		List<ItemDetail> pendingOrders = new PaymentDao(context).queryAllOrders();
 		OrderHelper.getInstance();
 		Context daoContext = ApplicationContextHelper.getInstance().getContext();
 		new PaymentDao(daoContext).deleteAll();

@@ -50,7 +50,7 @@ public class DefaultResponseListener<T> implements OnResponseListener<HttpResult
                             public void run() {
                                 // The activity is looked up when the logout runs, not when it was
                                 // posted.
-                                ModuleManager.getInstance().logout(GameActivityHelper.getInstance().getCurrentActivity());
+                                ModuleManager.getInstance().logout(GameActivityHelper.getInstance().getActivity());
                             }
                         }, 500L);
                 }

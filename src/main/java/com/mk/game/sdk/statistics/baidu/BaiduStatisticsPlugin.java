@@ -31,7 +31,7 @@ public class BaiduStatisticsPlugin extends StatisticsPlugin implements ProguardI
         // -1L is the fallback passed when the set ID key yields nothing.
         long userActionSetId = Hardware.getLong(application, KEY_BAIDU_USER_ACTION_SET_ID, -1L);
         LogUtil.warn("baidu userActionSetId = " + userActionSetId);
-        String appSecretKey = Hardware.getString(application, KEY_BAIDU_APP_SECRET_KEY);
+        String appSecretKey = Hardware.getMetaData(application, KEY_BAIDU_APP_SECRET_KEY);
         BaiduAction.setPrintLog(true);
         BaiduAction.init(application, userActionSetId, appSecretKey);
         BaiduAction.setActivateInterval(application, 30);

@@ -461,7 +461,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
             case 10:
                 // Stores an empty token under the last saved user id. The id is empty if none was
                 // ever saved.
-                AccessTokenHelper.saveAccessToken(PreferenceUtil.getString("LATEST_LOGIN_UID", ""), "");
+                AccessTokenHelper.updateAccessToken(PreferenceUtil.getString("LATEST_LOGIN_UID", ""), "");
                 // After a failed auto login, this is the call that makes the login screens appear.
                 loginActivity.showLoginView();
                 // peek requires a non-empty stack. showLoginView has just pushed a screen unless
@@ -478,7 +478,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                         }
                         break;
                     case 4:
-                        AccessTokenHelper.saveAccessToken(PreferenceUtil.getString("LATEST_LOGIN_UID", ""), "");
+                        AccessTokenHelper.updateAccessToken(PreferenceUtil.getString("LATEST_LOGIN_UID", ""), "");
                         // For major code 4, the password field is reset only when the minor code
                         // is 2. The token is cleared in every case.
                         if (min == 2 && loginActivity.normalLoginView != null) {

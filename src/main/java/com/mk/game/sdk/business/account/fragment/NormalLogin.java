@@ -121,7 +121,7 @@ public class NormalLogin {
      * When this flag is set, getView hides the register button.
      */
     public boolean isJustOpenAccountLogin() {
-        return Hardware.getFlag(context, "MK_JUST_OPEN_ACCOUNT_LOGIN");
+        return Hardware.getBoolean(context, "MK_JUST_OPEN_ACCOUNT_LOGIN");
     }
 
     /**

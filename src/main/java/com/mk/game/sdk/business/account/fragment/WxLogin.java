@@ -32,7 +32,7 @@ public class WxLogin {
      * 宿主 meta-data 设置 MK_JUST_OPEN_WX_LOGIN 时只打开微信登录界面。
      */
     public boolean isJustOpenWxLogin() {
-        return Hardware.getFlag(context, "MK_JUST_OPEN_WX_LOGIN");
+        return Hardware.getBoolean(context, "MK_JUST_OPEN_WX_LOGIN");
     }
 
     public View getView() {

@@ -159,7 +159,7 @@ public class MKLoginViewModel extends BaseViewModel<MKLoginModel> {
         }
 
         // 确认完成之后抹除操作配置
-        ConfigWrapper.getInstance().setValue(2, 0);
+        ConfigWrapper.getInstance().putInt(2, 0);
 
         // Runs after the config value is cleared, so a disallowed auto login still uses up the
         // request.
