@@ -2,6 +2,7 @@ package com.mk.game.sdk.manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.mk.game.permission.PermissionCallback;
 import com.mk.game.permission.PermissionHelper;
@@ -19,14 +20,14 @@ public class PermissionManager {
      * Decides whether to prompt at all. When no prompt is needed, onDone() is called immediately.
      */
     public static void requestPermissions(final Activity activity, final OnPermissionListener permissionListener) {
-        boolean flag = true;
+        boolean shouldRequest = true;
         // Skips only when checks are required and phone-state access is already granted. Otherwise
         // the stored flags decide.
         if (PermissionHelper.isPermissionCheckRequired(activity)
-                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == 0) {
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // 已授予读取手机状态权限，不用继续判断
             LogUtil.info("not need request permission");
-            flag = false;
+            shouldRequest = false;
         } else if (!PreferenceUtil.getBoolean("READ_PHONE_STATE_NEVER_REQUEST", false) ||
                 !PreferenceUtil.getBoolean("STORAGE_NEVER_REQUEST", false)) {
             // 判断是否可以拒绝后再次申请
@@ -39,14 +40,14 @@ public class PermissionManager {
                 // 172800 s = 2 × 24 × 3600, two days. A refusal at time t blocks prompts until t +
                 // 172800.
                 if (now - refusePermissionTime < 172800) {
-                    flag = false;
+                    shouldRequest = false;
                 }
             }
         } else {
             // Both NEVER_REQUEST flags are true, so no prompt is shown.
-            flag = false;
+            shouldRequest = false;
         }
-        if (!flag){
+        if (!shouldRequest){
             permissionListener.onDone();
             return;
         }
@@ -116,7 +117,6 @@ public class PermissionManager {
         if (storagePermission) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        PermissionHelper.setNecessaryPermissions(permissions);
         PermissionHelper.setNecessaryPermissions(permissions);
     }
 
