@@ -46,15 +46,15 @@ public class OrderDbHelper extends DbHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        if (i == 1 && i1 == 2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion == 1 && newVersion == 2) {
             db.execSQL("ALTER TABLE order_info ADD COLUMN splitReport INT DEFAULT 0");
             db.execSQL("ALTER TABLE order_info ADD COLUMN reportMoneyList TEXT");
         }
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int i, int i1) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }

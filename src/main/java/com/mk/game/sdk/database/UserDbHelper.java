@@ -90,8 +90,8 @@ public class UserDbHelper extends DbHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        if (i == 1 && i1 == 2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion == 1 && newVersion == 2) {
             boolean hasPwd = hasColumn(db, tableName, "password");
             if (hasPwd) {
                 return;
@@ -106,7 +106,7 @@ public class UserDbHelper extends DbHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int i, int i1) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
