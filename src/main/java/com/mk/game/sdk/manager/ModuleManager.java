@@ -190,7 +190,7 @@ public class ModuleManager {
         try {
             // The OAID library is loaded only when SDK_INT is above 26. The cert name comes from
             // the package, e.g. com.example.game gives com.example.game.cert.pem.
-            if (android.os.Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 OaidHelper.certFileName = app.getPackageName() + ".cert.pem";
                 System.loadLibrary("msaoaidsec");
             }
@@ -212,10 +212,10 @@ public class ModuleManager {
         if (info != null) {
             extraData = info.getExtraInfo();
         }
-        String wlId = null;
-        if (extraData != null && !TextUtils.isEmpty(wlId = extraData.get("gameId"))) {
-            LogUtil.debug("Acme注入gameId：" + wlId);
-            HardwareWrapper.getInstance().putValue(1, wlId);
+        String walleGameId = null;
+        if (extraData != null && !TextUtils.isEmpty(walleGameId = extraData.get("gameId"))) {
+            LogUtil.debug("Acme注入gameId：" + walleGameId);
+            HardwareWrapper.getInstance().putValue(1, walleGameId);
         }
 
         // The channel ID follows the same order: meta-data first, then replaced by a non-empty ID
@@ -225,7 +225,7 @@ public class ModuleManager {
         HardwareWrapper.getInstance().putValue(2, channelId);
 
         String sdkType = Hardware.getMetaData(app, "MK_STATISTICS_SDK_TYPE"); // 统计SDK类型
-        String xmChannelId; // 统计SDK注入的渠道ID
+        String statisticsChannelId; // 统计SDK注入的渠道ID
         // An empty type counts as default, and "default" is matched case-insensitively.
         if (TextUtils.isEmpty(sdkType) || "default".equalsIgnoreCase(sdkType.toLowerCase())) {
             String walleChannelId = VerificationPlatform.getChannelId(app);
@@ -235,10 +235,10 @@ public class ModuleManager {
             }
         } else {
             LogUtil.verbose("statistics sdk：" + sdkType);
-            xmChannelId = StatisticsManager.getInstance().getChannelId(app);
-            if (!TextUtils.isEmpty(xmChannelId)) {
-                LogUtil.debug("媒体注入channelId：" + xmChannelId);
-                HardwareWrapper.getInstance().putValue(2, xmChannelId);
+            statisticsChannelId = StatisticsManager.getInstance().getChannelId(app);
+            if (!TextUtils.isEmpty(statisticsChannelId)) {
+                LogUtil.debug("媒体注入channelId：" + statisticsChannelId);
+                HardwareWrapper.getInstance().putValue(2, statisticsChannelId);
             }
         }
         // Runs in both branches, after the channel ID has been settled.
