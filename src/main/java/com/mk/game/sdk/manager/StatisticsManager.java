@@ -141,8 +141,8 @@ public class StatisticsManager {
                     // 配置文件不正确
                     LogUtil.warn("statistics_config.json parse error.");
                 } else {
-                    for (PluginBeanList.PluginBean pluginBean1 : list.getPluginBeans()) {
-                        pluginBeans.put(pluginBean1.getPluginName(), pluginBean1);
+                    for (PluginBeanList.PluginBean pluginBean : list.getPluginBeans()) {
+                        pluginBeans.put(pluginBean.getPluginName(), pluginBean);
                     }
                     LogUtil.info("statistics_config.json parse: \n" + pluginBeans.toString());
                 }
@@ -186,23 +186,23 @@ public class StatisticsManager {
     /**
      * 根据配置创建插件实例，并加入使用的插件
      *
-     * @param plugin 插件名称
+     * @param pluginName 插件名称
      * @return 插件实例，配置中不存在时返回null
      */
-    public StatisticsPlugin getPlugin(String plugin) throws RuntimeException {
+    public StatisticsPlugin getPlugin(String pluginName) throws RuntimeException {
         // Every call builds a new instance through invokeGetInstance and replaces any earlier one
         // stored under the same name. It is marked initialised before it is stored, so the loops
         // below only reach initialised plugins. A null instance is returned but not stored.
-        PluginBeanList.PluginBean pluginBean = pluginBeans.get(plugin);
+        PluginBeanList.PluginBean pluginBean = pluginBeans.get(pluginName);
         if (pluginBean != null) {
             StatisticsPlugin statisticsPlugin = pluginBean.invokeGetInstance();
             if (statisticsPlugin != null) {
                 statisticsPlugin.initPluginSuccess(true);
-                plugins.put(plugin, statisticsPlugin);
+                plugins.put(pluginName, statisticsPlugin);
             }
             return statisticsPlugin;
         }
-        LogUtil.warn("The statistics plugin [" + plugin + "] does not exists in " + CONFIG_PATH);
+        LogUtil.warn("The statistics plugin [" + pluginName + "] does not exists in " + CONFIG_PATH);
         return null;
     }
 
@@ -218,9 +218,9 @@ public class StatisticsManager {
         }
         // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
         if (statisticsPlugin.isSupportControlByService()) {
-            String statistics_sdk_china_on = ConfigWrapper.getInstance().getValue(32);
+            String statistics_sdk_control_on = ConfigWrapper.getInstance().getValue(32);
             boolean isStatisticSdkOn = false;
-            if (!TextUtils.isEmpty(statistics_sdk_china_on) && (statistics_sdk_china_on.equals("1") || statistics_sdk_china_on.equalsIgnoreCase("true"))) {
+            if (!TextUtils.isEmpty(statistics_sdk_control_on) && (statistics_sdk_control_on.equals("1") || statistics_sdk_control_on.equalsIgnoreCase("true"))) {
                 isStatisticSdkOn = true;
             }
 
