@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mk.game.lib.core.widget.ToastCompat;
 
@@ -37,7 +38,7 @@ public class ToastUtil {
       if (TextUtils.isEmpty(msg)) {
          return;
       }
-      showWithDuration(context, msg, 0);
+      showWithDuration(context, msg, Toast.LENGTH_SHORT);
    }
 
    /**
@@ -66,7 +67,7 @@ public class ToastUtil {
                // com.android.internal.R.layout.transient_notification
                r.getIdentifier("transient_notification", "layout", "android"),
                null);
-         TextView tv = (TextView) v.findViewById(
+         TextView tv = v.findViewById(
                // com.android.internal.R.id.message
                r.getIdentifier("message", "id", "android")
          );
@@ -97,7 +98,7 @@ public class ToastUtil {
             }
             // Failures here are ignored and the toast is still shown.
             try {
-               if (Build.VERSION.SDK_INT >= 14) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                   group.setFitsSystemWindows(true);
                }
             } catch (Exception e) {

@@ -82,7 +82,7 @@ public abstract class MKSdkBaseActivity<M extends BaseModel, VM extends BaseView
 
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
-				Activity activity = (Activity) MKSdkBaseActivity.this;
+				Activity activity = MKSdkBaseActivity.this;
 				// The flag is read by reflection. Immersive mode is re-applied only when the
 				// hide-navigation bit is cleared, that is, when the navigation bar shows again.
 				int systemUiHideNavigation = (int) ReflectionHelper.getStaticField(View.class, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");

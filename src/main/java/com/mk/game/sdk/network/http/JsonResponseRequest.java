@@ -51,7 +51,7 @@ public abstract class JsonResponseRequest<T> extends RestRequest {
                     // Each ';' part is split at its first separator, and only a part whose key is
                     // charset, in any case, sets the encoding. Example: "application/json;
                     // charset=UTF-8" gives "UTF-8".
-                    int index = token.indexOf(61);
+                    int index = token.indexOf('=');
                     if (index > 0 && "charset".equalsIgnoreCase(token.substring(0, index).trim())) {
                         encoding = token.substring(index + 1).trim();
                         break;

@@ -87,7 +87,7 @@ public class VerificationPlatform {
         // From Android 7.0 (API 24) the APK is passed as a content Uri from the FileProvider. The
         // authority must equal packageName + ".fileProvider", and the installer is granted read
         // access.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
