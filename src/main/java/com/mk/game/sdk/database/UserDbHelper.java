@@ -155,8 +155,7 @@ public class UserDbHelper extends DbHelper {
                         return dbFile.getAbsolutePath();
                     }
                 }
-                String externalDbPath = externalDbFile.getAbsolutePath();
-                dbPath = externalDbPath;
+                dbPath = externalDbFile.getAbsolutePath();
                 LogUtil.debug("数据库路径：" + dbPath);
                 File dbFileTemp = new File(dbPath);
                 if (dbFileTemp.exists()) {

@@ -48,7 +48,6 @@ public class InitializeHelper {
             super.handleMessage(msg);
             // Message 1 is the only one handled. Each one triggers one attempt on the singleton.
             if (msg.what == 1) {
-                int code = DEFAULT_CODE;
                 InitializeHelper.retryInitialize((InitializeHelper.InitializeHelperHolder.instance));
             }
 

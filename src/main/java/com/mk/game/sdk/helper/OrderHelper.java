@@ -63,8 +63,7 @@ public class OrderHelper {
      * follows.
      */
     static void queryOrder(final OrderHelper helper) {
-        int removeIdx = 0;
-        final ItemDetail itemDetail = helper.orderQueue.get(removeIdx);
+        final ItemDetail itemDetail = helper.orderQueue.get(0);
         // The order id is kept in userId; savePaymentOrder fills it from channelState.label.
         final String orderId = itemDetail.getUserId();
         LogUtil.info("order query orderId = " + orderId);
@@ -85,8 +84,7 @@ public class OrderHelper {
                             if (httpResult.isSucceed()) {
                                 LogUtil.info("order query success = " + httpResult.toString());
                                 if (httpResult.getData().isSuccess()) {
-                                    Context appContext = ApplicationContextHelper.getInstance().getContext();
-                                    new PaymentDao(appContext).deleteByOrderId(orderId);
+                                    new PaymentDao(ApplicationContextHelper.getInstance().getContext()).deleteByOrderId(orderId);
                                     if (helper.currentOrder.isTypeOne()) {
                                         LogUtil.info("split report money list = " + GsonUtil.getInstance().toJson(helper.currentOrder.getIdList()));
                                         helper.startSplitReport();

@@ -1,7 +1,6 @@
 package com.mk.game.sdk.helper;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.mk.game.lib.core.config.ConfigWrapper;
 import com.mk.game.lib.core.utils.LogUtil;
@@ -44,7 +43,6 @@ public class ReportStatisticsConfigHelper {
             // launch.
             PreferenceUtil.put("FIRST_START_APP",Boolean.FALSE);
             LogUtil.warn("request report");
-            Bundle bundle=new Bundle();
             NetworkAPI.fetchReportConfig(context, new ResponseCallback<GetConfigResponse>() {
                 @Override
                 public void onResponse(HttpResult<GetConfigResponse> httpResult) {

@@ -37,7 +37,6 @@ public class UpgradeHelper {
      * opens with the download URL and force flag.
      */
     public void checkUpgrade(final Activity activity){
-        Bundle bundle = new Bundle();
         NetworkAPI.checkUpgrade(activity, new ResponseCallback<UpgradeInfoResponse>() {
             @Override
             public void onResponse(HttpResult<UpgradeInfoResponse> httpResult) {
@@ -45,8 +44,7 @@ public class UpgradeHelper {
                 if(httpResult.isSucceed()){
 
                     UpgradeInfoResponse.AdvUpdateInfo info =   httpResult.getData().getAdvUpdateInfo();
-                    boolean isShouldUpgrade = UpgradeHelper.this.isShouldUpgrade(activity,info);
-                    if(isShouldUpgrade){
+                    if(isShouldUpgrade(activity,info)){
                         boolean forceUpdate = info.isForceUpdate();
                         String updateUrl = info.getUpdateUrl();
                         if (activity != null) {

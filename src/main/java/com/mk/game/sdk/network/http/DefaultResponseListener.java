@@ -83,8 +83,7 @@ public class DefaultResponseListener<T> implements OnResponseListener<HttpResult
         if (listener != null) {
             // Transport failures always carry code -1 and null data, which keeps them apart from
             // server codes and HTTP statuses.
-            HttpResult<T> object = new HttpResult<>(false, response.getHeaders(), null, -1, message);
-            listener.onResponse(object);
+            listener.onResponse(new HttpResult<>(false, response.getHeaders(), null, -1, message));
         }
     }
 
