@@ -85,12 +85,12 @@ public class PluginBeanList implements Serializable
             
             StatisticsPlugin pluginInstance = null;
             
-            // If the lookup fails, glass stays null and the getDeclaredMethod call below throws.
+            // If the lookup fails, clazz stays null and the getDeclaredMethod call below throws.
             // The general catch then ends the method with a null result.
-            Class<?> glass = null;
+            Class<?> clazz = null;
             try
             {
-                glass = Class.forName(getClassName());
+                clazz = Class.forName(getClassName());
             }
             catch (ClassNotFoundException e)
             {
@@ -102,7 +102,7 @@ public class PluginBeanList implements Serializable
                 // inherited one, and setAccessible lets a private getInstance be used.
                 // invoke(null) needs a static method; a non-static one, or a result that is not a
                 // StatisticsPlugin, falls to the general catch.
-                Method method = glass.getDeclaredMethod("getInstance");
+                Method method = clazz.getDeclaredMethod("getInstance");
                 method.setAccessible(true);
                 pluginInstance = (StatisticsPlugin) method.invoke(null);
             }
@@ -113,7 +113,7 @@ public class PluginBeanList implements Serializable
                 {
                     // This fallback needs an accessible no-argument constructor; otherwise the
                     // result stays null.
-                    pluginInstance = (StatisticsPlugin) glass.newInstance();
+                    pluginInstance = (StatisticsPlugin) clazz.newInstance();
                 }
                 catch (Exception e2)
                 {

@@ -59,12 +59,12 @@ public class PluginBeanList implements Serializable
             
             VerificationPlugin pluginInstance = null;
             
-            // A failed lookup leaves glass null. That, a non-static getInstance, or a result that
+            // A failed lookup leaves clazz null. That, a non-static getInstance, or a result that
             // is not a VerificationPlugin all end in the general catch with a null result.
-            Class<?> glass = null;
+            Class<?> clazz = null;
             try
             {
-                glass = Class.forName(getClassName());
+                clazz = Class.forName(getClassName());
             }
             catch (ClassNotFoundException e)
             {
@@ -74,7 +74,7 @@ public class PluginBeanList implements Serializable
             {
                 // Only a getInstance declared on the class itself is found; setAccessible makes a
                 // private one callable.
-                Method method = glass.getDeclaredMethod("getInstance");
+                Method method = clazz.getDeclaredMethod("getInstance");
                 method.setAccessible(true);
                 pluginInstance = (VerificationPlugin) method.invoke(null);
             }
@@ -84,7 +84,7 @@ public class PluginBeanList implements Serializable
                 try
                 {
                     // This fallback needs an accessible no-argument constructor.
-                    pluginInstance = (VerificationPlugin) glass.newInstance();
+                    pluginInstance = (VerificationPlugin) clazz.newInstance();
                 }
                 catch (Exception e2)
                 {
