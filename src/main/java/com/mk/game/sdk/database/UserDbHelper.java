@@ -173,9 +173,9 @@ public class UserDbHelper extends DbHelper {
             if (!storageDir.exists()) {
                 storageDir.mkdirs();
             }
-            File defalutDbFile = new File(storageDir, "monkey_user.db");
-            if (defalutDbFile.exists()) {
-                dbPath = defalutDbFile.getAbsolutePath();
+            File defaultDbFile = new File(storageDir, "monkey_user.db");
+            if (defaultDbFile.exists()) {
+                dbPath = defaultDbFile.getAbsolutePath();
             } else {
                 //检测SD卡下的数据库文件，是否重新同步数据库
                 File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dbDirName);
@@ -184,16 +184,16 @@ public class UserDbHelper extends DbHelper {
                     if (externalDbFile.exists()) {
                         boolean result = false;
                         try {
-                            result = VerificationPlatform.writeStreamToFile(new FileInputStream(externalDbFile), defalutDbFile.getAbsolutePath());
+                            result = VerificationPlatform.writeStreamToFile(new FileInputStream(externalDbFile), defaultDbFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         if (result) {
-                            LogUtil.error("数据库同步 = "+defalutDbFile.getAbsolutePath());
+                            LogUtil.error("数据库同步 = "+defaultDbFile.getAbsolutePath());
                         }
                     }
                 }
-                dbPath = defalutDbFile.getAbsolutePath();
+                dbPath = defaultDbFile.getAbsolutePath();
             }
         }
         return dbPath;

@@ -84,12 +84,12 @@ public class HardwareWrapper {
         }
     }
 
-    public String getAndroidId(Context mContext) {
+    public String getAndroidId(Context context) {
         String androidId = getValue(3);
         if (TextUtils.isEmpty(androidId)) {
             androidId = null;
             try {
-                androidId = Settings.Secure.getString(mContext.getContentResolver(),
+                androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -86,9 +86,9 @@ public class ToastUtil {
                tv2.setTextColor(android.graphics.Color.BLACK);
                tv2.setTextSize(10f);
                // For example, at 480 dpi, 16dp gives 48px and 10dp gives 30px.
-               int padding_horizontal = DensityUtil.dpToPx(applicationContext, 16);
-               int padding_virtical = DensityUtil.dpToPx(applicationContext, 10);
-               tv2.setPadding(padding_horizontal, padding_virtical, padding_horizontal, padding_virtical);
+               int paddingHorizontal = DensityUtil.dpToPx(applicationContext, 16);
+               int paddingVertical = DensityUtil.dpToPx(applicationContext, 10);
+               tv2.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
                tv2.getLayoutParams();
 
                // Clears the system background so only the rounded drawable behind the text shows.

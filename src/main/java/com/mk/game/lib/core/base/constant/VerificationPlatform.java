@@ -72,9 +72,9 @@ public class VerificationPlatform {
      */
     public static boolean isNumeric(String str) {
         // The star allows zero digits, so "" returns true.
-        Pattern patternstr = Pattern.compile("[0-9]*");
-        Matcher isnum = patternstr.matcher(str);
-        return isnum.matches();
+        Pattern pattern = Pattern.compile("[0-9]*");
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     public static void installApk(Context context, Uri fileUri) {
