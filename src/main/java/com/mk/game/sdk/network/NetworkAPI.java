@@ -147,7 +147,7 @@ public class NetworkAPI {
 
     /**
      * Uses the same URL and parameters as payByAlipay. The two differ only in the response class
-     * and the type passed to send (12 here, 13 there). The extras bundle must be non-null, because
+     * and the id passed to send (12 here, 13 there). The extras bundle must be non-null, because
      * "ext" is read from it directly.
      */
     public static void payByWechat(Context context, PaymentParams paymentParams, ResponseCallback<PaymentWechatResponse> callback) {
@@ -259,16 +259,16 @@ public class NetworkAPI {
          * 根据发送类型构造请求
          */
         String url = getUrl(Action.DYNAMIC_CAPTCHA);
-        // Defaults are the plain SMS endpoint and type 2. They are used when the extras are null
-        // or hold no action, which then reads as 1.
-        int httpType = 2;
+        // Defaults are the plain SMS endpoint and request id 2. They are used when the extras are
+        // null or hold no action, which then reads as 1.
+        int requestId = 2;
         Bundle bundle = params.getExtras();
         if (null != bundle) {
             int dynamicCaptchaAction = bundle.getInt("dynamic_captcha_action", 1);
             // 绑定、解绑手机使用通用验证码接口
             if (dynamicCaptchaAction == 3 || dynamicCaptchaAction == 2) {
                 url = getUrl(Action.DYNAMIC_CAPTCHA_FOR_UNBIND_PHONE);
-                httpType = 14;
+                requestId = 14;
             }
         }
         // Captcha requests carry no token header.
@@ -279,7 +279,7 @@ public class NetworkAPI {
         fillCommonParams(context, request);
 
         /*******************真正发送请求******************/
-        HttpManager.getInstance().send(httpType, context, request, callback);
+        HttpManager.getInstance().send(requestId, context, request, callback);
     }
 
     /**
