@@ -51,7 +51,6 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
         config.setEnablePlay(true); // 是否开启 play 监测
         config.setAutoStart(true); // 是否在init的时候就启动采集，false则代表延迟到调用start时才开始采集数据
         config.setAbEnable(true); // App是否需要开启AB实验
-        config.setAutoTrackEnabled(true);
         // The cast throws if active() is given a Context that is not an Activity.
         AppLog.init(activity, config, (Activity) activity);
     }
@@ -88,8 +87,8 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
     }
 
     @Override
-    public void logout(Context mActivity) {
-        super.logout(mActivity);
+    public void logout(Context activity) {
+        super.logout(activity);
         LogUtil.warn("jrtt logout");
         // 传 null 取消原用户的唯一标识
         AppLog.setUserUniqueID(null);
