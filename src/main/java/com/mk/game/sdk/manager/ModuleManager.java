@@ -353,12 +353,11 @@ public class ModuleManager {
         // below resets it to 0.
         initState.set(1);        // 初始化如果能执行到这一步则设置为正在初始化。
 
-        String assetsCfgFilePath = ModuleManager.configFilePath;
         // Opening the asset only tests whether the config file exists. Its content is read
         // separately by ConfigureHelper.
         InputStream is = null;
         try {
-            is = activity.getAssets().open(assetsCfgFilePath);
+            is = activity.getAssets().open(ModuleManager.configFilePath);
         } catch (IOException e) {
             is = null; // 文件不存在或找不到时
         }
