@@ -90,8 +90,8 @@ public class UserDbHelper extends DbHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        if (i == 1 && i1 == 2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion == 1 && newVersion == 2) {
             boolean hasPwd = hasColumn(db, tableName, "password");
             if (hasPwd) {
                 return;
@@ -106,7 +106,7 @@ public class UserDbHelper extends DbHelper {
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int i, int i1) {
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
@@ -145,7 +145,7 @@ public class UserDbHelper extends DbHelper {
                     //同步系统数据库文件
                     if (dbFile.exists()) {
                         try {
-                            VerificationPlatform.copyFile(new FileInputStream(dbFile), externalDbFile.getAbsolutePath());
+                            VerificationPlatform.writeStreamToFile(new FileInputStream(dbFile), externalDbFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -155,8 +155,7 @@ public class UserDbHelper extends DbHelper {
                         return dbFile.getAbsolutePath();
                     }
                 }
-                String externalDbPath = externalDbFile.getAbsolutePath();
-                dbPath = externalDbPath;
+                dbPath = externalDbFile.getAbsolutePath();
                 LogUtil.debug("数据库路径：" + dbPath);
                 File dbFileTemp = new File(dbPath);
                 if (dbFileTemp.exists()) {
@@ -164,7 +163,7 @@ public class UserDbHelper extends DbHelper {
                     if (!file.exists() || !file.canRead()) {
                         //数据库文件不可读，删除其所在目录
                         LogUtil.error("删除无权限数据库");
-                        VerificationPlatform.deleteFile(dbFileTemp.getParentFile());
+                        VerificationPlatform.deleteRecursively(dbFileTemp.getParentFile());
                     }
                 }
             }
@@ -174,9 +173,9 @@ public class UserDbHelper extends DbHelper {
             if (!storageDir.exists()) {
                 storageDir.mkdirs();
             }
-            File defalutDbFile = new File(storageDir, "monkey_user.db");
-            if (defalutDbFile.exists()) {
-                dbPath = defalutDbFile.getAbsolutePath();
+            File defaultDbFile = new File(storageDir, "monkey_user.db");
+            if (defaultDbFile.exists()) {
+                dbPath = defaultDbFile.getAbsolutePath();
             } else {
                 //检测SD卡下的数据库文件，是否重新同步数据库
                 File cacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), dbDirName);
@@ -185,16 +184,16 @@ public class UserDbHelper extends DbHelper {
                     if (externalDbFile.exists()) {
                         boolean result = false;
                         try {
-                            result = VerificationPlatform.copyFile(new FileInputStream(externalDbFile), defalutDbFile.getAbsolutePath());
+                            result = VerificationPlatform.writeStreamToFile(new FileInputStream(externalDbFile), defaultDbFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         if (result) {
-                            LogUtil.error("数据库同步 = "+defalutDbFile.getAbsolutePath());
+                            LogUtil.error("数据库同步 = "+defaultDbFile.getAbsolutePath());
                         }
                     }
                 }
-                dbPath = defalutDbFile.getAbsolutePath();
+                dbPath = defaultDbFile.getAbsolutePath();
             }
         }
         return dbPath;

@@ -186,11 +186,11 @@ public class ModuleManager {
 
         ApplicationContextHelper.getInstance().setApplication(app);
         // 本次启动允许一次自动登录：第一次 login 时 tryAutoLogin 读取并清除
-        ConfigWrapper.getInstance().setValue(2, 1);
+        ConfigWrapper.getInstance().putInt(2, 1);
         try {
             // The OAID library is loaded only when SDK_INT is above 26. The cert name comes from
             // the package, e.g. com.example.game gives com.example.game.cert.pem.
-            if (android.os.Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 OaidHelper.certFileName = app.getPackageName() + ".cert.pem";
                 System.loadLibrary("msaoaidsec");
             }
@@ -212,10 +212,10 @@ public class ModuleManager {
         if (info != null) {
             extraData = info.getExtraInfo();
         }
-        String wlId = null;
-        if (extraData != null && !TextUtils.isEmpty(wlId = extraData.get("gameId"))) {
-            LogUtil.debug("Acme注入gameId：" + wlId);
-            HardwareWrapper.getInstance().putValue(1, wlId);
+        String walleGameId = null;
+        if (extraData != null && !TextUtils.isEmpty(walleGameId = extraData.get("gameId"))) {
+            LogUtil.debug("Acme注入gameId：" + walleGameId);
+            HardwareWrapper.getInstance().putValue(1, walleGameId);
         }
 
         // The channel ID follows the same order: meta-data first, then replaced by a non-empty ID
@@ -225,7 +225,7 @@ public class ModuleManager {
         HardwareWrapper.getInstance().putValue(2, channelId);
 
         String sdkType = Hardware.getMetaData(app, "MK_STATISTICS_SDK_TYPE"); // 统计SDK类型
-        String xmChannelId; // 统计SDK注入的渠道ID
+        String statisticsChannelId; // 统计SDK注入的渠道ID
         // An empty type counts as default, and "default" is matched case-insensitively.
         if (TextUtils.isEmpty(sdkType) || "default".equalsIgnoreCase(sdkType.toLowerCase())) {
             String walleChannelId = VerificationPlatform.getChannelId(app);
@@ -235,14 +235,14 @@ public class ModuleManager {
             }
         } else {
             LogUtil.verbose("statistics sdk：" + sdkType);
-            xmChannelId = StatisticsManager.getInstance().getChannelId2(app);
-            if (!TextUtils.isEmpty(xmChannelId)) {
-                LogUtil.debug("媒体注入channelId：" + xmChannelId);
-                HardwareWrapper.getInstance().putValue(2, xmChannelId);
+            statisticsChannelId = StatisticsManager.getInstance().getChannelId(app);
+            if (!TextUtils.isEmpty(statisticsChannelId)) {
+                LogUtil.debug("媒体注入channelId：" + statisticsChannelId);
+                HardwareWrapper.getInstance().putValue(2, statisticsChannelId);
             }
         }
         // Runs in both branches, after the channel ID has been settled.
-        StatisticsManager.getInstance().onApplicationCreate2(app);
+        StatisticsManager.getInstance().onApplicationCreate(app);
     }
 
     /**
@@ -260,7 +260,7 @@ public class ModuleManager {
             // 初始化统计插件
             StatisticsManager.getInstance().getPlugin(sdkType);
         }
-        StatisticsManager.getInstance().onApplicationAttachBaseContext2(context);
+        StatisticsManager.getInstance().onApplicationAttachBaseContext(context);
         // 构建实名认证配置管理器，及插件
         VerificationConfigManager.getOrCreate(context);
         // The manager must be built by getOrCreate() before loadPlugins() is reached through
@@ -278,7 +278,7 @@ public class ModuleManager {
      * Activity resume 时通知统计，已登录则显示悬浮球
      */
     public void onActivityResume(Activity activity) {
-        StatisticsManager.getInstance().onResume2(activity);
+        StatisticsManager.getInstance().onResume(activity);
 
         // isLoggedIn() is false until initialization completes, so before that a resume only
         // notifies statistics.
@@ -353,12 +353,11 @@ public class ModuleManager {
         // below resets it to 0.
         initState.set(1);        // 初始化如果能执行到这一步则设置为正在初始化。
 
-        String assetsCfgFilePath = ModuleManager.configFilePath;
         // Opening the asset only tests whether the config file exists. Its content is read
         // separately by ConfigureHelper.
         InputStream is = null;
         try {
-            is = activity.getAssets().open(assetsCfgFilePath);
+            is = activity.getAssets().open(ModuleManager.configFilePath);
         } catch (IOException e) {
             is = null; // 文件不存在或找不到时
         }
@@ -385,7 +384,7 @@ public class ModuleManager {
                 }
                 if (jsonObject.has("enable_logging")) {
                     String enableLogging = jsonObject.optString("enable_logging", "0");
-                    ConfigWrapper.getInstance().putString(240, enableLogging);
+                    ConfigWrapper.getInstance().putValue(240, enableLogging);
                 }
             } catch (JSONException e) {
                 // A parse failure discards the partly filled configParameters in favour of
@@ -414,7 +413,7 @@ public class ModuleManager {
             String gameName = configParameters.getGameName();
             // An empty game name leaves the existing value in place.
             if (!TextUtils.isEmpty(gameName)) {
-                ConfigWrapper.getInstance().putString(8, gameName);
+                ConfigWrapper.getInstance().putValue(8, gameName);
             }
 
             // Constructed last, after orientation, sensor and game name are written to

@@ -98,31 +98,31 @@ public class StatisticsManager {
     /**
      * Lifecycle calls are forwarded to every stored plugin without the isPluginEnabled check.
      */
-    public void onDestroy2(Context context) {
+    public void onDestroy(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onDestroy(context);
         }
     }
 
-    public void onPause2(Context context) {
+    public void onPause(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onPause(context);
         }
     }
 
-    public void onRestart2(Context context) {
+    public void onRestart(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onRestart(context);
         }
     }
 
-    public void onResume2(Context context) {
+    public void onResume(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onResume(context);
         }
     }
 
-    public void onStop2(Context context) {
+    public void onStop(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onStop(context);
         }
@@ -133,7 +133,7 @@ public class StatisticsManager {
      * leaves pluginBeans as it was. Nothing is thrown to the caller.
      */
     private void loadConfig(Context context, String path) {
-        String json = String.valueOf(VerificationPlatform.readFileContent(context, path));
+        String json = String.valueOf(VerificationPlatform.readAssetFile(context, path));
         if (!TextUtils.isEmpty(json)) {
             try {
                 PluginBeanList list = GsonUtil.getInstance().fromJson(json, PluginBeanList.class);
@@ -141,8 +141,8 @@ public class StatisticsManager {
                     // 配置文件不正确
                     LogUtil.warn("statistics_config.json parse error.");
                 } else {
-                    for (PluginBeanList.PluginBean pluginBean1 : list.getPluginBeans()) {
-                        pluginBeans.put(pluginBean1.getPluginName(), pluginBean1);
+                    for (PluginBeanList.PluginBean pluginBean : list.getPluginBeans()) {
+                        pluginBeans.put(pluginBean.getPluginName(), pluginBean);
                     }
                     LogUtil.info("statistics_config.json parse: \n" + pluginBeans.toString());
                 }
@@ -167,7 +167,7 @@ public class StatisticsManager {
         }
     }
 
-    public void onApplicationAttachBaseContext2(Context context) {
+    public void onApplicationAttachBaseContext(Context context) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onApplicationAttachBaseContext(context);
         }
@@ -186,23 +186,23 @@ public class StatisticsManager {
     /**
      * 根据配置创建插件实例，并加入使用的插件
      *
-     * @param plugin 插件名称
+     * @param pluginName 插件名称
      * @return 插件实例，配置中不存在时返回null
      */
-    public StatisticsPlugin getPlugin(String plugin) throws RuntimeException {
+    public StatisticsPlugin getPlugin(String pluginName) throws RuntimeException {
         // Every call builds a new instance through invokeGetInstance and replaces any earlier one
         // stored under the same name. It is marked initialised before it is stored, so the loops
         // below only reach initialised plugins. A null instance is returned but not stored.
-        PluginBeanList.PluginBean pluginBean = pluginBeans.get(plugin);
+        PluginBeanList.PluginBean pluginBean = pluginBeans.get(pluginName);
         if (pluginBean != null) {
             StatisticsPlugin statisticsPlugin = pluginBean.invokeGetInstance();
             if (statisticsPlugin != null) {
                 statisticsPlugin.initPluginSuccess(true);
-                plugins.put(plugin, statisticsPlugin);
+                plugins.put(pluginName, statisticsPlugin);
             }
             return statisticsPlugin;
         }
-        LogUtil.warn("The statistics plugin [" + plugin + "] does not exists in " + CONFIG_PATH);
+        LogUtil.warn("The statistics plugin [" + pluginName + "] does not exists in " + CONFIG_PATH);
         return null;
     }
 
@@ -218,9 +218,9 @@ public class StatisticsManager {
         }
         // 如果是控制台认证才是需要控制，如果插件不支持控制，则直接忽略
         if (statisticsPlugin.isSupportControlByService()) {
-            String statistics_sdk_china_on = ConfigWrapper.getInstance().getValue(32);
+            String statistics_sdk_control_on = ConfigWrapper.getInstance().getValue(32);
             boolean isStatisticSdkOn = false;
-            if (!TextUtils.isEmpty(statistics_sdk_china_on) && (statistics_sdk_china_on.equals("1") || statistics_sdk_china_on.equalsIgnoreCase("true"))) {
+            if (!TextUtils.isEmpty(statistics_sdk_control_on) && (statistics_sdk_control_on.equals("1") || statistics_sdk_control_on.equalsIgnoreCase("true"))) {
                 isStatisticSdkOn = true;
             }
 
@@ -267,9 +267,9 @@ public class StatisticsManager {
     /**
      * 获取渠道号：优先使用第一个数据统计插件获取的渠道号，没有插件时使用默认渠道号
      */
-    public String getChannelId2(Context context) {
+    public String getChannelId(Context context) {
         // HashMap iteration order is not the order getPlugin was called in, so with several
-        // plugins the one asked is not fixed by registration order. With no plugins the fallback
+        // plugins the one asked is not fixed by registration order. With no plugins the channel
         // id from HardwareWrapper is used.
         String channelId;
         for (String name : plugins.keySet()) {
@@ -278,23 +278,23 @@ public class StatisticsManager {
             channelId = plugin.getChannelId(context);
             return channelId;
         }
-        channelId = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+        channelId = HardwareWrapper.getInstance().getChannelIdOrDefault();
         return channelId;
     }
 
-    public void onApplicationCreate2(Application application) {
+    public void onApplicationCreate(Application application) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onApplicationCreate(application);
         }
     }
 
-    public void onActivityResult2(Context activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Context activity, int requestCode, int resultCode, Intent data) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
-    public void onRequestPermissionsResult2(Context activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Context activity, int requestCode, String[] permissions, int[] grantResults) {
         for (String name : plugins.keySet()) {
             plugins.get(name).onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }

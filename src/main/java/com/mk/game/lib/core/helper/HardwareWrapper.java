@@ -40,14 +40,14 @@ public class HardwareWrapper {
         }
     }
 
-    public String getPrimaryIdOrDefault() {
+    public String getGameIdOrDefault() {
         String id = getValue(1);
         // An empty or missing value yields "-1", never null.
         if (!TextUtils.isEmpty(id)) return id;
         return "-1";
     }
 
-    public String getFallbackIdOrDefault() {
+    public String getChannelIdOrDefault() {
         String id = getValue(2);
         if (!TextUtils.isEmpty(id)) return id;
         return "-1";
@@ -84,12 +84,12 @@ public class HardwareWrapper {
         }
     }
 
-    public String getAndroidId(Context mContext) {
+    public String getAndroidId(Context context) {
         String androidId = getValue(3);
         if (TextUtils.isEmpty(androidId)) {
             androidId = null;
             try {
-                androidId = Settings.Secure.getString(mContext.getContentResolver(),
+                androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();

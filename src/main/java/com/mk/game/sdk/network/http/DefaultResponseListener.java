@@ -50,7 +50,7 @@ public class DefaultResponseListener<T> implements OnResponseListener<HttpResult
                             public void run() {
                                 // The activity is looked up when the logout runs, not when it was
                                 // posted.
-                                ModuleManager.getInstance().logout(GameActivityHelper.getInstance().getCurrentActivity());
+                                ModuleManager.getInstance().logout(GameActivityHelper.getInstance().getActivity());
                             }
                         }, 500L);
                 }
@@ -83,8 +83,7 @@ public class DefaultResponseListener<T> implements OnResponseListener<HttpResult
         if (listener != null) {
             // Transport failures always carry code -1 and null data, which keeps them apart from
             // server codes and HTTP statuses.
-            HttpResult<T> object = new HttpResult<>(false, response.getHeaders(), null, -1, message);
-            listener.onResponse(object);
+            listener.onResponse(new HttpResult<>(false, response.getHeaders(), null, -1, message));
         }
     }
 

@@ -32,10 +32,10 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
         LogUtil.warn("jrtt active");
         String appId = Hardware.getMetaData(activity, KEY_JRTT_APP_ID);
         LogUtil.warn("jrtt appId = " + appId);
-        String channel = HardwareWrapper.getInstance().getFallbackIdOrDefault();
+        String channel = HardwareWrapper.getInstance().getChannelIdOrDefault();
         LogUtil.warn("jrtt channel = " + channel);
 
-        // The channel comes from the fallback id, not from getChannelId, which reads it through
+        // The channel comes from HardwareWrapper, not from getChannelId, which reads it through
         // HumeSDK.
         InitConfig config = new InitConfig(appId,channel); // 第一个参数为appId，第二个参数为渠道名
         config.setUriConfig(0); // 初始化服务地址
@@ -51,7 +51,6 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
         config.setEnablePlay(true); // 是否开启 play 监测
         config.setAutoStart(true); // 是否在init的时候就启动采集，false则代表延迟到调用start时才开始采集数据
         config.setAbEnable(true); // App是否需要开启AB实验
-        config.setAutoTrackEnabled(true);
         // The cast throws if active() is given a Context that is not an Activity.
         AppLog.init(activity, config, (Activity) activity);
     }
@@ -88,8 +87,8 @@ public class JRTTStatisticsPlugin extends StatisticsPlugin implements ProguardIn
     }
 
     @Override
-    public void logout(Context mActivity) {
-        super.logout(mActivity);
+    public void logout(Context activity) {
+        super.logout(activity);
         LogUtil.warn("jrtt logout");
         // 传 null 取消原用户的唯一标识
         AppLog.setUserUniqueID(null);

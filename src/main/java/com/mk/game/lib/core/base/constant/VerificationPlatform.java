@@ -72,9 +72,9 @@ public class VerificationPlatform {
      */
     public static boolean isNumeric(String str) {
         // The star allows zero digits, so "" returns true.
-        Pattern patternstr = Pattern.compile("[0-9]*");
-        Matcher isnum = patternstr.matcher(str);
-        return isnum.matches();
+        Pattern pattern = Pattern.compile("[0-9]*");
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     public static void installApk(Context context, Uri fileUri) {
@@ -87,7 +87,7 @@ public class VerificationPlatform {
         // From Android 7.0 (API 24) the APK is passed as a content Uri from the FileProvider. The
         // authority must equal packageName + ".fileProvider", and the installer is granted read
         // access.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -112,7 +112,7 @@ public class VerificationPlatform {
     /**
      * 初始化下载相关
      */
-    public static void init(Context context) {
+    public static void initDownloader(Context context) {
         MKDownloaderConfig config = new MKDownloaderConfig.Builder().build();
         DownloaderManager.getInstance().init(context, config);
         DownloaderSetup.start();
@@ -160,10 +160,6 @@ public class VerificationPlatform {
         return result;
     }
 
-    public static StringBuilder readFileContent(Context context, String asset) {
-        return readAssetFile(context, asset);
-    }
-
     /**
      * 计算md5摘要（十六进制字符串）
      */
@@ -209,7 +205,7 @@ public class VerificationPlatform {
     /**
      * 递归删除目录或文件
      */
-    public static void deleteFile(File file) {
+    public static void deleteRecursively(File file) {
         try {
             // Children are deleted before the directory, since only an empty directory can be
             // removed. Errors are swallowed, so a delete can stop partway.
@@ -217,7 +213,7 @@ public class VerificationPlatform {
                 File[] children = file.listFiles();
                 if (children != null) {
                     for (File child : children) {
-                        deleteFile(child);
+                        deleteRecursively(child);
                     }
                 }
             }
@@ -229,7 +225,7 @@ public class VerificationPlatform {
     /**
      * 将输入流写入到文件
      */
-    public static boolean copyFile(InputStream is, String path) {
+    public static boolean writeStreamToFile(InputStream is, String path) {
         FileOutputStream fos = null;
         try {
             File file = new File(path);
