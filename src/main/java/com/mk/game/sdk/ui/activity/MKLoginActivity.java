@@ -449,11 +449,11 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
      * The major code is the login type and the minor one loginFrom. Minor codes 1, 4, 9 and 10 are
      * checked first and take priority over any major code.
      */
-    static void handleFailure(MKLoginActivity loginActivity, Size size) {
+    static void handleFailure(MKLoginActivity loginActivity, Size failure) {
         //处理错误
-        int major = size.getLoginType();
-        int min = size.getLoginFrom();
-        switch (min) {
+        int major = failure.getLoginType();
+        int minor = failure.getLoginFrom();
+        switch (minor) {
             case 1:
             case 4:
             case 9:
@@ -480,7 +480,7 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
                         AccessTokenHelper.updateAccessToken(PreferenceUtil.getString("LATEST_LOGIN_UID", ""), "");
                         // For major code 4, the password field is reset only when the minor code
                         // is 2. The token is cleared in every case.
-                        if (min == 2 && loginActivity.normalLoginView != null) {
+                        if (minor == 2 && loginActivity.normalLoginView != null) {
                             loginActivity.normalLoginView.resetPasswordField(true);
                         }
                         break;
@@ -538,21 +538,17 @@ public class MKLoginActivity extends MKSdkBaseActivity<MKLoginModel, MKLoginView
         // keep the stored nickname and phone.
         LoginInfo info = userDao.findByUserId(latestLoginUid);
 
-        String access_token = internalLoginResponse.getToken();
-        String phone_number = internalLoginResponse.getPhone();
-        String game_id = internalLoginResponse.getGameId();
-        String source_account = internalLoginResponse.getSourceId();
         long loginTime = System.currentTimeMillis();
 
         LoginInfo userInfo = new LoginInfo();
         userInfo.setUsername(account);
-        userInfo.setToken(access_token);
+        userInfo.setToken(internalLoginResponse.getToken());
         userInfo.setUserId(latestLoginUid);
-        userInfo.setGameId(game_id);
-        userInfo.setPhone(phone_number);
+        userInfo.setGameId(internalLoginResponse.getGameId());
+        userInfo.setPhone(internalLoginResponse.getPhone());
         userInfo.setTime(loginTime);
         userInfo.setLoginType(loginType);
-        userInfo.setSourceId(source_account);
+        userInfo.setSourceId(internalLoginResponse.getSourceId());
         userInfo.setNickname(nickname);
 
         if (info == null) {
