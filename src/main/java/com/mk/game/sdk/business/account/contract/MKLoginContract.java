@@ -21,26 +21,26 @@ public interface MKLoginContract {
         /**
          * 手机登录
          */
-        void loginByPhone(Context context, TaggedEvent verifyCodeLoginTag, LoginCallback<InternalLoginResponse> loginService);
+        void loginByPhone(Context context, TaggedEvent payload, LoginCallback<InternalLoginResponse> callback);
 
         /**
          * 用户名密码登录
          */
-        void loginByPassword(Context context, PasswordLoginParams passwordLoginTag, LoginCallback<InternalLoginResponse> loginService);
+        void loginByPassword(Context context, PasswordLoginParams payload, LoginCallback<InternalLoginResponse> callback);
 
         /**
          * token登录
          */
-        void loginByToken(Context context, NamedPayload tokenLoginTag, LoginCallback<InternalLoginResponse> loginService);
+        void loginByToken(Context context, NamedPayload payload, LoginCallback<InternalLoginResponse> callback);
 
         /**
          * 微信登录
          */
-        void loginByWx(Context context, TitledPayload wechatLoginTag, LoginCallback<InternalLoginResponse> loginService);
+        void loginByWx(Context context, TitledPayload payload, LoginCallback<InternalLoginResponse> callback);
 
         /**
          * 极光登录
          */
-        void loginByJG(Context context, ActionPayload jiguangLoginTag, LoginCallback<InternalLoginResponse> loginService);
+        void loginByJG(Context context, ActionPayload payload, LoginCallback<InternalLoginResponse> callback);
     }
 }
