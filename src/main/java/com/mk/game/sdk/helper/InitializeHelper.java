@@ -31,7 +31,6 @@ public class InitializeHelper {
     private IInitializeHelperListener listener;
     private AtomicBoolean requesting = new AtomicBoolean(false);
     private AtomicInteger retryCount = new AtomicInteger(0);
-    public static final int DEFAULT_CODE = 0;
     String errorMessage;
     UIHandler handler = new UIHandler(Looper.getMainLooper());
     CountDownLatch latch;
